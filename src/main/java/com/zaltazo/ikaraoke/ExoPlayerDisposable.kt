@@ -1,0 +1,22 @@
+package com.zaltazo.ikaraoke
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
+
+@Suppress("unused")
+private class ExoPlayerDisposable(
+    private val exoPlayer: ExoPlayer,
+    private val listener: KaraokePlayerListener,
+    private val karMediaPlayerDelegate: MutableState<KarAudioPlayer?>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // The listener is detached before release so it stops updating the playing state.
+        exoPlayer.removeListener(listener)
+        exoPlayer.release()
+        // Release the karaoke music player and clear it.
+        karMediaPlayerDelegate.value?.release()
+        // Cleared so later reads see null, not the released player.
+        karMediaPlayerDelegate.value = null
+    }
+}

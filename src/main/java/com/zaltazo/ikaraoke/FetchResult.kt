@@ -1,0 +1,12 @@
+package com.zaltazo.ikaraoke
+
+/**
+ * The song list depends on both the configured base URL and the mode's media type.
+ */
+fun fetchResult(
+    settings: AdminSettings,
+    productionMode: ProductionMode,
+) = KaraokeServerApi.fetchServerSongs(
+    settings.apiBaseUrl,
+    productionMode.serverMediaType,
+)

@@ -1,0 +1,7 @@
+package com.zaltazo.ikaraoke
+
+data class KarLyricFrame(
+    val current: String,
+    val sungChars: Int,
+    val upcoming: String
+)

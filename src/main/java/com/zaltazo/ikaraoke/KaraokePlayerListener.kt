@@ -1,0 +1,18 @@
+package com.zaltazo.ikaraoke
+
+import androidx.compose.runtime.MutableState
+import androidx.media3.common.Player
+
+class KaraokePlayerListener(
+    private val currentQueueEntry: QueueEntry?,
+    private val isPlayerPlayingDelegate: MutableState<Boolean>,
+) : Player.Listener {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        // A null entry or song does not match false, so it still updates the playing state.
+        if (currentQueueEntry?.song?.isVideo == false) {
+            // Only video songs take their playing state from ExoPlayer.
+            return
+        }
+        isPlayerPlayingDelegate.value = isPlaying
+    }
+}

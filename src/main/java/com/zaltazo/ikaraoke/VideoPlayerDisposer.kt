@@ -1,0 +1,15 @@
+package com.zaltazo.ikaraoke
+
+import androidx.media3.exoplayer.ExoPlayer
+
+class VideoPlayerDisposer(
+    private val exoPlayer: ExoPlayer,
+    private val listener: VideoPlayerListener,
+) : androidx.compose.runtime.DisposableEffectResult {
+    /**
+     * Detaches the listener only; the player is not released here.
+     */
+    override fun dispose() {
+        exoPlayer.removeListener(listener)
+    }
+}

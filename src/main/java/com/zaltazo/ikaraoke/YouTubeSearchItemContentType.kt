@@ -1,0 +1,11 @@
+package com.zaltazo.ikaraoke
+
+private class YouTubeSearchItemContentType(
+private val contentType: (Any?) -> Any?,
+private val items: List<Any?>,
+) : ((Int) -> Any?) {
+/**
+ * Maps an index to its item's content type; index must lie within items.
+ */
+override fun invoke(index: Int): Any? = contentType(items[index])
+}

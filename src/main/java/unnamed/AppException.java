@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Base class for application exceptions.
+ */
+public abstract class AppException extends Exception {
+    public AppException(String message) {
+        super(message);
+    }
+
+    public AppException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public AppException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base implementation of Handler.
+ */
+public abstract class BaseHandler implements Handler {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * Adds no members; subclasses must supply close() from Closeable.
+ */
+public abstract class ClosableResource extends gv implements Closeable, AutoCloseable {
+
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+/**
+ * A single Function3 covers several composable bodies, and kind selects which one runs. firstArg
+ * and secondArg are cast differently for each kind.
+ */
+public final class ComposeLambda extends lr0 implements Function3 {
+    public final int kind;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    public ComposeLambda(int kind, Object firstArg, Object secondArg) {
+        super(3);
+        this.kind = kind;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object composer, Object changed) {
+        return switch (kind) {
+            case 0 -> {
+                oo buttonsScope = (oo) scope;
+                gr activityComposer = (gr) composer;
+                // When the changed bits masked with 0x11 equal 16 and B() is true, the body calls
+                // S() and returns without rebuilding.
+                if ((((Number) changed).intValue() & 0x11) == 16 && activityComposer.B()) {
+                    activityComposer.S();
+                    yield Unit.a;
+                }
+                Object buttonState = activityComposer.M();
+                // The st is created and stored with h0 only when M() returns the yq.a marker.
+                // Later calls reuse the stored one.
+                if (buttonState == yq.a) {
+                    buttonState = new st();
+                    activityComposer.h0(buttonState);
+                }
+                st buttonRow1 = (st) buttonState;
+                n92 content = (n92) this.firstArg;
+                pt rowScope = (pt) this.secondArg;
+                // The list is cleared before content refills it, so entries from the previous call
+                // do not accumulate.
+                buttonRow1.a.clear();
+                content.a(buttonRow1);
+                buttonRow1.a(rowScope, activityComposer, 0);
+                yield Unit.a;
+            }
+            case 1 -> {
+                h71 requestScope = (h71) scope;
+                gr listContent = (gr) composer;
+                ((Number) changed).intValue();
+                listContent.X(-353972293);
+                im0 colors = (im0) this.firstArg;
+                z81 target = (z81) this.secondArg;
+                jm0 animatedColors = colors.a(target, listContent);
+                boolean miniColors = listContent.f(animatedColors);
+                Object liveColors = listContent.M();
+                // A new km0 is stored only when f reports that animatedColors changed, or when
+                // nothing is stored yet.
+                if (miniColors || liveColors == yq.a) {
+                    liveColors = new km0(animatedColors);
+                    listContent.h0(liveColors);
+                }
+                km0 miniPlayerData = (km0) liveColors;
+                listContent.q(false);
+                yield miniPlayerData;
+            }
+            case 2 -> {
+                h71 ulScope = (h71) scope;
+                gr serverComposer = (gr) composer;
+                ((Number) changed).intValue();
+                serverComposer.X(759876635);
+                Function0 serverUrl = (Function0) this.firstArg;
+                Object latestUrl = serverComposer.M();
+                if (latestUrl == yq.a) {
+                    latestUrl = xa1.m(serverUrl);
+                    serverComposer.h0(latestUrl);
+                }
+                z42 urlState = (z42) latestUrl;
+                Object scrollAnimation = serverComposer.M();
+                if (scrollAnimation == yq.a) {
+                    // The start position is copied once from urlState's value at creation time.
+                    // Later values reach the wa only through the ri effect.
+                    vc1 zeroPosition = new vc1(((vc1) urlState.getValue()).a);
+                    ne2 fastOutSlowInEasing = by1.b;
+                    vc1 zeroVelocity = new vc1(by1.c);
+                    scrollAnimation = new wa(zeroPosition, fastOutSlowInEasing, zeroVelocity, 8);
+                    serverComposer.h0(scrollAnimation);
+                }
+                wa anchoredDraggableState = (wa) scrollAnimation;
+                boolean runAnimation = serverComposer.h(anchoredDraggableState);
+                Object animationSideEffect = serverComposer.M();
+                // The ri effect is rebuilt whenever h reports a different wa instance.
+                if (runAnimation || animationSideEffect == yq.a) {
+                    animationSideEffect = new ri(urlState, anchoredDraggableState, null, 18);
+                    serverComposer.h0(animationSideEffect);
+                }
+                Function2 lifecycle = (Function2) animationSideEffect;
+                pf.i(serverComposer, lifecycle, Unit.a);
+                eb state = anchoredDraggableState.c;
+                hg0 afterTheme = (hg0) this.secondArg;
+                boolean themeScope = serverComposer.f(state);
+                Object themeState = serverComposer.M();
+                if (themeScope || themeState == yq.a) {
+                    // The getter reads state on every invocation, so afterTheme sees current
+                    // values rather than a snapshot.
+                    themeState = new DerivedStateGetter(state, 0);
+                    serverComposer.h0(themeState);
+                }
+                h71 writeSideEffect = (h71) afterTheme.a((Function0) themeState);
+                serverComposer.q(false);
+                yield writeSideEffect;
+            }
+            default -> {
+                h71 effectScope = (h71) scope;
+                gr handlerComposer = (gr) composer;
+                ((Number) changed).intValue();
+                z81 newValue = (z81) this.secondArg;
+                handlerComposer.X(-102778667);
+                Object saved = handlerComposer.M();
+                if (saved == yq.a) {
+                    // The coroutine scope is created once and kept inside a cs. Later calls take
+                    // it from field h.
+                    nv createCoroutineScope = pf.H(handlerComposer);
+                    saved = new cs(createCoroutineScope);
+                    handlerComposer.h0(saved);
+                }
+                nv coroutineScope = ((cs) saved).h;
+                Object activeRemember = handlerComposer.M();
+                if (activeRemember == yq.a) {
+                    activeRemember = xa1.s(null);
+                    handlerComposer.h0(activeRemember);
+                }
+                t91 isActiveState = (t91) activeRemember;
+                t91 latestState = xa1.y((hg0) this.firstArg, handlerComposer);
+                boolean egg = handlerComposer.f(newValue);
+                Object eggOnlyRemember = handlerComposer.M();
+                if (egg || eggOnlyRemember == yq.a) {
+                    // The n92 is rebuilt only when newValue changes, or when nothing is stored
+                    // yet.
+                    eggOnlyRemember = new n92(0, isActiveState, newValue);
+                    handlerComposer.h0(eggOnlyRemember);
+                }
+                pf.d(newValue, (hg0) eggOnlyRemember, handlerComposer);
+                // Using | instead of || makes all three checks run on every call. A change in any
+                // one of them rebuilds the i8 effect.
+                boolean drone = handlerComposer.h(coroutineScope) | handlerComposer.f(newValue) | handlerComposer.f(latestState);
+                z81 newState = (z81) this.secondArg;
+                Object secretEffect = handlerComposer.M();
+                if (drone || secretEffect == yq.a) {
+                    secretEffect = new i8(coroutineScope, isActiveState, newState, latestState, null, 11);
+                    handlerComposer.h0(secretEffect);
+                }
+                Function2 effect = (Function2) secretEffect;
+                h71 disposable = j72.a(e71.a, newValue, effect);
+                handlerComposer.q(false);
+                yield disposable;
+            }
+        };
+    }
+}

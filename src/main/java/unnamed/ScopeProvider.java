@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies the ProvidedScope for its implementer.
+ */
+public interface ScopeProvider {
+
+  ProvidedScope getScope();
+}
