@@ -14,8 +14,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.UUID;
+
+import androidx.core.content.ContextCompat;
+
+import com.zaltazo.ikaraoke.EspBleSnapshot;
+
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -34,15 +44,15 @@ public final class KaraokeBluetoothClient {
    public final SharedPreferences preferences;
    public BindingStateListener listener;
    public final LinkedHashMap discoveredDevices;
-   public BindingState state;
+   public EspBleSnapshot state;
    public BluetoothGatt gatt;
    public BluetoothGattCharacteristic commandCharacteristic;
    public BluetoothGattCharacteristic statusCharacteristic;
    public boolean reconnectEnabled;
    public final DeviceScanCallback scanCallback;
-   public final ClientTask stopScanTask;
+   public final Runnable stopScanTask;
    public final GattEventCallback gattCallback;
-   public final ClientTask reconnectTask;
+   public final Runnable reconnectTask;
 
    static {
       UUID uuid = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0001");
@@ -78,17 +88,21 @@ public final class KaraokeBluetoothClient {
       String status;
       // A stored non-blank address means a device is bound, so the state starts as disconnected
       // rather than unbound.
-      if (boundAddress != null && !Strings.isBlank(boundAddress)) {
+      if (boundAddress != null && !StringsKt.isBlank(boundAddress)) {
          status = "Disconnected";
       } else {
          status = "Not bound";
       }
 
-      this.state = new BindingState(120, address, name, status);
+      this.state = new EspBleSnapshot(address, name, status, false, CollectionsKt.emptyList(), null, "");
       this.scanCallback = new DeviceScanCallback(this);
-      this.stopScanTask = new ClientTask(this, 0);
+      this.stopScanTask = this::stopScan;
       this.gattCallback = new GattEventCallback(this);
-      this.reconnectTask = new ClientTask(this, 1);
+      this.reconnectTask = () -> {
+         if (this.reconnectEnabled && !StringsKt.isBlank(this.state.getBoundAddress())) {
+            this.connect(this.state.getBoundAddress());
+         }
+      };
    }
 
    /**
@@ -98,7 +112,7 @@ public final class KaraokeBluetoothClient {
    public static final void parseStatusPacket(KaraokeBluetoothClient client, byte[] payload) {
       Object result;
       try {
-         JSONObject object = new JSONObject(new String(payload, TextCharsets.UTF_8));
+         JSONObject object = new JSONObject(new String(payload, StandardCharsets.UTF_8));
          int count = object.optInt("c", object.optInt("count", -1));
          result = count;
          if (count < 0) {
@@ -112,7 +126,7 @@ public final class KaraokeBluetoothClient {
       }
       if (!(result instanceof Failure)) {
          int coinCount = ((Number) result).intValue();
-         client.handler.post(new IntTaskRunnable(coinCount, 2, client));
+         client.handler.post(() -> client.publishState(EspBleSnapshot.copy(client.state, null, null, null, false, null, coinCount, null, 95)));
       }
    }
 
@@ -134,21 +148,21 @@ public final class KaraokeBluetoothClient {
          this.stopScan();
          this.preferences.edit()
             .putString("address", address)
-            .putString("name", Strings.isBlank(name) ? "Pisotab Karaoke" : name)
+            .putString("name", StringsKt.isBlank(name) ? "Pisotab Karaoke" : name)
             .apply();
          this.reconnectEnabled = true;
-         this.publishState(BindingState.copy(this.state, address, Strings.isBlank(name) ? "Pisotab Karaoke" : name,
-            "Connecting", false, EmptyDeviceList.INSTANCE, null, "", 40));
+         this.publishState(EspBleSnapshot.copy(this.state, address, StringsKt.isBlank(name) ? "Pisotab Karaoke" : name,
+            "Connecting", false, CollectionsKt.emptyList(), null, "", 40));
          this.connect(address);
          result = Unit.INSTANCE;
       } catch (Throwable e) {
          result = new Failure(e);
       }
-      Throwable error = ResultUtils.exceptionOrNull(result);
+      Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
       if (error != null) {
-         BindingState current = this.state;
+         EspBleSnapshot current = this.state;
          String message = error.getMessage();
-         this.publishState(BindingState.copy(current, null, null, null, false, null, null, message == null ? "" : message, 63));
+         this.publishState(EspBleSnapshot.copy(current, null, null, null, false, null, null, message == null ? "" : message, 63));
       }
       return result;
    }
@@ -174,7 +188,7 @@ public final class KaraokeBluetoothClient {
          this.gatt = null;
          this.statusCharacteristic = null;
          this.commandCharacteristic = null;
-         this.publishState(BindingState.copy(this.state, null, null, "Connecting", false, null, null, "", 59));
+         this.publishState(EspBleSnapshot.copy(this.state, null, null, "Connecting", false, null, null, "", 59));
          Object result;
          try {
             // Uses no auto-connect, and transport 2 requests a low-energy link. A failure is
@@ -184,11 +198,11 @@ public final class KaraokeBluetoothClient {
          } catch (Throwable e) {
             result = new Failure(e);
          }
-         Throwable error = ResultUtils.exceptionOrNull(result);
+         Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
          if (error != null) {
-            BindingState current = this.state;
+            EspBleSnapshot current = this.state;
             String message = error.getMessage();
-            this.publishState(BindingState.copy(current, null, null, "Disconnected", false, null, null, message == null ? "" : message, 59));
+            this.publishState(EspBleSnapshot.copy(current, null, null, "Disconnected", false, null, null, message == null ? "" : message, 59));
             this.scheduleReconnect();
          }
       }
@@ -208,7 +222,7 @@ public final class KaraokeBluetoothClient {
       int length = permissions.length;
       for (int i = 0; i < length; i++) {
          String permission = permissions[i];
-         if (PermissionHelpers.checkSelfPermission(this.context, permission) != 0) {
+         if (ContextCompat.checkSelfPermission(this.context, permission) != 0) {
             return false;
          }
       }
@@ -220,9 +234,9 @@ public final class KaraokeBluetoothClient {
     * pending task is removed first, so at most one retry is queued, 3 seconds out.
     */
    public final void scheduleReconnect() {
-      if (this.reconnectEnabled && !Strings.isBlank(this.state.address) && this.hasPermissions()) {
+      if (this.reconnectEnabled && !StringsKt.isBlank(this.state.getBoundAddress()) && this.hasPermissions()) {
          Handler handler = this.handler;
-         ClientTask task = this.reconnectTask;
+         Runnable task = this.reconnectTask;
          handler.removeCallbacks(task);
          handler.postDelayed(task, 3000L);
       }
@@ -244,14 +258,14 @@ public final class KaraokeBluetoothClient {
          }
          byte[] bytes;
          if (enabled) {
-            bytes = "ENABLE".getBytes(TextCharsets.UTF_8);
+            bytes = "ENABLE".getBytes(StandardCharsets.UTF_8);
          } else {
-            bytes = "DISABLE".getBytes(TextCharsets.UTF_8);
+            bytes = "DISABLE".getBytes(StandardCharsets.UTF_8);
          }
          // From API 33 a non-zero status counts as a refused write. Earlier levels set the value
          // on the characteristic, and a false return counts as refused.
          if (Build.VERSION.SDK_INT >= 33) {
-            if (GattWriter.writeCharacteristic(gatt, characteristic, bytes) != 0) {
+            if (gatt.writeCharacteristic(characteristic, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) != 0) {
                throw new IllegalStateException("Unable to update the coin acceptor.");
             }
          } else {
@@ -270,11 +284,11 @@ public final class KaraokeBluetoothClient {
     * Scanning is allowed only while no device is bound. Previous results are cleared first.
     */
    public final Object startScan() {
-      ClientTask stopTask = this.stopScanTask;
+      Runnable stopTask = this.stopScanTask;
       Handler handler = this.handler;
       Object result;
       try {
-         if (!Strings.isBlank(this.state.address)) {
+         if (!StringsKt.isBlank(this.state.getBoundAddress())) {
             throw new IllegalStateException("Unbind the current device before scanning.");
          }
          if (!this.hasPermissions()) {
@@ -298,9 +312,9 @@ public final class KaraokeBluetoothClient {
             throw new IllegalStateException("Bluetooth scanning is unavailable.");
          }
          this.discoveredDevices.clear();
-         this.publishState(BindingState.copy(this.state, null, null, null, true, EmptyDeviceList.INSTANCE, null, "", 39));
+         this.publishState(EspBleSnapshot.copy(this.state, null, null, null, true, CollectionsKt.emptyList(), null, "", 39));
          // Only devices advertising the service UUID are reported, and scan mode 2 is low latency.
-         scanner.startScan(CommonHelpers.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID)).build()),
+         scanner.startScan(CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID)).build()),
             new ScanSettings.Builder().setScanMode(2).build(), this.scanCallback);
          // This replaces any earlier stop task, so the scan ends 10 seconds after the latest
          // start.
@@ -310,11 +324,11 @@ public final class KaraokeBluetoothClient {
       } catch (Throwable e) {
          result = new Failure(e);
       }
-      Throwable error = ResultUtils.exceptionOrNull(result);
+      Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
       if (error != null) {
-         BindingState current = this.state;
+         EspBleSnapshot current = this.state;
          String message = error.getMessage();
-         this.publishState(BindingState.copy(current, null, null, null, false, null, null, message == null ? "" : message, 55));
+         this.publishState(EspBleSnapshot.copy(current, null, null, null, false, null, null, message == null ? "" : message, 55));
       }
       return result;
    }
@@ -344,18 +358,18 @@ public final class KaraokeBluetoothClient {
          }
       }
       this.handler.removeCallbacks(this.stopScanTask);
-      BindingState current = this.state;
+      EspBleSnapshot current = this.state;
       // State is published only if scanning was on, so repeated stops do not notify the listener
       // again.
-      if (current.scanning) {
-         this.publishState(BindingState.copy(current, null, null, null, false, null, null, null, 119));
+      if (current.getScanning()) {
+         this.publishState(EspBleSnapshot.copy(current, null, null, null, false, null, null, null, 119));
       }
    }
 
    /**
     * The field is set before the listener runs, so a listener that reads state sees the new value.
     */
-   public final void publishState(BindingState newState) {
+   public final void publishState(EspBleSnapshot newState) {
       this.state = newState;
       BindingStateListener listener = this.listener;
       if (listener != null) {

@@ -40,6 +40,7 @@ data class AdminSettings(
     val karCardSeconds: Int = 4,
     val karLeadSeconds: Int = 5,
     val karCountdown: Boolean = true,
+    val karCountdownPos: Int = 0,
     val karTempoEnabled: Boolean = false,
     val karSongbookCard: Boolean = false,
     val karScoreColor: Int = 0xFFFFFFFF.toInt(),
@@ -52,6 +53,24 @@ data class AdminSettings(
     val karTextSize: Int = 1,
     val karOutline: Int = 1,
     val keypadVoice: Boolean = true,
+    val showInsertCoin: Boolean = true,
     val remoteEnabled: Boolean = false,
     val karFont: String = "riffic",
-)
+    val mixEnabled: Boolean = false,
+    val mixGain: Int = 0,
+    val mixBass: Int = 0,
+    val mixMid: Int = 0,
+    val mixTreble: Int = 0,
+    val mixInstruments: String = "",
+    val mixReverb: Int = 0,
+    val screenMode: String = "",
+) {
+    companion object {
+        /**
+         * The Java form of copy(): the values in field order, then the masks, in which a set bit
+         * keeps the current value of that field. Fields past the last value are kept.
+         */
+        @JvmStatic
+        fun copy(settings: AdminSettings, vararg values: Any?): AdminSettings = maskedCopy(settings, values)
+    }
+}

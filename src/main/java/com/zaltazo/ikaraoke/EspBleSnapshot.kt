@@ -15,4 +15,10 @@ data class EspBleSnapshot(
      * as not connected.
      */
     val isConnected: Boolean get() = connectionState == "Connected"
+
+    companion object {
+        /** The Java form of copy(), as AdminSettings.copy: values in field order, then the mask. */
+        @JvmStatic
+        fun copy(snapshot: EspBleSnapshot, vararg values: Any?): EspBleSnapshot = maskedCopy(snapshot, values)
+    }
 }

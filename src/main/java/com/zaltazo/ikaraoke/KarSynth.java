@@ -1,6 +1,6 @@
 package com.zaltazo.ikaraoke;
 
-import unnamed.Objects2;
+import java.util.Objects;
 
 /**
  * Single process-wide native synth handle; 0 means nothing is loaded.
@@ -37,7 +37,7 @@ public final class KarSynth {
      * load leaves nothing loaded.
      */
     public final synchronized long ensureLoaded(String str) {
-        if (handle != 0 && Objects2.areEqual(loadedPath, str)) return handle;
+        if (handle != 0 && Objects.equals(loadedPath, str)) return handle;
         if (handle != 0 && users > 0) return 0;
         if (handle != 0) nativeClose(handle);
         long h = 0;

@@ -53,6 +53,7 @@ object KioskPrefs {
     private const val KEY_KAR_CARD_SECONDS = "kar_card_seconds"
     private const val KEY_KAR_LEAD_SECONDS = "kar_lead_seconds"
     private const val KEY_KAR_COUNTDOWN = "kar_countdown"
+    private const val KEY_KAR_COUNTDOWN_POS = "kar_countdown_pos"
 
     private const val KEY_KAR_TEMPO_ENABLED = "kar_tempo_enabled"
     private const val KEY_KAR_SONGBOOK_CARD = "kar_songbook_card"
@@ -66,8 +67,17 @@ object KioskPrefs {
     private const val KEY_KAR_TEXT_SIZE = "kar_text_size"
     private const val KEY_KAR_OUTLINE = "kar_outline"
     private const val KEY_KEYPAD_VOICE = "keypad_voice"
+    private const val KEY_SHOW_INSERT_COIN = "show_insert_coin"
     private const val KEY_REMOTE_ENABLED = "remote_enabled"
     private const val KEY_KAR_FONT = "kar_font"
+    private const val KEY_MIX_ENABLED = "mix_enabled"
+    private const val KEY_MIX_GAIN = "mix_gain"
+    private const val KEY_MIX_BASS = "mix_bass"
+    private const val KEY_MIX_MID = "mix_mid"
+    private const val KEY_MIX_TREBLE = "mix_treble"
+    private const val KEY_MIX_INSTRUMENTS = "mix_instruments"
+    private const val KEY_MIX_REVERB = "mix_reverb"
+    private const val KEY_SCREEN_MODE = "screen_mode"
 
     /**
      * Used both when the key is absent and when getString returns null.
@@ -119,7 +129,7 @@ object KioskPrefs {
             karCardSeconds = prefs.getInt(KEY_KAR_CARD_SECONDS, 4),
             karLeadSeconds = prefs.getInt(KEY_KAR_LEAD_SECONDS, 5),
             karCountdown = prefs.getBoolean(KEY_KAR_COUNTDOWN, true),
-
+            karCountdownPos = prefs.getInt(KEY_KAR_COUNTDOWN_POS, 0),
             karTempoEnabled = prefs.getBoolean(KEY_KAR_TEMPO_ENABLED, false),
             karSongbookCard = prefs.getBoolean(KEY_KAR_SONGBOOK_CARD, false),
             karScoreColor = prefs.getInt(KEY_KAR_SCORE_COLOR, android.graphics.Color.WHITE),
@@ -132,8 +142,17 @@ object KioskPrefs {
             karTextSize = prefs.getInt(KEY_KAR_TEXT_SIZE, 1),
             karOutline = prefs.getInt(KEY_KAR_OUTLINE, 1),
             keypadVoice = prefs.getBoolean(KEY_KEYPAD_VOICE, true),
+            showInsertCoin = prefs.getBoolean(KEY_SHOW_INSERT_COIN, true),
             remoteEnabled = prefs.getBoolean(KEY_REMOTE_ENABLED, false),
-            karFont = prefs.getString(KEY_KAR_FONT, "riffic") ?: "riffic"
+            karFont = prefs.getString(KEY_KAR_FONT, "riffic") ?: "riffic",
+            mixEnabled = prefs.getBoolean(KEY_MIX_ENABLED, false),
+            mixGain = prefs.getInt(KEY_MIX_GAIN, 0),
+            mixBass = prefs.getInt(KEY_MIX_BASS, 0),
+            mixMid = prefs.getInt(KEY_MIX_MID, 0),
+            mixTreble = prefs.getInt(KEY_MIX_TREBLE, 0),
+            mixInstruments = prefs.getString(KEY_MIX_INSTRUMENTS, "") ?: "",
+            mixReverb = prefs.getInt(KEY_MIX_REVERB, 0),
+            screenMode = prefs.getString(KEY_SCREEN_MODE, "") ?: ""
         )
     }
 
@@ -178,7 +197,7 @@ object KioskPrefs {
             .putInt(KEY_KAR_CARD_SECONDS, settings.karCardSeconds)
             .putInt(KEY_KAR_LEAD_SECONDS, settings.karLeadSeconds)
             .putBoolean(KEY_KAR_COUNTDOWN, settings.karCountdown)
-
+            .putInt(KEY_KAR_COUNTDOWN_POS, settings.karCountdownPos)
             .putBoolean(KEY_KAR_TEMPO_ENABLED, settings.karTempoEnabled)
             .putBoolean(KEY_KAR_SONGBOOK_CARD, settings.karSongbookCard)
             .putInt(KEY_KAR_SCORE_COLOR, settings.karScoreColor)
@@ -191,8 +210,17 @@ object KioskPrefs {
             .putInt(KEY_KAR_TEXT_SIZE, settings.karTextSize)
             .putInt(KEY_KAR_OUTLINE, settings.karOutline)
             .putBoolean(KEY_KEYPAD_VOICE, settings.keypadVoice)
+            .putBoolean(KEY_SHOW_INSERT_COIN, settings.showInsertCoin)
             .putBoolean(KEY_REMOTE_ENABLED, settings.remoteEnabled)
             .putString(KEY_KAR_FONT, settings.karFont)
+            .putBoolean(KEY_MIX_ENABLED, settings.mixEnabled)
+            .putInt(KEY_MIX_GAIN, settings.mixGain)
+            .putInt(KEY_MIX_BASS, settings.mixBass)
+            .putInt(KEY_MIX_MID, settings.mixMid)
+            .putInt(KEY_MIX_TREBLE, settings.mixTreble)
+            .putString(KEY_MIX_INSTRUMENTS, settings.mixInstruments)
+            .putInt(KEY_MIX_REVERB, settings.mixReverb)
+            .putString(KEY_SCREEN_MODE, settings.screenMode)
             .apply()
     }
 }

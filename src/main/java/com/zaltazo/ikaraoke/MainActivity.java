@@ -18,50 +18,29 @@ import com.zaltazo.vendoke.R;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
-import unnamed.AppSettings;
-import unnamed.BaseComponentActivity;
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.ui.platform.ComposeView;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.BleStateListener;
-import unnamed.BuildersKt;
-import unnamed.ComposableLambda;
-import unnamed.ComponentActivityDefaults;
-import unnamed.ComposeView;
 import unnamed.DeferredTask;
-import unnamed.EdgeToEdge;
-import unnamed.EdgeToEdgeApi28;
-import unnamed.EdgeToEdgeApi29;
-import unnamed.EdgeToEdgeApi30;
-import unnamed.EdgeToEdgeApi35;
-import unnamed.EdgeToEdgeBase;
-import unnamed.EdgeToEdgeUpdater;
-import unnamed.EdgeToEdgeWatcherView;
-import unnamed.HandlerInvoker;
 import unnamed.KaraokeBluetoothClient;
-import unnamed.LifecycleContainer;
-import unnamed.LifecycleRegistryImpl;
-import unnamed.LifecycleResultObserver;
-import unnamed.LifecycleState;
 import unnamed.LockTaskHelper;
-import unnamed.MutableValue;
-import unnamed.Objects2;
-import unnamed.PanelState;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.ResultRegistry;
-import unnamed.SavedStateViewTree;
 import unnamed.ScreenPolicy;
-import unnamed.StateFactory;
-import unnamed.Strings;
-import unnamed.SystemBarStyle;
-import unnamed.ThemeCheck;
-import unnamed.TimeUtils;
-import unnamed.UiHelpers;
-import unnamed.UiStateData;
 
 /**
  * Hosts the Compose UI, an optional WebView overlay, the BLE client and kiosk lock task handling.
  */
-public final class MainActivity extends BaseComponentActivity {
+public final class MainActivity extends ComponentActivity {
     public static final int $stable = 0;
     public boolean kioskLocked;
     public int bottomMargin;
@@ -71,42 +50,23 @@ public final class MainActivity extends BaseComponentActivity {
     public ComposeView controlsView;
     public ComposeView panelView;
     public String loadedUrl;
-    public final MutableValue loadedUrlState = StateFactory.mutableStateOf(null);
+    public final MutableState<String> loadedUrlState = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * The drawer starts closed, matching the hidden controls view.
      */
-    public final MutableValue drawerState = StateFactory.mutableStateOf(PanelState.Closed);
-    public final MutableValue settingsState = StateFactory.mutableStateOf(new UiStateData(127, null, null, null));
+    public final MutableState<YouTubePanelMode> drawerState = SnapshotStateKt.mutableStateOf(YouTubePanelMode.Closed, SnapshotStateKt.structuralEqualityPolicy());
+    public final MutableState<EspBleSnapshot> settingsState = SnapshotStateKt.mutableStateOf(new EspBleSnapshot(), SnapshotStateKt.structuralEqualityPolicy());
     public KaraokeBluetoothClient bleManager;
-    public final ResultLauncher activityResultLauncher;
+    public final ActivityResultLauncher<String[]> activityResultLauncher;
 
     /**
      * The result launcher is registered in the constructor so that registration happens before
      * STARTED. The key is unique per call through the counter.
      */
     public MainActivity() {
-        ResultContract contract = new ResultContract(3);
-        ResultCallback callback = new ResultCallback(18, this);
-        ResultRegistry registry = this.activityResultRegistry;
-        String key = "activity_rq#" + this.nextLocalRequestCode.getAndIncrement();
-        LinkedHashMap containers = registry.keyToLifecycleContainers;
-        LifecycleRegistryImpl lifecycle = this.lifecycleRegistry;
-        // Result callers must be registered before the activity reaches STARTED.
-        if (lifecycle.state.compareTo(LifecycleState.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.state
-                    + ". LifecycleOwners must call register before they are STARTED.");
-        }
-        registry.registerKey(key);
-        // An existing container for the key is reused so earlier observers stay attached.
-        LifecycleContainer container = (LifecycleContainer) containers.get(key);
-        if (container == null) {
-            container = new LifecycleContainer(lifecycle);
-        }
-        LifecycleResultObserver observer = new LifecycleResultObserver(registry, key, callback, contract);
-        container.lifecycle.addObserver(observer);
-        container.observers.add(observer);
-        containers.put(key, container);
-        activityResultLauncher = new ResultLauncher(registry, key, contract, 0);
+        // Registered before STARTED; the callback ends the pause kept while the dialog shows.
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+                granted -> kioskLocked = false);
     }
 
     /**
@@ -118,8 +78,8 @@ public final class MainActivity extends BaseComponentActivity {
 
     // Saves the settings with a new deadline of now plus the given delay.
     public final void hideUntil(long j) {
-        TimeUtils.saveSettings(this,
-                AppSettings.copy(TimeUtils.loadSettings(this), null, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, false, 0, 0,
+        KioskPrefs.INSTANCE.save(this,
+                AdminSettings.copy(KioskPrefs.INSTANCE.load(this), null, null, null, null, null, null, 0L, 0L, false, null, null, null, null, 0L, false, 0, 0,
                 false, 0, 0, false, false, false, false, false, System.currentTimeMillis() + j, 0, 0, 0, 0, 0, 0, false,
                 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null,
                 0, -33554433, 16777215));
@@ -131,7 +91,7 @@ public final class MainActivity extends BaseComponentActivity {
     public final KaraokeBluetoothClient requireBleManager() {
         KaraokeBluetoothClient c = bleManager;
         if (c == null) {
-            Objects2.throwUninitializedProperty("espBleManager");
+            Intrinsics.throwUninitializedPropertyAccessException("espBleManager");
             throw null;
         }
         return c;
@@ -143,7 +103,7 @@ public final class MainActivity extends BaseComponentActivity {
      */
     public final void closeWebView(String str) {
         WebView wbv;
-        if (str != null && !Objects2.areEqual(loadedUrl, str)) {
+        if (str != null && !Objects.equals(loadedUrl, str)) {
             return;
         }
         // Fields and state are cleared before teardown, so observers see the closed state even if
@@ -152,7 +112,7 @@ public final class MainActivity extends BaseComponentActivity {
         webView = null;
         loadedUrl = null;
         loadedUrlState.setValue(null);
-        drawerState.setValue(PanelState.Closed);
+        drawerState.setValue(YouTubePanelMode.Closed);
         if (wbv != null) {
             // The bridge is removed and loading stopped before blanking the page, so the page can
             // no longer reach the interface.
@@ -193,10 +153,10 @@ public final class MainActivity extends BaseComponentActivity {
     /**
      * Controls are VISIBLE (0) only when the panel is not Closed, and GONE (8) otherwise.
      */
-    public final void applyDrawerState(PanelState newState) {
+    public final void applyDrawerState(YouTubePanelMode newState) {
         drawerState.setValue(newState);
         final boolean open;
-        open = newState != PanelState.Closed;
+        open = newState != YouTubePanelMode.Closed;
         final ComposeView cmp;
         cmp = controlsView;
         if (cmp != null) {
@@ -234,105 +194,15 @@ public final class MainActivity extends BaseComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The saved screen mode is applied before any content is set.
-        ScreenPolicy.INSTANCE.apply(this, TimeUtils.loadSettings(this).screenMode);
+        ScreenPolicy.apply(this, KioskPrefs.INSTANCE.load(this).getScreenMode());
         KaraokeBluetoothClient pair;
         pair = new KaraokeBluetoothClient(Objects.requireNonNull(getApplicationContext()));
-        (pair.listener = new BleStateListener(4, this)).onStateChanged(pair.state);
+        (pair.listener = new BleStateListener(this)).onStateChanged(pair.state);
         bleManager = pair;
-        ThemeCheck statusBarCheck = new ThemeCheck(10);
         // The status bar style passes 0 for both values, while the navigation bar uses the default
         // scrims.
-        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, statusBarCheck);
-        int lightScrim = EdgeToEdge.defaultLightScrim;
-        int darkScrim = EdgeToEdge.defaultDarkScrim;
-        ThemeCheck navigationBarCheck = new ThemeCheck(10);
-        SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, navigationBarCheck);
-        final View decorView;
-        decorView = getWindow().getDecorView();
-        EdgeToEdgeBase impl = EdgeToEdge.impl;
-        // The implementation is picked by SDK level once and cached for later activities.
-        if (impl == null) {
-            if (Build.VERSION.SDK_INT >= 35) {
-                impl = new EdgeToEdgeApi35();
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                impl = new EdgeToEdgeApi30();
-            } else if (Build.VERSION.SDK_INT >= 29) {
-                impl = new EdgeToEdgeApi29();
-            } else if (Build.VERSION.SDK_INT >= 28) {
-                impl = new EdgeToEdgeApi28();
-            } else {
-                impl = new EdgeToEdgeBase();
-            }
-            EdgeToEdge.impl = impl;
-        }
-        final EdgeToEdgeUpdater updater;
-        updater = new EdgeToEdgeUpdater(impl, statusBarStyle, navigationBarStyle, this, decorView);
-        final ViewGroup dc;
-        dc = (ViewGroup) decorView;
-        int index;
-        index = 0;
-        // Looks for a child tagged with an edge-to-edge implementation, which marks a watcher
-        // added earlier.
-        while (index < dc.getChildCount()) {
-            View child = dc.getChildAt(index);
-            if (child == null) {
-                throw new IndexOutOfBoundsException();
-            }
-            if (child.getTag() instanceof EdgeToEdgeBase) {
-                break;
-            } else {
-                ++index;
-            }
-        }
-        // The watcher view is added only once per decor view.
-        if (index >= dc.getChildCount()) {
-            Context context = dc.getContext();
-            View watcher = new EdgeToEdgeWatcherView(updater, context);
-            watcher.setTag(impl);
-            watcher.setVisibility(8);
-            watcher.setWillNotDraw(true);
-            dc.addView(watcher);
-        }
-        // Applied immediately; the watcher handles later changes.
-        updater.run();
-        final Window window;
-        window = getWindow();
-        impl.applyToWindow(window);
-        final ComposableLambda content;
-        content = BuildersKt.MAIN_CONTENT;
-        final ViewGroup.LayoutParams layoutParams;
-        layoutParams = ComponentActivityDefaults.DEFAULT_LAYOUT_PARAMS;
-        final View firstChild;
-        firstChild = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        ComposeView cv2;
-        // An existing ComposeView under content is reused and only gets new content.
-        if (firstChild instanceof ComposeView) {
-            cv2 = (ComposeView) firstChild;
-        } else {
-            cv2 = null;
-        }
-        if (cv2 != null) {
-            cv2.setParentCompositionContext(null);
-            cv2.setContent(content);
-        } else {
-            cv2 = new ComposeView(this);
-            cv2.setParentCompositionContext(null);
-            cv2.setContent(content);
-            final View treeRoot;
-            treeRoot = getWindow().getDecorView();
-            // Owners are set only when missing, and before setContentView attaches the view, so
-            // Compose can find them.
-            if (HandlerInvoker.findLifecycleOwner(treeRoot) == null) {
-                treeRoot.setTag(R.id.view_tree_lifecycle_owner, this);
-            }
-            if (UiHelpers.findViewModelStoreOwner(treeRoot) == null) {
-                treeRoot.setTag(R.id.view_tree_view_model_store_owner, this);
-            }
-            if (SavedStateViewTree.findSavedStateRegistryOwner(treeRoot) == null) {
-                treeRoot.setTag(R.id.view_tree_saved_state_registry_owner, this);
-            }
-            setContentView(cv2, layoutParams);
-        }
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0));
+        ComponentActivityKt.setContent(this, null, BuildersKt.MAIN_CONTENT);
     }
 
     @Override
@@ -359,14 +229,14 @@ public final class MainActivity extends BaseComponentActivity {
         b = requireBleManager();
         // Reconnect needs a saved, non-blank address and granted permissions. It sets the flag
         // that onDestroy clears.
-        if (!Strings.isBlank(b.state.address) && b.hasPermissions()) {
+        if (!StringsKt.isBlank(b.state.getBoundAddress()) && b.hasPermissions()) {
             b.reconnectEnabled = true;
-            b.connect(b.state.address);
+            b.connect(b.state.getBoundAddress());
         }
-        final AppSettings appSettings;
-        appSettings = TimeUtils.loadSettings(this);
+        final AdminSettings appSettings;
+        appSettings = KioskPrefs.INSTANCE.load(this);
         // Lock task mode is best effort; failures are ignored.
-        if (appSettings.kioskSuspended || !appSettings.kioskEnabled) {
+        if (appSettings.getMaintenanceMode() || !appSettings.getKioskEnforce()) {
             try {
                 stopLockTask();
             } catch (Throwable t) {
@@ -394,13 +264,13 @@ public final class MainActivity extends BaseComponentActivity {
     @Override
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
-        final AppSettings appSettings;
-        appSettings = TimeUtils.loadSettings(this);
+        final AdminSettings appSettings;
+        appSettings = KioskPrefs.INSTANCE.load(this);
         // Only bring the activity back while kiosk mode is active and not paused.
-        if (appSettings.kioskSuspended || System.currentTimeMillis() < appSettings.kioskPauseUntil || !appSettings.kioskEnabled) {
+        if (appSettings.getMaintenanceMode() || System.currentTimeMillis() < appSettings.getExternalActivityAllowUntilMs() || !appSettings.getKioskEnforce()) {
             return;
         }
         // Deferred by 350 ms instead of running inside the callback.
-        getWindow().getDecorView().postDelayed(new DeferredTask(this, 1), 350L);
+        getWindow().getDecorView().postDelayed(new DeferredTask(this), 350L);
     }
 }

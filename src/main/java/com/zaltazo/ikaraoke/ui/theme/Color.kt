@@ -4,7 +4,7 @@ import androidx.annotation.ColorRes
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
-import com.zaltazo.ikaraoke.R
+import com.zaltazo.vendoke.R
 
 /**
  * colorResource resolves against the current configuration, so this can only be called during
