@@ -12,7 +12,7 @@ internal suspend fun FixSongFileNamesReply(
 ) {
     // Song names are fixed on the IO dispatcher before the list is refreshed, so the refresh sees
     // the new names.
-    val fixResult = withContext(Dispatchers.IO) { PlayJobCodec.fixSongFileNames(context) }
+    val fixResult = withContext(Dispatchers.IO) { fixSongFolders(context) }
     // The empty callback means the reply is sent without waiting for the refresh to finish.
     onRefreshSongs {}
     result.success(

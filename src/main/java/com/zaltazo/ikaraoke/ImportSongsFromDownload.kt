@@ -28,7 +28,7 @@ internal suspend fun importSongsFromDownload(
         return
     }
     val outcome = withContext(Dispatchers.IO) {
-        importSongsOutcome(context, uri, methodChannel)
+        importLocalSongs(context, uri, methodChannel)
     }
     // Sent with null after the import ends, whether it succeeded or failed, before the result is
     // answered.

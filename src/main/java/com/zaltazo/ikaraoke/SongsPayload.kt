@@ -10,9 +10,9 @@ internal fun songsPayload(snapshot: List<KaraokeSong>): List<Map<String, Any?>> 
             "title" to song.title,
             "artist" to song.artist,
             "songBookNumber" to song.songBookNumber,
-            "isVideo" to song.isVideo,
-            "isYoutube" to song.isYouTube,
-            "isNew" to song.isNew
+            "isVideo" to song.isVideo(),
+            "isYoutube" to song.isYouTube(),
+            "isNew" to song.isNew()
         )
     }
 }
