@@ -34,12 +34,15 @@ public final class GattEventCallback extends BluetoothGattCallback {
          gatt.discoverServices();
       } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
          client.handler.post(() -> {
-            if (client.gatt == gatt) {
-               gatt.close();
-               client.gatt = null;
-               client.commandCharacteristic = null;
-               client.statusCharacteristic = null;
+            // A connection the client has closed or replaced (unbind, onDestroy, a new connect)
+            // is not the bound device's: its late drop changes nothing.
+            if (client.gatt != gatt) {
+               return;
             }
+            gatt.close();
+            client.gatt = null;
+            client.commandCharacteristic = null;
+            client.statusCharacteristic = null;
             client.publishState(EspBleSnapshot.copy(client.state, null, null, "Disconnected", false, null, null, null, 123));
             client.scheduleReconnect();
          });
