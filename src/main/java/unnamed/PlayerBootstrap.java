@@ -4,74 +4,87 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.State;
 import androidx.media3.exoplayer.ExoPlayer;
 
+import com.zaltazo.ikaraoke.RemoteHub;
+import com.zaltazo.ikaraoke.RemoteHubDisposable;
+import com.zaltazo.ikaraoke.RemoteStateProvider;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 /**
  * In mode 1, invoking this registers a new mode-0 instance globally. In mode 0, invoking it
  * schedules handling of one JSON command.
+ *
+ * Mode 1 is the root's DisposableEffect body: it takes the home channel, and as states the KAR
+ * tempo switch (Boolean), the KAR tempo and key steppers ((Int) -> Unit), the PlayerMode, whether the
+ * current song is a video (Boolean), the current KarAudioPlayer (or null), the skip action
+ * (() -> Unit), the KAR key (Int) and the KAR tempo percent (Int).
  */
-public final class PlayerBootstrap implements Action {
+public final class PlayerBootstrap implements Function1<Object, Object> {
 
     public final int _switch;
     public final AudioManager audioManager;
 
     public final ExoPlayer player;
 
-    public final PlaybackController controller;
-    public final StateCell firstState;
-    public final StateCell secondState;
-    public final StateCell thirdState;
-    public final StateCell fourthState;
-    public final StateCell fifthState;
-    public final StateCell sixthState;
-    public final StateCell shuffleModeEnabled;
-    // Holds the Handler in mode 0 and an extra state in mode 1.
+    public final MethodChannel channel;
+    public final State karTempoEnabled;
+    public final State onKarTempo;
+    public final State onKarKey;
+    public final State playerMode;
+    public final State currentIsVideo;
+    public final State playerSource;
+    public final State onNext;
+    // Holds the Handler in mode 0 and the KAR key state in mode 1.
     public final Object handlerOrState;
-    // Holds the effect scope in mode 0 and an extra state in mode 1.
+    // Holds the effect scope in mode 0 and the KAR tempo percent state in mode 1.
     public final Object scopeOrState;
 
-    public PlayerBootstrap(Handler handler, Event scope, AudioManager audioManager, ExoPlayer player, PlaybackController controller, StateCell firstState, StateCell secondState, StateCell thirdState, StateCell fourthState, StateCell fifthState, StateCell sixthState, StateCell shuffleModeEnabled) {
-        this._switch = 0;
+    public PlayerBootstrap(Handler handler, DisposableEffectScope scope, AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext) {
         super();
+        this._switch = 0;
         this.handlerOrState = handler;
         this.scopeOrState = scope;
         this.audioManager = audioManager;
         this.player = player;
-        this.controller = controller;
-        this.firstState = firstState;
-        this.secondState = secondState;
-        this.thirdState = thirdState;
-        this.fourthState = fourthState;
-        this.fifthState = fifthState;
-        this.sixthState = sixthState;
-        this.shuffleModeEnabled = shuffleModeEnabled;
+        this.channel = channel;
+        this.karTempoEnabled = karTempoEnabled;
+        this.onKarTempo = onKarTempo;
+        this.onKarKey = onKarKey;
+        this.playerMode = playerMode;
+        this.currentIsVideo = currentIsVideo;
+        this.playerSource = playerSource;
+        this.onNext = onNext;
     }
 
-    public PlayerBootstrap(AudioManager audioManager, ExoPlayer player, PlaybackController controller, StateCell firstState, StateCell secondState, StateCell thirdState, StateCell fourthState, StateCell fifthState, StateCell sixthState, StateCell shuffleModeEnabled, StateCell handlerOrState, StateCell scopeOrState) {
-        this._switch = 1;
+    public PlayerBootstrap(AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext, State karKey, State karTempoPct) {
         super();
+        this._switch = 1;
         this.audioManager = audioManager;
         this.player = player;
-        this.controller = controller;
-        this.firstState = firstState;
-        this.secondState = secondState;
-        this.thirdState = thirdState;
-        this.fourthState = fourthState;
-        this.fifthState = fifthState;
-        this.sixthState = sixthState;
-        this.shuffleModeEnabled = shuffleModeEnabled;
-        this.handlerOrState = handlerOrState;
-        this.scopeOrState = scopeOrState;
+        this.channel = channel;
+        this.karTempoEnabled = karTempoEnabled;
+        this.onKarTempo = onKarTempo;
+        this.onKarKey = onKarKey;
+        this.playerMode = playerMode;
+        this.currentIsVideo = currentIsVideo;
+        this.playerSource = playerSource;
+        this.onNext = onNext;
+        this.handlerOrState = karKey;
+        this.scopeOrState = karTempoPct;
     }
 
-    @Override  // unnamed.Action
+    @Override  // kotlin.jvm.functions.Function1
     public final Object invoke(Object input) {
         switch (this._switch) {
             case 0: {
                 var queue_items = (Handler) this.handlerOrState;
-                var player_state = (Event) this.scopeOrState;
+                var player_state = (DisposableEffectScope) this.scopeOrState;
                 JSONObject command = (JSONObject) input;
                 // Throws NullPointerException for a null command before anything is posted.
                 command.getClass();
@@ -82,14 +95,14 @@ public final class PlayerBootstrap implements Action {
                         player_state,
                         this.audioManager,
                         this.player,
-                        this.controller,
-                        this.firstState,
-                        this.secondState,
-                        this.thirdState,
-                        this.fourthState,
-                        this.fifthState,
-                        this.sixthState,
-                        this.shuffleModeEnabled));
+                        this.channel,
+                        this.karTempoEnabled,
+                        this.onKarTempo,
+                        this.onKarKey,
+                        this.playerMode,
+                        this.currentIsVideo,
+                        this.playerSource,
+                        this.onNext));
                 return Unit.INSTANCE;
             }
             default: {
@@ -99,16 +112,16 @@ public final class PlayerBootstrap implements Action {
 
         // Mode 1 continues here. It wires the shared registry using the event passed as input.
         Handler h = new Handler(Looper.getMainLooper());
-        PlayerRegistry.INSTANCE.getClass();
+        RemoteHub.INSTANCE.getClass();
 
         // The registered instance captures the input event as its scope and shares all state cells
         // with this one.
-        PlayerBootstrap playerBootstrap = new PlayerBootstrap(h, ((Event) input), this.audioManager, this.player, this.controller, this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState, this.sixthState, this.shuffleModeEnabled);
-        PlayerRegistry.bootstrap = playerBootstrap;
-        // In mode 1 the two dual-purpose fields hold StateCells, so these casts rely on the second
+        PlayerBootstrap playerBootstrap = new PlayerBootstrap(h, ((DisposableEffectScope) input), this.audioManager, this.player, this.channel, this.karTempoEnabled, this.onKarTempo, this.onKarKey, this.playerMode, this.currentIsVideo, this.playerSource, this.onNext);
+        RemoteHub.commandHandler = (Function1) playerBootstrap;
+        // In mode 1 the two dual-purpose fields hold States, so these casts rely on the second
         // constructor having been used.
-        PlayerRegistry.eventSink = new EventSink(this.audioManager, (StateCell) this.handlerOrState, this.firstState, (StateCell) this.scopeOrState, this.fourthState);
-        RemoteServer server = PlayerRegistry.server;
+        RemoteHub.stateProvider = new RemoteStateProvider(this.audioManager, (State) this.handlerOrState, this.karTempoEnabled, (State) this.scopeOrState, this.playerMode);
+        RemoteServer server = RemoteHub.server;
 
         // No server may exist yet; connected clients are told about the new state only when one
         // does.
@@ -116,6 +129,6 @@ public final class PlayerBootstrap implements Action {
             server.broadcastState();
         }
 
-        return new EffectResult(2);
+        return new RemoteHubDisposable();
     }
 }

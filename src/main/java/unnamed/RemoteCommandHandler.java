@@ -2,8 +2,17 @@ package unnamed;
 
 import android.media.AudioManager;
 
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.State;
 import androidx.media3.exoplayer.ExoPlayer;
 
+import com.zaltazo.ikaraoke.KarAudioPlayer;
+import com.zaltazo.ikaraoke.PlayerMode;
+import com.zaltazo.ikaraoke.RemoteHub;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.Map;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 /**
@@ -13,29 +22,29 @@ public final class RemoteCommandHandler implements Runnable {
     public final JSONObject command;
     public final AudioManager audioManager;
     public final ExoPlayer player;
-    public final Analytics analytics;
-    public final t91 stepEnabled;
-    public final t91 tempoStepper;
-    public final t91 keyStepper;
-    public final t91 repeatMode;
-    public final t91 restartToStart;
-    public final t91 sleepTimer;
-    public final t91 nextAction;
+    public final MethodChannel channel;
+    public final State stepEnabled;
+    public final State tempoStepper;
+    public final State keyStepper;
+    public final State playerMode;
+    public final State restartToStart;
+    public final State playerSource;
+    public final State nextAction;
 
-    public RemoteCommandHandler(JSONObject command, Event event, AudioManager audioManager,
-                         ExoPlayer player, Analytics analytics, t91 stepEnabled,
-                         t91 tempoStepper, t91 keyStepper, t91 repeatMode,
-                         t91 restartToStart, t91 sleepTimer, t91 nextAction) {
+    public RemoteCommandHandler(JSONObject command, DisposableEffectScope event, AudioManager audioManager,
+                         ExoPlayer player, MethodChannel channel, State stepEnabled,
+                         State tempoStepper, State keyStepper, State playerMode,
+                         State restartToStart, State playerSource, State nextAction) {
         this.command = command;
         this.audioManager = audioManager;
         this.player = player;
-        this.analytics = analytics;
+        this.channel = channel;
         this.stepEnabled = stepEnabled;
         this.tempoStepper = tempoStepper;
         this.keyStepper = keyStepper;
-        this.repeatMode = repeatMode;
+        this.playerMode = playerMode;
         this.restartToStart = restartToStart;
-        this.sleepTimer = sleepTimer;
+        this.playerSource = playerSource;
         this.nextAction = nextAction;
     }
 
@@ -44,14 +53,14 @@ public final class RemoteCommandHandler implements Runnable {
         JSONObject command = this.command;
         AudioManager manager = this.audioManager;
         ExoPlayer player = this.player;
-        Analytics analytics = this.analytics;
-        StateSource stepEnabled = this.stepEnabled;
-        StateSource tempoStepper = this.tempoStepper;
-        StateSource keyStepper = this.keyStepper;
-        StateSource repeatMode = this.repeatMode;
-        StateSource restartToStart = this.restartToStart;
-        StateSource sleepTimer = this.sleepTimer;
-        StateSource nextAction = this.nextAction;
+        MethodChannel channel = this.channel;
+        State stepEnabled = this.stepEnabled;
+        State tempoStepper = this.tempoStepper;
+        State keyStepper = this.keyStepper;
+        State playerMode = this.playerMode;
+        State restartToStart = this.restartToStart;
+        State playerSource = this.playerSource;
+        State nextAction = this.nextAction;
 
         String type = command.optString("t");
         if (type == null) return;
@@ -61,13 +70,11 @@ public final class RemoteCommandHandler implements Runnable {
             case "clear":
             case "add":
             case "digit":
-                // These types are only logged; a logging failure is swallowed so the command never
-                // throws.
+                // These types go to the home surface as "remoteCommand"; a channel failure is
+                // swallowed so the command never throws.
                 try {
-                    Param ev_type = new Param("t", command.optString("t"));
-                    // A missing "d" is logged as -1.
-                    Param ev_digit = new Param("d", command.optInt("d", -1));
-                    analytics.log(MapUtils.of(new Param[]{ev_type, ev_digit}), "remoteCommand");
+                    // A missing "d" is sent as -1.
+                    channel.invokeMethod("remoteCommand", Map.of("t", command.optString("t"), "d", command.optInt("d", -1)));
                 } catch (Throwable ignored) {
                 }
                 break;
@@ -76,8 +83,7 @@ public final class RemoteCommandHandler implements Runnable {
                 // Stream 3 is the music stream; 100 unmutes and -100 mutes, so each call toggles.
                 // Flags 0 show no system UI.
                 manager.adjustStreamVolume(3, (manager.isStreamMute(3) ? 100 : -100), 0);
-                ServerRegistry regInst = ServerRegistry.INSTANCE;
-                RemoteServer server = ServerRegistry.server;
+                RemoteServer server = RemoteHub.server;
                 // Connected clients are told the new state only while a server is registered.
                 if (server != null) {
                     server.broadcastState();
@@ -86,8 +92,7 @@ public final class RemoteCommandHandler implements Runnable {
             case "vol":
                 // Any negative delta lowers one step; zero, positive or missing raises one step.
                 manager.adjustStreamVolume(3, (command.optInt("delta", 1) < 0 ? -1 : 1), 0);
-                ServerRegistry regInst1 = ServerRegistry.INSTANCE;
-                RemoteServer server_new = ServerRegistry.server;
+                RemoteServer server_new = RemoteHub.server;
                 if (server_new != null) {
                     server_new.broadcastState();
                 }
@@ -95,22 +100,22 @@ public final class RemoteCommandHandler implements Runnable {
             case "key":
                 // Ignored unless stepping is enabled; a missing delta passes 0.
                 if (((Boolean) stepEnabled.getValue())) {
-                    ((Action) keyStepper.getValue()).perform(command.optInt("delta", 0));
+                    ((Function1) keyStepper.getValue()).invoke(command.optInt("delta", 0));
                 }
                 break;
             case "tempo":
                 if ((Boolean) stepEnabled.getValue()) {
-                    ((Action) tempoStepper.getValue()).perform(command.optInt("delta", 0));
+                    ((Function1) tempoStepper.getValue()).invoke(command.optInt("delta", 0));
                 }
                 break;
             case "restart":
-                // Acts only in Song mode; otherwise it restarts playback or releases the current
-                // source if one exists.
-                if ((PlaybackMode) repeatMode.getValue() == PlaybackMode.Song) {
+                // Acts only in Song mode: a video song seeks back to its start; a KAR song releases
+                // the current source if one exists.
+                if ((PlayerMode) playerMode.getValue() == PlayerMode.Song) {
                     if (((Boolean) restartToStart.getValue())) {
-                        ((k90) player).C(((k90) player).h(), 0L, false);
+                        player.seekTo(player.getCurrentMediaItemIndex(), 0L);
                     } else {
-                        PlayerSource source = (PlayerSource) sleepTimer.getValue();
+                        KarAudioPlayer source = (KarAudioPlayer) playerSource.getValue();
                         if (source != null) {
                             source.release();
                         }
@@ -118,7 +123,7 @@ public final class RemoteCommandHandler implements Runnable {
                 }
                 break;
             case "next":
-                ((Result) nextAction.getValue()).execute();
+                ((Function0) nextAction.getValue()).invoke();
                 break;
         }
     }

@@ -13,6 +13,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.zaltazo.ikaraoke.RemoteStore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -29,9 +34,9 @@ public final class RemoteServer {
      * down it is not recreated, so later execute calls throw RejectedExecutionException.
      */
     public final Context context;
-    public final Processor settings;
-    public final StateProvider stateProvider;
-    public final CommandHandler commandHandler;
+    public final RemoteStore settings;
+    public final Function0<JSONObject> stateProvider;
+    public final Function1<JSONObject, Unit> commandHandler;
     public final ArrayList<RemoteClient> clients = new ArrayList<>();
     public final HashMap<String, List<Long>> rateBuckets = new HashMap<>();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -43,8 +48,8 @@ public final class RemoteServer {
     public NsdRegistrationCallback registrationListener;
     public WifiManager.WifiLock wifiLock;
 
-    public RemoteServer(Context context, Processor settings,
-                        CommandHandler commandHandler, StateProvider stateProvider) {
+    public RemoteServer(Context context, RemoteStore settings,
+                        Function1<JSONObject, Unit> commandHandler, Function0<JSONObject> stateProvider) {
         this.context = context;
         this.settings = settings;
         this.commandHandler = commandHandler;
@@ -77,16 +82,16 @@ public final class RemoteServer {
             } catch (Throwable err) {
                 // ignored
             }
-            Object primary;
+            ServerSocket primary;
             try {
                 // Tries the fixed default port first.
                 primary = new ServerSocket(8765);
             } catch (Throwable err) {
-                primary = new ResultFailure(err);
+                primary = null;
             }
             // Falls back to any free port when the default port cannot be bound.
-            ServerSocket chosen = (ServerSocket) (Results.exceptionOrNull(primary) != null
-                    ? new ServerSocket(0) : primary);
+            ServerSocket chosen = primary == null
+                    ? new ServerSocket(0) : primary;
             serverSocket = chosen;
             // Read back from the socket, so NSD below advertises the port actually bound,
             // including an ephemeral one.
@@ -99,7 +104,7 @@ public final class RemoteServer {
             NsdManager nsd2 = nsd instanceof NsdManager ? (NsdManager) nsd : null;
             if (nsd2 != null) {
                 NsdServiceInfo info = new NsdServiceInfo();
-                info.setServiceName(Strings.take("iKaraoke " + Build.MODEL, 40));
+                info.setServiceName(StringsKt.take("iKaraoke " + Build.MODEL, 40));
                 info.setServiceType("_ikaraoke._tcp.");
                 info.setPort(port);
                 NsdRegistrationCallback listener = new NsdRegistrationCallback();
@@ -164,7 +169,7 @@ public final class RemoteServer {
         long now = System.currentTimeMillis();
         synchronized (rateBuckets) {
             List<Long> bucket = rateBuckets.computeIfAbsent(ip, k -> new ArrayList<>());
-            CollectionHelpers.filterInPlace(bucket, new TimestampWindowPredicate(now));
+            bucket.removeIf(new TimestampWindowPredicate(now));
             return bucket.size() >= AUTH_MAX;
         }
     }
@@ -185,7 +190,7 @@ public final class RemoteServer {
     public final void broadcastState() {
         try {
             // The provider's JSON gets a "t" field of "state" before serializing.
-            String msg = ((JSONObject) stateProvider.invoke()).put("t", "state").toString();
+            String msg = stateProvider.invoke().put("t", "state").toString();
             executor.execute(new DispatchRunnable(20, this, msg));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

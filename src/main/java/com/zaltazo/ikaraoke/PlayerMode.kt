@@ -1,6 +1,3 @@
 package com.zaltazo.ikaraoke
 
-/**
- * Private, so only this file can use it.
- */
-private enum class PlayerMode { Standby, Song, Score }
+enum class PlayerMode { Standby, Song, Score }

@@ -2,15 +2,16 @@ package com.zaltazo.ikaraoke
 
 import android.content.Context
 import org.json.JSONObject
+import unnamed.RemoteServer
 
 /**
  * Holds the app-wide remote-control server together with the command handler and state provider
  * it forwards to.
  */
 object RemoteHub {
-    @Volatile var server: RemoteServer? = null
-    @Volatile var commandHandler: ((JSONObject) -> Unit)? = null
-    @Volatile var stateProvider: (() -> JSONObject)? = null
+    @JvmField @Volatile var server: RemoteServer? = null
+    @JvmField @Volatile var commandHandler: ((JSONObject) -> Unit)? = null
+    @JvmField @Volatile var stateProvider: (() -> JSONObject)? = null
 
     @Volatile private var lastState: JSONObject = JSONObject()
 
