@@ -2,7 +2,7 @@ package com.zaltazo.ikaraoke
 
 private val WHITESPACE = Regex("\\s+")
 
-private fun normalizeSpaces(value: String): String = WHITESPACE.replace(value, " ").trim()
+internal fun String.normalizeSpaces(): String = WHITESPACE.replace(this, " ").trim()
 
 fun karLyricFrame(lines: List<KarLine>, positionMs: Long): KarLyricFrame {
     if (lines.isEmpty()) return KarLyricFrame("", 0, "")
@@ -20,8 +20,8 @@ fun karLyricFrame(lines: List<KarLine>, positionMs: Long): KarLyricFrame {
         .length
         .coerceAtMost(line.text.length)
     return KarLyricFrame(
-        lineText = line.text,
+        current = line.text,
         sungChars = sungText,
-        nextLineText = lines.getOrNull(idx + 1)?.text.orEmpty(),
+        upcoming = lines.getOrNull(idx + 1)?.text.orEmpty(),
     )
 }

@@ -11,7 +11,7 @@ public final class KarSynth {
     public static final int $stable = 8;
     private static long handle = 0;
     private static String loadedPath = null;
-    private static volatile int users = 0;
+    public static volatile int users = 0;
 
     static {
         // Runs at class init; if the library is missing, the first use of this class fails.
@@ -21,22 +21,22 @@ public final class KarSynth {
     private KarSynth() {
     }
 
-    public final native long nativeLoad(String str, int i);
+    public static native long nativeLoad(String str, int i);
 
-    public final native void nativeClose(long j);
+    public static native void nativeClose(long j);
 
-    public final native void nativeEvent(long j, int i, int i2, int i3);
+    public static native void nativeEvent(long j, int i, int i2, int i3);
 
-    public final native void nativeRender(long j, short[] sArr, int i);
+    public static native void nativeRender(long j, short[] sArr, int i);
 
-    public final native void nativeReset(long j);
+    public static native void nativeReset(long j);
 
     /**
      * The same path returns the current handle. Another path returns 0 and keeps the current
      * handle while users > 0. Otherwise the old handle is closed before loading; a thrown or zero
      * load leaves nothing loaded.
      */
-    public final synchronized long ensureLoaded(String str) {
+    public static synchronized long ensureLoaded(String str) {
         if (handle != 0 && Objects.equals(loadedPath, str)) return handle;
         if (handle != 0 && users > 0) return 0;
         if (handle != 0) nativeClose(handle);

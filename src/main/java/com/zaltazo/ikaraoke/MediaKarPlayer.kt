@@ -8,12 +8,12 @@ class MediaKarPlayer(val player: MediaPlayer, private val tempoPct: Int = 100) :
     /**
      * At tempoPct 150, a player position of 2000 ms reports 3000 ms.
      */
-    override fun getSongPositionMs() = runCatching {
+    override val songPositionMs get() = runCatching {
         player.currentPosition.toLong() * tempoPct / 100
     }.getOrDefault(0L)
 
-    override fun isPlaying() = runCatching { player.isPlaying }.getOrDefault(false)
-    override fun getSpeed() = tempoPct / 100f
+    override val isPlaying get() = runCatching { player.isPlaying }.getOrDefault(false)
+    override val speed get() = tempoPct / 100f
     override fun release() {
         // Failures on release are ignored.
         runCatching { player.release() }

@@ -31,6 +31,8 @@ class SoundFontKarPlayer(
     override val isPlaying: Boolean get() = started && !released
     override val speed: Float get() = speedFactor
     fun setSpeed(factor: Float) { speedFactor = factor.coerceIn(0.5f, 2f) }
+    /** Semitones added to the notes of every channel but the drum channel 9 (karKey). */
+    @Volatile var transpose = 0
 
     override val songPositionMs: Long get() {
         val t = track ?: return 0L
@@ -89,6 +91,8 @@ class SoundFontKarPlayer(
             started = true
             val frames = 441 // 10ms at 44.1kHz
             val buffer = ShortArray(frames * 2)
+            // channel * 128 + key: the key a sounding note was sent with, -1 when none.
+            val sentKeys = IntArray(16 * 128) { -1 }
             var cursor = 0
             // At 2x speed each real 10ms asks the engine to render 20ms of
             // song time. The synth itself is still rendered at a fixed rate.
@@ -98,11 +102,25 @@ class SoundFontKarPlayer(
                 // anything due by the end of this block is sent before it is rendered.
                 while (cursor < events.size && events.times[cursor] <= nextMs) {
                     val packed = events.data[cursor]
+                    var key = (packed shr 8) and 0x7F
+                    val command = packed and 0xF0
+                    // Transposes non-drum notes; a note-off or aftertouch uses the key its note-on
+                    // was sent with. A note-on with velocity 0 is a note-off.
+                    if ((command == 0x90 || command == 0x80 || command == 0xA0) && (packed and 0x0F) != 9) {
+                        val slot = (packed and 0x0F) * 128 + key
+                        if (command == 0x90 && ((packed shr 16) and 0x7F) > 0) {
+                            key = (key + transpose).coerceIn(0, 127)
+                            sentKeys[slot] = key
+                        } else {
+                            key = sentKeys[slot].takeIf { it >= 0 } ?: (key + transpose).coerceIn(0, 127)
+                            if (command != 0xA0) sentKeys[slot] = -1
+                        }
+                    }
                     // Low byte is the status, the next two bytes are 7-bit data values.
                     KarSynth.nativeEvent(
                         handle,
                         packed and 0xFF,
-                        (packed shr 8) and 0x7F,
+                        key,
                         (packed shr 16) and 0x7F,
                     )
                     cursor++
