@@ -20,7 +20,7 @@ internal suspend fun ImportSoundFontsReply(
     }
     // Import exceptions become an IMPORT_FAILED error, with generic text when the message is null.
     runCatching {
-        withContext(Dispatchers.IO) { SoundFontLibrary.import_(context, uris) }
+        withContext(Dispatchers.IO) { SoundFontLibrary.import(context, uris) }
     }.onSuccess { (added, rejected) ->
         result.success(mapOf("added" to added, "rejected" to rejected))
     }.onFailure { e ->

@@ -15,7 +15,7 @@ suspend fun renderPreviewPage(
         // Rendering runs on the IO dispatcher so the caller's thread is not blocked; the result is
         // answered exactly once, as success or PREVIEW_FAILED.
         withContext(Dispatchers.IO) {
-            renderPage(context, index, width)
+            renderSongbookPage(context, index, width)
         }
     }.onSuccess(result::success)
         .onFailure {
