@@ -47,12 +47,6 @@ object KaraokeApi {
         val failed: Int,
     )
 
-    data class RemoteFile(
-        val name: String,
-        val size: Long,
-        val downloadUrl: String,
-    )
-
     data class LicenseRecord(
         val licenseKey: String,
         val licenseUuid: String,
@@ -310,23 +304,6 @@ object KaraokeApi {
             minSupportedVersionCode = update.optInt("minSupportedVersionCode", 0),
             fileSizeBytes = update.optLong("sizeBytes", 0),
         )
-    }
-
-    fun fetchFileList(baseUrl: String, endpoint: String, arrayName: String): Result<List<RemoteFile>> = runCatching {
-        val response = getJson(baseUrl, endpoint)
-        val files = response.optJSONArray(arrayName) ?: JSONArray()
-        List(files.length(), files::optJSONObject)
-            .mapNotNull { item ->
-                val name = item?.optString("name").orEmpty()
-                if (name.isBlank()) {
-                    return@mapNotNull null
-                }
-                RemoteFile(
-                    name = name,
-                    size = item?.optLong("size") ?: 0,
-                    downloadUrl = item?.optString("download_url").orEmpty(),
-                )
-            }
     }
 
     fun downloadUpdateApk(context: Context, update: UpdateInfo): Result<File> = runCatching {

@@ -2,46 +2,58 @@ package unnamed;
 
 import android.content.Context;
 
+import com.zaltazo.ikaraoke.KaraokeServerApi;
+import com.zaltazo.ikaraoke.KaraokeServerApi.RemoteFile;
+import com.zaltazo.ikaraoke.KaraokeServerApiKt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.regex.Pattern;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Mode 0 imports a .sf2 SoundFont into the soundfont folder. Any other mode imports an .mp4 video
- * into the video folder. Both report the result without throwing.
+ * into the video folder. Both report the result without throwing: the saved name, or the error.
  */
-public final class MediaFileImporter2 extends SuspendLambdaBase implements Function2 {
+public final class MediaFileImporter2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int _switch;
 
     public final RemoteFile getRemoteFileQuery;
     public final Context context;
 
     public MediaFileImporter2(Context context, RemoteFile remoteFile, Continuation continuation, int mode) {
+        super(2, continuation);
         this._switch = mode;
         this.context = context;
         this.getRemoteFileQuery = remoteFile;
-        super(2, continuation);
     }
 
     @Override  // unnamed.Function2
     public final Object invoke(Object scopeObject, Object continuationObject) {
-        var scope = ((ScopeProvider) scopeObject);
+        var scope = ((CoroutineScope) scopeObject);
 
         Continuation completion = (Continuation) continuationObject;
         switch (this._switch) {
             case 0: {
                 // Both modes start a fresh copy bound to the given completion rather than running
                 // this instance.
-                return ((MediaFileImporter2) this.create(completion, ((Object) scope))).invokeSuspend(Unit.INSTANCE);
+                return ((MediaFileImporter2) this.create(((Object) scope), completion)).invokeSuspend(Unit.INSTANCE);
             }
             default: {
-                return ((MediaFileImporter2) this.create(completion, ((Object) scope))).invokeSuspend(Unit.INSTANCE);
+                return ((MediaFileImporter2) this.create(((Object) scope), completion)).invokeSuspend(Unit.INSTANCE);
             }
         }
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this._switch) {
             case 0: {
                 // Copies keep mode 0 as 0; every other mode becomes 1.
@@ -60,8 +72,8 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
         String safeName;
         switch (this._switch) {
             case 0: {
-                CoreUtils.throwOnFailure(result);
-                KaraokeApi api = KaraokeApi.INSTANCE;
+                ResultKt.throwOnFailure(result);
+                KaraokeServerApi api = KaraokeServerApi.INSTANCE;
                 this.context.getClass();
 
                 try {
@@ -71,7 +83,7 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
                     File soundFontDir = new File((externalFilesDir != null ? externalFilesDir : this.context.getFilesDir()), "iKaraoke/soundfont");
                     soundFontDir.mkdirs();
                     // Only the last path segment is used, so "a/b/song.sf2" becomes "song.sf2".
-                    String name = new File(this.getRemoteFileQuery.path).getName();
+                    String name = new File(this.getRemoteFileQuery.getName()).getName();
                     name.getClass();
 
                     // Every character outside the allowed set becomes an underscore, e.g.
@@ -81,14 +93,14 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
                     safeName.getClass();
 
                     // The extension check ignores case, so "Song.SF2" passes.
-                    if (!StringUtil.endsWith(((CharSequence) safeName), ".sf2", true)) {
+                    if (!StringsKt.endsWith(((CharSequence) safeName), ".sf2", true)) {
                         throw new IllegalArgumentException("Not a .sf2 file.");
                     }
                     // Downloads to a ".part" file first, so an interrupted or invalid download
                     // never appears under the final name.
                     File partFile = new File(soundFontDir, safeName + ".part");
                     try {
-                        KaraokeApi.downloadToFile(partFile, KaraokeApi.appendLicenseParams(this.context, this.getRemoteFileQuery.url));
+                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.getRemoteFileQuery.getDownloadUrl()), partFile);
                         boolean valid = SoundFontCheck.isValidSoundFont(partFile);
                         if (!valid) {
                             throw new IllegalStateException("The downloaded file is not a valid SoundFont.");
@@ -107,32 +119,32 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
                     }
                 }
                 catch (Throwable e) {
-                    // Any error, including the name and content checks, is returned as a Failure
-                    // instead of being thrown.
-                    outcome = new Failure(e);
+                    // Any error, including the name and content checks, is returned instead of
+                    // being thrown.
+                    outcome = e;
                 }
-                return new Result2(outcome);
+                return outcome;
             }
             default: {
-                CoreUtils.throwOnFailure(result);
-                KaraokeApi api = KaraokeApi.INSTANCE;
+                ResultKt.throwOnFailure(result);
+                KaraokeServerApi api = KaraokeServerApi.INSTANCE;
                 this.context.getClass();
                 try {
-                    File videoDir = ListUtils.videoDir(this.context);
+                    File videoDir = KaraokeServerApiKt.karBackgroundFolder(this.context);
                     videoDir.mkdirs();
-                    String name = new File(this.getRemoteFileQuery.path).getName();
+                    String name = new File(this.getRemoteFileQuery.getName()).getName();
                     name.getClass();
 
                     safeName = Pattern.compile("[^A-Za-z0-9 ._()-]").matcher(name).replaceAll("_");
                     outcome = safeName;
                     safeName.getClass();
 
-                    if (!StringUtil.endsWith(((CharSequence) safeName), ".mp4", true)) {
+                    if (!StringsKt.endsWith(((CharSequence) safeName), ".mp4", true)) {
                         throw new IllegalArgumentException("Not an .mp4 file.");
                     }
                     File partFile = new File(videoDir, safeName + ".part");
                     try {
-                        KaraokeApi.downloadToFile(partFile, KaraokeApi.appendLicenseParams(this.context, this.getRemoteFileQuery.url));
+                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.getRemoteFileQuery.getDownloadUrl()), partFile);
                         byte[] header = new byte[8];
                         FileInputStream stream = new FileInputStream(partFile);
                         boolean complete;
@@ -144,13 +156,13 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
                         catch (Throwable e) {
                             // Closes the stream on error before rethrowing, so the file handle
                             // does not stay open.
-                            SharedUtils.closeFinally(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                             throw e;
                         }
 
                         stream.close();
                         // An MP4 file carries the "ftyp" box tag at bytes 4 to 7.
-                        if (!complete || !new String(header, 4, 4, TextCharsets.standard).equals("ftyp")) {
+                        if (!complete || !new String(header, 4, 4, Charsets.UTF_8).equals("ftyp")) {
                             throw new IllegalStateException("The downloaded file is not a valid MP4 video.");
                         }
                         File target = new File(videoDir, safeName);
@@ -163,11 +175,11 @@ public final class MediaFileImporter2 extends SuspendLambdaBase implements Funct
                     }
                 }
                 catch (Throwable e) {
-                    outcome = new Failure(e);
+                    outcome = e;
                 }
             }
         }
 
-        return new Result2(outcome);
+        return outcome;
     }
 }

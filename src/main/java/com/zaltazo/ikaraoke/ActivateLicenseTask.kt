@@ -34,10 +34,10 @@ suspend fun activateLicenseTask(
             settings.copy(
                 licenseKey = it.licenseKey,
                 licenseUuid = it.licenseUuid,
-                licenseSource = "Server",
-                licenseCert = it.certificate,
-                licenseValidUntil = 0L,
-                licenseLastCheckedAt = 0L,
+                licenseMode = "Server",
+                licenseCertificate = it.certificate,
+                trialExpiresAtMs = 0L,
+                trialStartedAtMs = 0L,
             ),
         )
         result.success(

@@ -12,7 +12,7 @@ fun activateLicenseWithLogin(
     password: String
 ): Result<LicenseActivation> = KaraokeServerApi.activateLicenseWithMemberLogin(
     context = context,
-    apiBaseUrl = settings.apiBaseUrl,
-    username = login,
+    baseUrl = settings.apiBaseUrl,
+    login = login,
     password = password
 )

@@ -18,13 +18,13 @@ internal suspend fun activateLicenseWithTimeout(
         // After 25 seconds the block is cancelled and withTimeoutOrNull yields null instead of
         // throwing.
         withTimeoutOrNull(25_000) {
-            withContext(Dispatchers.IO) { KaraokeServerApi.activateLicense(context, settings, key) }
+            withContext(Dispatchers.IO) { verifyLicenseKey(context, settings, key) }
         }
     } catch (_: Throwable) {
         null
     }
 
-    // Null means timeout or exception; a failed Result returned by activateLicense is not null and
+    // Null means timeout or exception; a failed Result returned by verifyLicenseKey is not null and
     // reaches onFailure as ACTIVATION_FAILED.
     if (activation == null) {
         result.error("ACTIVATION_TIMEOUT", "Request timed out. Check your internet connection and try again.", null)
@@ -40,10 +40,10 @@ internal suspend fun activateLicenseWithTimeout(
                 settings.copy(
                     licenseKey = license.licenseKey,
                     licenseUuid = license.licenseUuid,
-                    certificate = license.certificate,
-                    licenseStatus = "Server",
-                    licenseValidatedAt = 0L,
-                    licenseExpiresAt = 0L
+                    licenseCertificate = license.certificate,
+                    licenseMode = "Server",
+                    trialStartedAtMs = 0L,
+                    trialExpiresAtMs = 0L
                 )
             )
             // This reply is sent only after normalizeAndPersist returns.

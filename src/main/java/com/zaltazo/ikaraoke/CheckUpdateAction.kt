@@ -12,14 +12,14 @@ internal suspend fun checkUpdateAction(
     onSettingsSaved: (AdminSettings) -> Unit,
 ) {
     val manifestResult = withContext(Dispatchers.IO) {
-        KaraokeServerApi.fetchLatestUpdate(settings.apiBaseUrl)
+        fetchManifest(settings)
     }
     manifestResult.onSuccess { manifest ->
         val installedVersionCode = KaraokeServerApi.installedVersionCode(context)
         normalizeAndPersist(
             onSettingsSaved,
             context,
-            settings.copy(updateUrl = manifest.apkUrl.ifBlank { settings.updateUrl }),
+            settings,
         )
 
         val message = if (manifest.versionCode > 0 && manifest.versionCode <= installedVersionCode) {

@@ -36,3 +36,8 @@ suspend fun deactivateLicenseTask(
         result.error("DEACTIVATION_FAILED", it.message ?: "License release failed.", null)
     }
 }
+
+/** The licence fields back to a local one: key, UUID and certificate blank, trial times 0; trialUsed is kept. */
+internal fun AdminSettings.withClearedLicense(): AdminSettings = copy(
+    licenseKey = "", licenseUuid = "", licenseMode = "Local", licenseCertificate = "", trialStartedAtMs = 0L, trialExpiresAtMs = 0L,
+)

@@ -23,7 +23,7 @@ internal suspend fun downloadUpdateAction(
                     )
                 )
             } else {
-                KaraokeServerApi.fetchLatestUpdate(settings.apiBaseUrl)
+                fetchManifest(settings)
             }
             manifest.mapCatching { update ->
                 val apk = KaraokeServerApi.downloadUpdateApk(context, update).getOrThrow()

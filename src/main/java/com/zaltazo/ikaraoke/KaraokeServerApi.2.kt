@@ -36,14 +36,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object KaraokeServerApi {
-    private fun reactivateStoredLicense(context: Context, current: AdminSettings): AdminSettings? {
+    data class RemoteFile(
+        val name: String,
+        val size: Long,
+        val downloadUrl: String,
+    )
+
+    internal fun reactivateStoredLicense(context: Context, current: AdminSettings): AdminSettings? {
         if (current.licenseKey.isBlank()) return null
         val activation = verifyAndActivateLicense(context, current.apiBaseUrl, current.licenseKey).getOrNull()
             ?: return null
         val updated = current.copy(
             licenseKey = activation.licenseKey,
             licenseUuid = activation.licenseUuid,
-            licenseSource = "Server",
+            licenseMode = "Server",
             licenseCertificate = activation.certificate
         )
         KioskPrefs.save(context, updated)
@@ -94,12 +100,12 @@ object KaraokeServerApi {
             }
             YouTubeSearchResult(
                 videos = videos,
-                featureEnabled = json.optBoolean("coin_operated_allowed", false)
+                coinOperatedAllowed = json.optBoolean("coin_operated_allowed", false)
             )
         }
     }
 
-    private fun isLicenseAuthError(message: String?): Boolean {
+    internal fun isLicenseAuthError(message: String?): Boolean {
         if (message == null) return false
         return "INVALID_CERTIFICATE" in message ||
             "HARDWARE_MISMATCH" in message ||
@@ -142,8 +148,7 @@ object KaraokeServerApi {
             val json = getJson(baseUrl, "karaoke/settings")
             AdminSettings(
                 apiBaseUrl = json.optString("api_base_url"),
-                serverEnabled = true,
-                locked = json.optBoolean("locked")
+                appLocked = json.optBoolean("locked")
             )
         }
     }
@@ -167,6 +172,23 @@ object KaraokeServerApi {
         }
     }
 
+    fun fetchFileList(baseUrl: String, endpoint: String, arrayName: String): Result<List<RemoteFile>> = runCatching {
+        val response = getJson(baseUrl, endpoint)
+        val files = response.optJSONArray(arrayName) ?: JSONArray()
+        List(files.length(), files::optJSONObject)
+            .mapNotNull { item ->
+                val name = item?.optString("name").orEmpty()
+                if (name.isBlank()) {
+                    return@mapNotNull null
+                }
+                RemoteFile(
+                    name = name,
+                    size = item?.optLong("size") ?: 0,
+                    downloadUrl = item?.optString("download_url").orEmpty(),
+                )
+            }
+    }
+
     fun verifyAndActivateLicense(
         context: Context,
         baseUrl: String,
@@ -174,7 +196,7 @@ object KaraokeServerApi {
         licenseType: String = "karaoke"
     ): Result<LicenseActivation> {
         return runCatching {
-            val key = normalizeLicenseKey(licenseKey)
+            val key = licenseKey.normalizeLicenseKey()
             require(key.isNotBlank()) { "License key is required." }
             val hardwareId = hardwareId(context)
             val safeLicenseType = licenseType.ifBlank { "karaoke" }
@@ -338,7 +360,7 @@ object KaraokeServerApi {
         return if (!serial.isNullOrBlank() && !serial.equals("unknown", ignoreCase = true)) serial else null
     }
 
-    private fun authorizedDownloadUrl(context: Context, url: String): String {
+    fun authorizedDownloadUrl(context: Context, url: String): String {
         val settings = KioskPrefs.load(context)
         if (settings.licenseUuid.isBlank() || settings.licenseCertificate.isBlank()) return url
         val separator = if (url.contains("?")) "&" else "?"
@@ -373,106 +395,68 @@ object KaraokeServerApi {
             val done = Ref.IntRef()
             val succeeded = Ref.IntRef()
             val failed = Ref.IntRef()
-            val active = Ref.IntRef()
-            val finished = Ref.BooleanRef()
-            val lastActiveTitle = Ref.ObjectRef<String>().apply { element = "" }
+            val healed = Ref.BooleanRef()
+            val consecutiveFailures = Ref.IntRef()
+            val lastError = Ref.ObjectRef<String>()
             val lastProgressUiAt = Ref.LongRef()
             val presentNamesByMedia = targets.map { it.mediaType }.distinct().associateWith { mediaType ->
                 songsFolder(context, mediaType).list().orEmpty().map(SongFileNames::canonical).map { it.lowercase() }.toSet()
             }
 
-            suspend fun reportProgress(currentFileTitle: String, force: Boolean = false) {
-                val progress = progressLock.withLock {
-                    val now = System.currentTimeMillis()
-                    if (!force && done.element < total && now - lastProgressUiAt.element < 250) {
-                        return
-                    }
-                    lastProgressUiAt.element = now
-                    SongDownloadProgress(
-                        done = done.element,
-                        total = total,
-                        succeeded = succeeded.element,
-                        skipped = skipped.element,
-                        currentFileTitle = currentFileTitle,
-                        failed = failed.element
-                    )
-                }
-                onProgress?.invoke(progress)
-            }
-
             coroutineScope {
                 targets.forEach { song ->
                     launch {
-                        try {
-                            coroutineContext.ensureActive()
-                            semaphore.withPermit {
-                                coroutineContext.ensureActive()
-                                if (failure.element != null) {
-                                    finished.element = true
-                                }
-                                if (finished.element) {
-                                    return@withPermit
-                                }
-                                val fileName = songFileName(song)
-                                val alreadyExists = presentNamesByMedia[song.mediaType].orEmpty().contains(fileName.lowercase())
-                                val exists = songExists(context, fileName, song.mediaType)
-                                if (alreadyExists || exists) {
-                                    progressLock.withLock {
-                                        skipped.element += 1
-                                        done.element += 1
-                                    }
-                                    reportProgress("")
-                                    return@withPermit
-                                }
-
-                                progressLock.withLock {
-                                    active.element += 1
-                                    lastActiveTitle.element = fileName
-                                }
-                                var downloadSucceeded = false
-                                try {
-                                    downloadWithRetry(context, song, fileName)
-                                    downloadSucceeded = true
-                                } catch (e: Throwable) {
-                                    finished.element = true
-                                    if (failure.element == null) {
-                                        failure.element = e
-                                    }
-                                } finally {
-                                    progressLock.withLock {
-                                        active.element = (active.element - 1).coerceAtLeast(0)
-                                        done.element += 1
-                                        if (downloadSucceeded) {
-                                            succeeded.element += 1
-                                        } else {
-                                            failed.element += 1
-                                        }
-                                        if (active.element == 0) {
-                                            lastActiveTitle.element = ""
-                                        }
-                                    }
-                                }
-                                reportProgress(lastActiveTitle.element)
-                            }
-                        } catch (e: Throwable) {
-                            // Job cancelled or failure recorded in the failure ref.
-                        }
+                        SongDownloadTask(
+                            semaphore, failure, this@KaraokeServerApi, song, context, presentNamesByMedia, progressLock,
+                            skipped, done, onProgress, total, lastProgressUiAt, succeeded, failed, healed,
+                            consecutiveFailures, lastError
+                        ).run()
                     }
                 }
             }
 
-            reportProgress("", force = true)
+            reportDownloadProgress(progressLock, onProgress, done, total, lastProgressUiAt, succeeded, skipped, failed, "", force = true)
             failure.element?.let { throw it }
             SongDownloadSummary(
-                total = total,
-                succeeded = succeeded.element,
+                requested = total,
+                downloaded = succeeded.element,
                 skipped = skipped.element,
                 failed = failed.element
             )
         }
     }
 
-    private suspend fun downloadWithRetry(context: Context, song: ServerSong, fileName: String) {
+    internal suspend fun reportDownloadProgress(
+        progressLock: Mutex,
+        onProgress: (suspend (SongDownloadProgress) -> Unit)?,
+        done: Ref.IntRef,
+        total: Int,
+        lastProgressUiAt: Ref.LongRef,
+        succeeded: Ref.IntRef,
+        skipped: Ref.IntRef,
+        failed: Ref.IntRef,
+        currentFileTitle: String,
+        force: Boolean = false
+    ) {
+        val progress = progressLock.withLock {
+            val now = System.currentTimeMillis()
+            if (!force && done.element < total && now - lastProgressUiAt.element < 250) {
+                return
+            }
+            lastProgressUiAt.element = now
+            SongDownloadProgress(
+                current = done.element,
+                total = total,
+                downloaded = succeeded.element,
+                skipped = skipped.element,
+                currentTitle = currentFileTitle,
+                failed = failed.element
+            )
+        }
+        onProgress?.invoke(progress)
+    }
+
+    internal suspend fun downloadWithRetry(context: Context, song: ServerSong, fileName: String) {
         var attempt = 0
         while (true) {
             coroutineContext.ensureActive()
@@ -495,7 +479,7 @@ object KaraokeServerApi {
         }
     }
 
-    private fun songFileName(song: ServerSong): String = SongFileNames.canonical(rawSongFileName(song))
+    internal fun songFileName(song: ServerSong): String = SongFileNames.canonical(rawSongFileName(song))
 
     private fun rawSongFileName(song: ServerSong): String {
         val prefix = buildString {
@@ -508,14 +492,14 @@ object KaraokeServerApi {
             song.fileName
         } else {
             buildString {
-                append(sanitizeFilename(song.title.ifBlank { "song_${song.id}" }))
-                if (song.artist.isNotBlank()) append(" - ").append(sanitizeFilename(song.artist))
+                append(song.title.ifBlank { "song_${song.id}" }.sanitizeFilename())
+                if (song.artist.isNotBlank()) append(" - ").append(song.artist.sanitizeFilename())
             }
         }
         val sanitized = if (baseName.contains('.')) {
-            sanitizeFilename(baseName)
+            baseName.sanitizeFilename()
         } else {
-            sanitizeFilename("$baseName.${defaultSongExtension(song.mediaType)}")
+            "$baseName.${song.mediaType.defaultSongExtension()}".sanitizeFilename()
         }
         return "$prefix$sanitized"
     }
@@ -593,7 +577,7 @@ object KaraokeServerApi {
         return json
     }
 
-    private fun downloadFile(url: String, output: File) {
+    fun downloadFile(url: String, output: File) {
         val connection = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 15000
             readTimeout = 60000
@@ -669,7 +653,7 @@ object KaraokeServerApi {
         songsFolder(context, mediaType).mkdirs()
     }
 
-    private fun songExists(context: Context, displayName: String, mediaType: String): Boolean {
+    internal fun songExists(context: Context, displayName: String, mediaType: String): Boolean {
         return File(songsFolder(context, mediaType), displayName).exists()
     }
 

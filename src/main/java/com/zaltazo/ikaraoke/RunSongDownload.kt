@@ -17,7 +17,7 @@ suspend fun runSongDownload(
     result: MethodChannel.Result,
     activeDownloadJob: MutableState<Job?>,
 ) {
-    val downloadResult = withContext(Dispatchers.IO) {
+    val downloadResult = runCatching { withContext(Dispatchers.IO) {
         // Progress is sent on the main thread because Flutter channel methods must be invoked
         // there.
         KaraokeServerApi.downloadSongs(context, selectedSongs, limit) { progress ->
@@ -35,7 +35,7 @@ suspend fun runSongDownload(
                 )
             }
         }
-    }
+    }.getOrThrow() }
     // A null progress tells the Dart side the download has ended, whatever the outcome.
     methodChannel.invokeMethod("downloadProgress", null)
     downloadResult

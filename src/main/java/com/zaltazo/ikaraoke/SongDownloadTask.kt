@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 /** Downloads or skips one song of a batch and updates the shared counters. */
 internal class SongDownloadTask(
     private val gate: Semaphore,
-    private val fatal: Ref.ObjectRef<Throwable>,
+    private val fatal: Ref.ObjectRef<Throwable?>,
     private val api: KaraokeServerApi,
     private val song: ServerSong,
     private val context: Context,
