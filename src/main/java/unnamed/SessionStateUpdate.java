@@ -6,17 +6,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.zaltazo.ikaraoke.AdminSettings;
+import com.zaltazo.ikaraoke.KaraokeSong;
+import com.zaltazo.ikaraoke.PlayerMode;
+import com.zaltazo.ikaraoke.ProductionMode;
+import com.zaltazo.ikaraoke.QueueEntry;
+
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Builds one map from the captured fields and sends it on listener as "stateUpdate".
  */
-public final class SessionStateUpdate extends h72 implements vg0 {
+public final class SessionStateUpdate extends SuspendLambda implements Function2 {
   public Object result;
-  public final AppSettings session;
+  public final AdminSettings session;
   public final boolean hasPermission;
-  public final PlaybackMode playerMode;
+  public final PlayerMode playerMode;
   public final Integer score;
   public final QueueEntry playerState;
-  public final Scope scope;
+  public final ProductionMode scope;
   public final int karTempoPct;
   public final int karKey;
   public final List queue;
@@ -29,13 +47,13 @@ public final class SessionStateUpdate extends h72 implements vg0 {
   public final int pulseRemainder;
   public final int pulsesPerCoin;
   public final String espDebugText;
-  public final StateChannel listener;
+  public final MethodChannel listener;
 
-  public SessionStateUpdate(AppSettings session, boolean hasPermission, PlaybackMode playerMode, Integer score,
-      QueueEntry playerState, Scope scope, int karTempoPct, int karKey, List queue, boolean isFullscreen,
+  public SessionStateUpdate(AdminSettings session, boolean hasPermission, PlayerMode playerMode, Integer score,
+      QueueEntry playerState, ProductionMode scope, int karTempoPct, int karKey, List queue, boolean isFullscreen,
       boolean coinOperated, int availableCredits, int requiredSongCount, boolean showInsertCoinDialog,
-      String pendingInsertTitle, int pulseRemainder, int pulsesPerCoin, String espDebugText, StateChannel listener,
-      eu continuation) {
+      String pendingInsertTitle, int pulseRemainder, int pulsesPerCoin, String espDebugText, MethodChannel listener,
+      Continuation continuation) {
     super(2, continuation);
     this.session = session;
     this.hasPermission = hasPermission;
@@ -59,18 +77,18 @@ public final class SessionStateUpdate extends h72 implements vg0 {
   }
 
   @Override
-  public final Object g(Object scopeValue, Object continuation) {
-    nv coroutineScope = (nv) scopeValue;
-    SessionStateUpdate update = (SessionStateUpdate) l((eu) continuation, coroutineScope);
-    of2 unit = of2.a;
-    update.p(unit);
+  public final Object invoke(Object scopeValue, Object continuation) {
+    CoroutineScope coroutineScope = (CoroutineScope) scopeValue;
+    SessionStateUpdate update = (SessionStateUpdate) create(coroutineScope, (Continuation) continuation);
+    Unit unit = Unit.INSTANCE;
+    update.invokeSuspend(unit);
     return unit;
   }
 
   @Override
-  public final eu l(eu continuation, Object value) {
+  public final Continuation create(Object value, Continuation continuation) {
     String debugText = espDebugText;
-    StateChannel channel = listener;
+    MethodChannel channel = listener;
     SessionStateUpdate update = new SessionStateUpdate(session, hasPermission, playerMode, score, playerState, scope,
         karTempoPct, karKey, queue, isFullscreen, coinOperated, availableCredits, requiredSongCount,
         showInsertCoinDialog, pendingInsertTitle, pulseRemainder, pulsesPerCoin, debugText, channel, continuation);
@@ -79,18 +97,18 @@ public final class SessionStateUpdate extends h72 implements vg0 {
   }
 
   @Override
-  public final Object p(Object outcome) {
-    nv coroutineScope = (nv) this.result;
-    gb1.C(outcome);
-    AppSettings session = this.session;
-    Boolean maintenanceMode = session.maintenanceMode;
-    mg1 maintenancePair = new mg1("maintenanceMode", maintenanceMode);
-    Boolean appLocked = session.appLocked;
-    mg1 lockedPair = new mg1("appLocked", appLocked);
-    Boolean licenseActive = KioskHelpers.isLicenseActive(session);
-    mg1 licensePair = new mg1("licenseActive", licenseActive);
+  public final Object invokeSuspend(Object outcome) {
+    CoroutineScope coroutineScope = (CoroutineScope) this.result;
+    ResultKt.throwOnFailure(outcome);
+    AdminSettings session = this.session;
+    Boolean maintenanceMode = session.getMaintenanceMode();
+    Pair maintenancePair = new Pair("maintenanceMode", maintenanceMode);
+    Boolean appLocked = session.getAppLocked();
+    Pair lockedPair = new Pair("appLocked", appLocked);
+    Boolean licenseActive = KioskHelpers.isActivated(session);
+    Pair licensePair = new Pair("licenseActive", licenseActive);
     Boolean permission = hasPermission;
-    mg1 permissionPair = new mg1("hasPermission", permission);
+    Pair permissionPair = new Pair("hasPermission", permission);
     // Ordinals 0, 1 and 2 map to "standby", "song" and "score". Any other ordinal calls cv0.a and
     // returns null without sending.
     int ordinal = this.playerMode.ordinal();
@@ -99,8 +117,7 @@ public final class SessionStateUpdate extends h72 implements vg0 {
     if (ordinal != 0) {
       if (ordinal != 1) {
         if (ordinal != 2) {
-          cv0.a();
-          return null;
+          throw new NoWhenBranchMatchedException();
         }
         mode = "score";
       } else {
@@ -109,104 +126,104 @@ public final class SessionStateUpdate extends h72 implements vg0 {
     } else {
       mode = "standby";
     }
-    mg1 modePair = new mg1("playerMode", mode);
-    mg1 scorePair = new mg1("scoreValue", score);
+    Pair modePair = new Pair("playerMode", mode);
+    Pair scorePair = new Pair("scoreValue", score);
     QueueEntry current = this.playerState;
     if (current != null) {
-      MediaInfo song = current.song;
+      KaraokeSong song = current.getSong();
       if (song != null) {
-        title = song.title;
+        title = song.getTitle();
       }
     }
     // A missing entry, a missing song or a null title all send "" instead of null.
     String currentTitle = title == null ? "" : title;
-    mg1 titlePair = new mg1("currentTitle", currentTitle);
-    MediaInfo song;
+    Pair titlePair = new Pair("currentTitle", currentTitle);
+    KaraokeSong song;
     boolean video;
     // Without a current song, currentIsVideo defaults to true and currentIsYoutube to false.
-    if (current != null && (song = current.song) != null) {
+    if (current != null && (song = current.getSong()) != null) {
       video = song.isVideo();
     } else {
       video = true;
     }
     Boolean currentIsVideo = video;
-    mg1 videoPair = new mg1("currentIsVideo", currentIsVideo);
-    MediaInfo currentSong;
+    Pair videoPair = new Pair("currentIsVideo", currentIsVideo);
+    KaraokeSong currentSong;
     boolean youtube;
-    if (current != null && (currentSong = current.song) != null) {
-      youtube = currentSong.isYoutube();
+    if (current != null && (currentSong = current.getSong()) != null) {
+      youtube = currentSong.isYouTube();
     } else {
       youtube = false;
     }
     Boolean currentIsYoutube = youtube;
-    mg1 youtubePair = new mg1("currentIsYoutube", currentIsYoutube);
-    String productionMode = scope.productionMode;
-    mg1 productionPair = new mg1("productionMode", productionMode);
-    Map karStyle = KioskHelpers.karStyleOf(session);
-    mg1 stylePair = new mg1("karStyle", karStyle);
+    Pair youtubePair = new Pair("currentIsYoutube", currentIsYoutube);
+    String productionMode = scope.getStorageKey();
+    Pair productionPair = new Pair("productionMode", productionMode);
+    Map karStyle = KioskHelpers.buildLyricMap(session);
+    Pair stylePair = new Pair("karStyle", karStyle);
     Integer tempo = new Integer(this.karTempoPct);
-    mg1 tempoPair = new mg1("karTempoPct", tempo);
+    Pair tempoPair = new Pair("karTempoPct", tempo);
     Integer key = new Integer(karKey);
-    mg1 keyPair = new mg1("karKey", key);
+    Pair keyPair = new Pair("karKey", key);
     Iterable entries;
-    ArrayList list = new ArrayList<>(sn.m0(entries = this.queue));
+    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries = this.queue, 10));
     // song is read here without a null check, so every queued entry must have one. The entry's
     // "id" and the nested song's "id" live in separate maps.
     for (QueueEntry entry : (Iterable<QueueEntry>) entries) {
-      long entryId = entry.id;
-      MediaInfo info = entry.song;
+      long entryId = entry.getId();
+      KaraokeSong info = entry.getSong();
       Long boxedEntryId = new Long(entryId);
-      mg1 entryIdPair = new mg1("id", boxedEntryId);
-      long songId = info.id;
+      Pair entryIdPair = new Pair("id", boxedEntryId);
+      long songId = info.getId();
       Long boxedSongId = new Long(songId);
-      mg1 songIdPair = new mg1("id", boxedSongId);
-      String songTitle = info.title;
-      mg1 songTitlePair = new mg1("title", songTitle);
-      String artist = info.artist;
-      mg1 artistPair = new mg1("artist", artist);
-      String songBookNumber = info.songBookNumber;
-      mg1 bookPair = new mg1("songBookNumber", songBookNumber);
+      Pair songIdPair = new Pair("id", boxedSongId);
+      String songTitle = info.getTitle();
+      Pair songTitlePair = new Pair("title", songTitle);
+      String artist = info.getArtist();
+      Pair artistPair = new Pair("artist", artist);
+      String songBookNumber = info.getSongBookNumber();
+      Pair bookPair = new Pair("songBookNumber", songBookNumber);
       Boolean isVideo = info.isVideo();
-      mg1 songVideoPair = new mg1("isVideo", isVideo);
-      Boolean isYoutube = info.isYoutube();
-      mg1 songYoutubePair = new mg1("isYoutube", isYoutube);
+      Pair songVideoPair = new Pair("isVideo", isVideo);
+      Boolean isYoutube = info.isYouTube();
+      Pair songYoutubePair = new Pair("isYoutube", isYoutube);
       // added within the last seven days
-      boolean recent = System.currentTimeMillis() / 1000L - info.dateAdded <= 604800L;
-      mg1[] entryPairs = new mg1[2];
+      boolean recent = System.currentTimeMillis() / 1000L - info.getDateAddedSeconds() <= 604800L;
+      Pair[] entryPairs = new Pair[2];
       entryPairs[0] = entryIdPair;
-      mg1[] songPairs = new mg1[7];
+      Pair[] songPairs = new Pair[7];
       songPairs[0] = songIdPair;
       songPairs[1] = songTitlePair;
       Boolean isNew = recent;
-      mg1 newPair = new mg1("isNew", isNew);
+      Pair newPair = new Pair("isNew", isNew);
       songPairs[2] = artistPair;
       songPairs[3] = bookPair;
       songPairs[4] = songVideoPair;
       songPairs[5] = songYoutubePair;
       songPairs[6] = newPair;
-      Map songMap = r21.V(songPairs);
-      entryPairs[1] = new mg1("song", songMap);
-      list.add(r21.V(entryPairs));
+      Map songMap = MapsKt.mapOf(songPairs);
+      entryPairs[1] = new Pair("song", songMap);
+      list.add(MapsKt.mapOf(entryPairs));
     }
     // The length must match the 23 pairs assigned below, indices 0 to 22.
-    mg1[] pairs = new mg1[23];
-    mg1 queuePair = new mg1("queue", list);
+    Pair[] pairs = new Pair[23];
+    Pair queuePair = new Pair("queue", list);
     Boolean fullscreen = isFullscreen;
-    mg1 fullscreenPair = new mg1("isFullscreen", fullscreen);
+    Pair fullscreenPair = new Pair("isFullscreen", fullscreen);
     Boolean coins = coinOperated;
-    mg1 coinPair = new mg1("coinOperated", coins);
+    Pair coinPair = new Pair("coinOperated", coins);
     Integer credits = new Integer(availableCredits);
-    mg1 creditsPair = new mg1("availableCredits", credits);
+    Pair creditsPair = new Pair("availableCredits", credits);
     Integer required = new Integer(requiredSongCount);
-    mg1 requiredPair = new mg1("requiredSongCount", required);
+    Pair requiredPair = new Pair("requiredSongCount", required);
     Boolean showDialog = this.showInsertCoinDialog;
-    mg1 dialogPair = new mg1("showInsertCoinDialog", showDialog);
-    mg1 pendingPair = new mg1("pendingInsertTitle", pendingInsertTitle);
+    Pair dialogPair = new Pair("showInsertCoinDialog", showDialog);
+    Pair pendingPair = new Pair("pendingInsertTitle", pendingInsertTitle);
     Integer remainder = new Integer(pulseRemainder);
-    mg1 remainderPair = new mg1("pulseRemainder", remainder);
+    Pair remainderPair = new Pair("pulseRemainder", remainder);
     Integer pulses = new Integer(pulsesPerCoin);
-    mg1 pulsesPair = new mg1("pulsesPerCoin", pulses);
-    mg1 debugPair = new mg1("espDebugText", espDebugText);
+    Pair pulsesPair = new Pair("pulsesPerCoin", pulses);
+    Pair debugPair = new Pair("espDebugText", espDebugText);
     pairs[0] = maintenancePair;
     pairs[1] = lockedPair;
     pairs[2] = licensePair;
@@ -230,15 +247,15 @@ public final class SessionStateUpdate extends h72 implements vg0 {
     pairs[20] = remainderPair;
     pairs[21] = pulsesPair;
     pairs[22] = debugPair;
-    Map state = r21.V(pairs);
-    Log.i("KarStyle", "home stateUpdate: countdownPos=" + session.countdownPos);
-    StateChannel channel = listener;
-    // p returns of2.a even when send throws, so the caller never sees a send failure.
+    Map state = MapsKt.mapOf(pairs);
+    Log.i("KarStyle", "home stateUpdate: countdownPos=" + session.getKarCountdownPos());
+    MethodChannel channel = listener;
+    // invokeSuspend returns Unit even when the send throws, so the caller never sees a send failure.
     try {
-      channel.send(state, "stateUpdate");
+      channel.invokeMethod("stateUpdate", state);
     } catch (Throwable ignored) {
       // a failed update is dropped
     }
-    return of2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -8,30 +8,53 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+
+import com.zaltazo.ikaraoke.AdminSettings;
+import com.zaltazo.ikaraoke.DigitVoice;
+import com.zaltazo.ikaraoke.KaraokeSong;
+import com.zaltazo.ikaraoke.PlayerMode;
+import com.zaltazo.ikaraoke.ProductionMode;
+import com.zaltazo.ikaraoke.QueueEntry;
+import com.zaltazo.ikaraoke.SearchYouTubeForResultsKt;
+
+import androidx.compose.runtime.State;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Answers channel calls by method name. Names that are not recognised get notImplemented.
  */
-public final class VoiceCommandHandler implements CallHandler {
+public final class VoiceCommandHandler implements MethodChannel.MethodCallHandler {
    public final List queue;
-   public final Action onQueueChanged;
-   public final Callback onNext;
-   public final AppSettings settings;
-   public final Action onKarKey;
-   public final Action onKarTempo;
+   public final Consumer onQueueChanged;
+   public final Function0<Unit> onNext;
+   public final AdminSettings settings;
+   public final Consumer onKarKey;
+   public final Consumer onKarTempo;
    public final List entries;
-   public final Action onRemoveEntry;
-   public final Callback onRequestPermission;
-   public final Action onFullscreen;
-   public final Callback onOpenAdmin;
-   public final Callback onCancelInsertCoin;
-   public final Scope mode;
-   public final ScopeProvider coroutineScope;
-   public final StateHolder playbackState;
+   public final Consumer onRemoveEntry;
+   public final Function0<Unit> onRequestPermission;
+   public final Consumer onFullscreen;
+   public final Function0<Unit> onOpenAdmin;
+   public final Function0<Unit> onCancelInsertCoin;
+   public final ProductionMode mode;
+   public final CoroutineScope coroutineScope;
+   public final State<PlayerMode> playbackState;
    public final Context context;
-   public final TwoArgFunction backgroundScope;
+   public final Function2<List<KaraokeSong>, Boolean, Unit> backgroundScope;
 
-   public VoiceCommandHandler(List queue, Action onQueueChanged, Callback onNext, AppSettings settings, Action onKarKey, Action onKarTempo, List entries, Action onRemoveEntry, Callback onRequestPermission, Action onFullscreen, Callback onOpenAdmin, Callback onCancelInsertCoin, Scope mode, ScopeProvider coroutineScope, StateHolder playbackState, Context context, TwoArgFunction backgroundScope) {
+   public VoiceCommandHandler(List queue, Consumer onQueueChanged, Function0<Unit> onNext, AdminSettings settings, Consumer onKarKey, Consumer onKarTempo, List entries, Consumer onRemoveEntry, Function0<Unit> onRequestPermission, Consumer onFullscreen, Function0<Unit> onOpenAdmin, Function0<Unit> onCancelInsertCoin, ProductionMode mode, CoroutineScope coroutineScope, State<PlayerMode> playbackState, Context context, Function2<List<KaraokeSong>, Boolean, Unit> backgroundScope) {
       this.queue = queue;
       this.onQueueChanged = onQueueChanged;
       this.onNext = onNext;
@@ -52,7 +75,7 @@ public final class VoiceCommandHandler implements CallHandler {
    }
 
    @Override
-   public final void onMethodCall(CallRequest call, CallResponse result) {
+   public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
       String method = (String) call.method;
       // Dispatches on the hash first, then confirms the name with equals. A hash match with a
       // different name breaks out to notImplemented, so each constant must equal its name's
@@ -64,7 +87,7 @@ public final class VoiceCommandHandler implements CallHandler {
             }
             // The digit plays only with voice enabled and playback in Standby. The call is
             // acknowledged either way.
-            if (this.settings.voiceEnabled && (PlaybackMode) this.playbackState.getValue() == PlaybackMode.Standby) {
+            if (this.settings.getKeypadVoice() && this.playbackState.getValue() == PlayerMode.Standby) {
                Number digitArgument = (Number) call.argument("digit");
                int digit;
                if (digitArgument != null) {
@@ -74,13 +97,7 @@ public final class VoiceCommandHandler implements CallHandler {
                }
                // A missing digit becomes -1, and anything outside 0 to 9 is skipped, which keeps
                // the soundIds index in range. Nothing plays before the sounds are loaded.
-               if (DigitVoice.loaded && digit >= 0 && digit < 10) {
-                  Log.d("DigitVoice", "play digit " + digit);
-                  SoundPool soundPool = DigitVoice.soundPool;
-                  if (soundPool != null) {
-                     soundPool.play(DigitVoice.soundIds[digit], 1.0F, 1.0F, 1, 0, 1.0F);
-                  }
-               }
+               DigitVoice.INSTANCE.play(digit);
             }
             result.success(null);
             return;
@@ -91,7 +108,7 @@ public final class VoiceCommandHandler implements CallHandler {
             Iterable songIdArgument = (List) call.argument("songIds");
             // A missing list counts as empty. Null and non-numeric elements are dropped, and
             // repeated ids collapse in the set.
-            Iterable songIdValues = songIdArgument == null ? EmptyItems.INSTANCE : songIdArgument;
+            Iterable songIdValues = songIdArgument == null ? CollectionsKt.emptyList() : songIdArgument;
             ArrayList idList = new ArrayList<>();
             for (Object element : songIdValues) {
                Number number = element instanceof Number ? (Number) element : null;
@@ -100,14 +117,14 @@ public final class VoiceCommandHandler implements CallHandler {
                   idList.add(songId);
                }
             }
-            Set songIds = SetUtils.toSet(idList);
+            Set songIds = CollectionsKt.toSet(idList);
             ArrayList selected = new ArrayList<>();
             // Selected items follow queue order, not argument order. The listener is not called
             // when nothing matched.
             Iterator iterator = this.queue.iterator();
             while (iterator.hasNext()) {
                Object element = iterator.next();
-               if (songIds.contains(((MediaInfo) element).songId)) {
+               if (songIds.contains(((KaraokeSong) element).getId())) {
                   selected.add(element);
                }
             }
@@ -134,7 +151,7 @@ public final class VoiceCommandHandler implements CallHandler {
                QueueEntry candidate = (QueueEntry) iterator.next();
                // A missing entryId matches no entry. Otherwise only the first entry with that id
                // is removed.
-               if (entryId != null && candidate.id == entryId.longValue()) {
+               if (entryId != null && candidate.getId() == entryId.longValue()) {
                   entry = candidate;
                   break;
                }
@@ -149,7 +166,7 @@ public final class VoiceCommandHandler implements CallHandler {
             if (!method.equals("karKey")) {
                break;
             }
-            if (this.settings.karEnabled) {
+            if (this.settings.getKarTempoEnabled()) {
                Number delta = (Number) call.argument("delta");
                // With karaoke enabled, a missing delta is still forwarded as 0. With it disabled,
                // the call is acknowledged and ignored.
@@ -176,16 +193,17 @@ public final class VoiceCommandHandler implements CallHandler {
                break;
             }
             // The only method that can answer with an error.
-            if (this.mode != Scope.YouTube) {
+            if (this.mode != ProductionMode.YouTube) {
                result.error("NOT_YOUTUBE_MODE", "Select YouTube production first.", null);
                return;
             }
             String queryArgument = (String) call.argument("query");
-            String query = StringHelpers.trim(queryArgument == null ? "" : queryArgument).toString();
+            String query = StringsKt.trim(queryArgument == null ? "" : queryArgument).toString();
             // The result is handed to the coroutine, and this branch returns without answering.
             // The coroutine owns the reply.
-            HandlerCoroutine coroutine = new HandlerCoroutine(this.context, this.settings, query, this.backgroundScope, result, null, 7);
-            CommonUtils.launch(this.coroutineScope, null, coroutine, 3);
+            Function2<CoroutineScope, Continuation<? super Unit>, Object> coroutine = (scope, continuation) ->
+                  SearchYouTubeForResultsKt.searchYouTubeForResults(this.context, this.settings, query, this.backgroundScope, result, continuation);
+            BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
             return;
          }
          case 460757764:
@@ -217,7 +235,7 @@ public final class VoiceCommandHandler implements CallHandler {
             if (!method.equals("karTempo")) {
                break;
             }
-            if (this.settings.karEnabled) {
+            if (this.settings.getKarTempoEnabled()) {
                Number delta = (Number) call.argument("delta");
                Integer tempoDelta = delta != null ? delta.intValue() : 0;
                this.onKarTempo.accept(tempoDelta);
