@@ -11,8 +11,29 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.zaltazo.ikaraoke.KioskDeviceAdminReceiver;
-import com.zaltazo.ikaraoke.MainActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.compose.runtime.MutableState;
+
+import com.zaltazo.ikaraoke.*;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -29,41 +50,41 @@ import org.json.JSONObject;
  * Handles the method calls coming from the UI: settings, licensing, local and
  * server songs, songbook PDFs, media files, the ESP device and remote-control pairing.
  */
-public final class KaraokeBridgeHandler implements k61 {
+public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandler {
     public final Context context;
-    public final AppSettings settings;
-    public final hg0 store;
-    public final t91 serverSongsState;
-    public final hn1 serverClient;
-    public final l61 downloadState;
-    public final t91 localSongsState;
+    public final AdminSettings settings;
+    public final Function1 store;
+    public final MutableState serverSongsState;
+    public final ProductionMode serverClient;
+    public final MethodChannel downloadState;
+    public final MutableState localSongsState;
     public final List localSongs;
-    public final t91 localSongsSelection;
-    public final f21 pdfPicker;
-    public final t91 pdfState;
-    public final f21 soundFontPicker;
-    public final t91 soundFontState;
-    public final f21 videoPicker;
-    public final t91 videoState;
-    public final f21 backgroundPicker;
-    public final t91 backgroundState;
-    public final EspConnectionState espState;
-    public final hg0 songRepository;
-    public final hg0 localSongDao;
+    public final MutableState localSongsSelection;
+    public final ActivityResultLauncher pdfPicker;
+    public final MutableState pdfState;
+    public final ActivityResultLauncher soundFontPicker;
+    public final MutableState soundFontState;
+    public final ActivityResultLauncher videoPicker;
+    public final MutableState videoState;
+    public final ActivityResultLauncher backgroundPicker;
+    public final MutableState backgroundState;
+    public final EspBleSnapshot espState;
+    public final Function1 songRepository;
+    public final Function1 localSongDao;
     public final String buildVersion;
     public final int versionCode;
     public final int minVersion;
     public final String songbookTitle;
     public final int songbookId;
     public final boolean videoGranted;
-    public final nv scope;
+    public final CoroutineScope scope;
     public final MainActivity mainActivity;
-    public final fg0 adminCloser;
-    public final fg0 bluetoothPermissionRequester;
-    public final fg0 videoPermissionRequester;
-    public final f21 localSongsPicker;
+    public final Function0 adminCloser;
+    public final Function0 bluetoothPermissionRequester;
+    public final Function0 videoPermissionRequester;
+    public final ActivityResultLauncher localSongsPicker;
 
-    public KaraokeBridgeHandler(fg0 adminCloser, fg0 bluetoothPermissionRequester, MainActivity mainActivity, AppSettings settings, Context context, boolean videoGranted, fg0 videoPermissionRequester, hg0 songRepository, nv scope, f21 videoPicker, List localSongs, f21 localSongsPicker, f21 pdfPicker, a30 function0, f21 soundFontPicker, f21 backgroundPicker, hg0 store, String buildVersion, int versionCode, int minVersion, String songbookTitle, int songbookId, EspConnectionState espState, hn1 serverClient, t91 serverSongsState, l61 downloadState, t91 localSongsState, t91 videoState, hg0 localSongDao, t91 localSongsSelection, t91 pdfState, t91 soundFontState, t91 backgroundState) {
+    public KaraokeBridgeHandler(Function0 adminCloser, Function0 bluetoothPermissionRequester, MainActivity mainActivity, AdminSettings settings, Context context, boolean videoGranted, Function0 videoPermissionRequester, Function1 songRepository, CoroutineScope scope, ActivityResultLauncher videoPicker, List localSongs, ActivityResultLauncher localSongsPicker, ActivityResultLauncher pdfPicker, Object function0, ActivityResultLauncher soundFontPicker, ActivityResultLauncher backgroundPicker, Function1 store, String buildVersion, int versionCode, int minVersion, String songbookTitle, int songbookId, EspBleSnapshot espState, ProductionMode serverClient, MutableState serverSongsState, MethodChannel downloadState, MutableState localSongsState, MutableState videoState, Function1 localSongDao, MutableState localSongsSelection, MutableState pdfState, MutableState soundFontState, MutableState backgroundState) {
         super();
         this.adminCloser = adminCloser;
         this.bluetoothPermissionRequester = bluetoothPermissionRequester;
@@ -100,52 +121,57 @@ public final class KaraokeBridgeHandler implements k61 {
     }
 
 
+    /** Starts a task as a coroutine in the admin surface's scope (the other build's pf.W). */
+    private static Job launch(CoroutineScope scope, Function1<Continuation<? super Unit>, Object> task) {
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> task.invoke(c));
+    }
+
     @Override
-    public final void z(dn1 call, bn0 sink) throws IOException {
-        Iterable empty = j70.h;
-        fg0 adminCloser = this.adminCloser;
-        fg0 bluetoothPermissionRequester = this.bluetoothPermissionRequester;
+    public final void onMethodCall(MethodCall call, MethodChannel.Result sink) {
+        Iterable empty = CollectionsKt.emptyList();
+        Function0 adminCloser = this.adminCloser;
+        Function0 bluetoothPermissionRequester = this.bluetoothPermissionRequester;
         MainActivity mainActivity = this.mainActivity;
-        AppSettings settings = this.settings;
+        AdminSettings settings = this.settings;
         Context context = this.context;
         boolean videoGranted = this.videoGranted;
-        fg0 videoPermissionRequester = this.videoPermissionRequester;
-        hg0 songRepository = this.songRepository;
-        nv scope = this.scope;
-        f21 videoPicker = this.videoPicker;
+        Function0 videoPermissionRequester = this.videoPermissionRequester;
+        Function1 songRepository = this.songRepository;
+        CoroutineScope scope = this.scope;
+        ActivityResultLauncher videoPicker = this.videoPicker;
         List localSongs = this.localSongs;
-        f21 importDocs = this.localSongsPicker;
-        f21 pickDocument = this.pdfPicker;
-        f21 importDocs2 = this.soundFontPicker;
-        f21 importDocs3 = this.backgroundPicker;
-        hg0 store = this.store;
+        ActivityResultLauncher importDocs = this.localSongsPicker;
+        ActivityResultLauncher pickDocument = this.pdfPicker;
+        ActivityResultLauncher importDocs2 = this.soundFontPicker;
+        ActivityResultLauncher importDocs3 = this.backgroundPicker;
+        Function1 store = this.store;
         String buildVersion = this.buildVersion;
         int versionCode = this.versionCode;
         int minVersion = this.minVersion;
         String songbookTitle = this.songbookTitle;
         int songbookId = this.songbookId;
-        EspConnectionState espState = this.espState;
-        hn1 serverClient = this.serverClient;
-        t91 serverSongsState = this.serverSongsState;
-        l61 downloadState = this.downloadState;
-        t91 localSongsState = this.localSongsState;
-        t91 videoState = this.videoState;
-        hg0 localSongDao = this.localSongDao;
-        t91 localSongsSelection = this.localSongsSelection;
-        t91 pdfState = this.pdfState;
-        t91 soundFontState = this.soundFontState;
-        t91 backgroundState = this.backgroundState;
-        Map emptyMap = k70.h;
-        Object arguments = call.j;
-        String method = (String) call.i;
+        EspBleSnapshot espState = this.espState;
+        ProductionMode serverClient = this.serverClient;
+        MutableState serverSongsState = this.serverSongsState;
+        MethodChannel downloadState = this.downloadState;
+        MutableState localSongsState = this.localSongsState;
+        MutableState videoState = this.videoState;
+        Function1 localSongDao = this.localSongDao;
+        MutableState localSongsSelection = this.localSongsSelection;
+        MutableState pdfState = this.pdfState;
+        MutableState soundFontState = this.soundFontState;
+        MutableState backgroundState = this.backgroundState;
+        Map emptyMap = MapsKt.emptyMap();
+        Object arguments = call.arguments;
+        String method = call.method;
         switch (method) {
 
             case "ready": {
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "getKarStyle": {
-                sink.A(KioskHelpers.buildLyricMap(settings));
+                sink.success(KioskHelpers.buildLyricMap(settings));
                 break;
             }
             case "saveSettings": {
@@ -158,156 +184,158 @@ public final class KaraokeBridgeHandler implements k61 {
                 // The patch is merged into the snapshot before it is persisted. Everything below
                 // must read `persisted` rather than `settings`, or the reply and the remote toggle
                 // would ignore the patch.
-                AppSettings persisted = KioskHelpers.applyKioskLock(store, context, KioskHelpers.applyRemoteConfig(settings, settingsPatch));
+                AdminSettings persisted = NormalizeAndPersistKt.normalizeAndPersist(store, context, KioskHelpers.applyRemoteConfig(settings, settingsPatch));
                 Object raw = settingsPatch.get("karCountdownPos");
-                int savedPos = persisted.karCountdownPos;
+                int savedPos = persisted.getKarCountdownPos();
                 Log.i("KarStyle", "save: patch countdownPos=" + raw + " -> saved " + savedPos);
                 // The remote-control switch follows the value just persisted, so it stays in step
                 // with what was stored.
-                RemoteControl.INSTANCE.setEnabled(context, persisted.remoteEnabled);
-                sink.A(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, persisted));
+                RemoteHub.INSTANCE.sync(context, persisted.getRemoteEnabled());
+                sink.success(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, persisted));
                 break;
             }
             case "checkForUpdate": {
-                pf.W(scope, null, new SuspendTask(settings, null, store, sink, context), 3);
+                launch(scope, c -> CheckUpdateActionKt.checkUpdateAction(settings, context, sink, store, c));
                 break;
             }
             case "downloadAndInstallUpdate": {
-                pf.W(scope, null, new SuspendTask(settings, context, sink, null, 9), 3);
+                launch(scope, c -> DownloadUpdateActionKt.downloadUpdateAction(settings, context, sink, c));
                 break;
             }
             case "listSongbook": {
-                pf.W(scope, null, new SongListTask(sink, localSongs, null, 1), 3);
+                launch(scope, c -> LoadSongListKt.loadSongList(sink, localSongs, c));
                 break;
             }
             case "listBackgrounds": {
-                pf.W(scope, null, new MediaListTask(sink, context, null, 1), 3);
+                launch(scope, c -> SendBackgroundVideoListKt.sendBackgroundVideoList(sink, context, c));
                 break;
             }
             case "importBackgrounds": {
                 // The value is put into the state before the picker opens, so it is already in
                 // place when the picker returns; the same value then goes to the task.
-                fp deferred = pf.b();
-                KioskHelpers.setSlot(backgroundState, deferred);
+                CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
+                KioskHelpers.setSlotValue(backgroundState, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     // 180000 ms is 3 minutes. It is skipped when the context is not a
                     // MainActivity.
                     hostActivity.hideUntil(180000L);
                 }
-                importDocs3.l0(new String[]{"video/mp4"});
-                pf.W(scope, null, new PickedFilesTask(deferred, sink, context, null, 2), 3);
+                importDocs3.launch(new String[]{"video/mp4"});
+                launch(scope, c -> ImportPendingVideosKt.importPendingVideos(deferred, sink, context, c));
                 break;
             }
             case "deleteBackground": {
                 // A missing name is passed on as "", not rejected here.
-                String name = (String) call.D("name");
+                String name = (String) call.argument("name");
                 if (name == null) {
                     name = "";
                 }
-                pf.W(scope, null, new FileCleanupTask(sink, context, name, null, 10), 3);
+                String backgroundName = name;
+                launch(scope, c -> DeleteBackgroundVideoKt.deleteBackgroundVideo(sink, context, backgroundName, c));
                 break;
             }
             case "listSoundFonts": {
-                pf.W(scope, null, new MediaListTask(sink, context, null, 0), 3);
+                launch(scope, c -> ListSoundFontsReplyKt.ListSoundFontsReply(sink, context, c));
                 break;
             }
             case "importSoundFonts": {
-                fp deferred = pf.b();
+                CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 soundFontState.setValue(deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.hideUntil(180000L);
                 }
                 // Sound fonts accept any MIME type; backgrounds and videos accept only video/mp4.
-                importDocs2.l0(new String[]{"*/*"});
-                pf.W(scope, null, new PickedFilesTask(deferred, sink, context, null, 1), 3);
+                importDocs2.launch(new String[]{"*/*"});
+                launch(scope, c -> ImportSoundFontsReplyKt.ImportSoundFontsReply(deferred, sink, context, c));
                 break;
             }
             case "deleteSoundFont": {
-                String name = (String) call.D("name");
+                String name = (String) call.argument("name");
                 if (name == null) {
                     name = "";
                 }
-                pf.W(scope, null, new CoroutineTask(settings, name, sink, context, store, null), 3);
+                String fontName = name;
+                launch(scope, c -> DeleteSoundFontReplyKt.DeleteSoundFontReply(settings, fontName, sink, context, store, c));
                 break;
             }
             case "listServerBackgrounds": {
-                pf.W(scope, null, new ServerMediaListTask(settings, sink, null, 1), 3);
+                launch(scope, c -> ServerMediaFilesKt.listServerMedia(settings, sink, 1, c));
                 break;
             }
             case "downloadBackground": {
-                String name = (String) call.D("name");
+                String name = (String) call.argument("name");
                 if (name == null) {
                     name = "";
                 }
                 // JSON numbers may arrive as Integer or Long; longValue covers both. A missing
                 // size becomes 0.
-                Number size = (Number) call.D("size");
+                Number size = (Number) call.argument("size");
                 long sizeLong = size != null ? size.longValue() : 0L;
-                String url = (String) call.D("url");
+                String url = (String) call.argument("url");
                 if (url == null) {
                     url = "";
                 }
-                RemoteFile file = new RemoteFile(name, sizeLong, url);
+                KaraokeServerApi.RemoteFile file = new KaraokeServerApi.RemoteFile(name, sizeLong, url);
                 // Without a license key the download is refused with NOT_ACTIVATED, so a free
                 // trial never reaches the download task.
                 if (!KioskHelpers.hasLicenseKey(settings)) {
-                    sink.p("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
+                    sink.error("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
                 } else {
-                    pf.W(scope, null, new MediaDownloadTask(context, file, sink, null, 1), 3);
+                    launch(scope, c -> ServerMediaFilesKt.downloadServerMedia(context, file, sink, 1, c));
                 }
                 break;
             }
             case "listServerSoundFonts": {
-                pf.W(scope, null, new ServerMediaListTask(settings, sink, null, 0), 3);
+                launch(scope, c -> ServerMediaFilesKt.listServerMedia(settings, sink, 0, c));
                 break;
             }
             case "downloadSoundFont": {
-                String name = (String) call.D("name");
+                String name = (String) call.argument("name");
                 if (name == null) {
                     name = "";
                 }
-                Number size = (Number) call.D("size");
+                Number size = (Number) call.argument("size");
                 long sizeLong = size != null ? size.longValue() : 0L;
-                String url = (String) call.D("url");
+                String url = (String) call.argument("url");
                 if (url == null) {
                     url = "";
                 }
-                RemoteFile file = new RemoteFile(name, sizeLong, url);
+                KaraokeServerApi.RemoteFile file = new KaraokeServerApi.RemoteFile(name, sizeLong, url);
                 if (!KioskHelpers.hasLicenseKey(settings)) {
-                    sink.p("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
+                    sink.error("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
                 } else {
-                    pf.W(scope, null, new MediaDownloadTask(context, file, sink, null, 0), 3);
+                    launch(scope, c -> ServerMediaFilesKt.downloadServerMedia(context, file, sink, 0, c));
                 }
                 break;
             }
             case "checkPermissions": {
-                mg1[] pairs = new mg1[6];
+                kotlin.Pair[] pairs = new kotlin.Pair[6];
                 // videoGranted was captured at construction, so a grant made later does not show
                 // here until a new handler is built.
-                pairs[0] = xa1.E(videoGranted, "video");
-                pairs[1] = xa1.E(KioskHelpers.hasUsageStatsPermission(context), "usageAccess");
-                pairs[2] = xa1.E(context.getPackageManager().canRequestPackageInstalls(), "installUnknownApps");
+                pairs[0] = TuplesKt.to("video", videoGranted);
+                pairs[1] = TuplesKt.to("usageAccess", KioskHelpers.hasUsageStatsPermission(context));
+                pairs[2] = TuplesKt.to("installUnknownApps", context.getPackageManager().canRequestPackageInstalls());
                 // The cast assumes the device-policy service exists; both admin checks look up
                 // this app's own KioskDeviceAdminReceiver and package.
                 Object devicePolicy = context.getSystemService("device_policy");
-                pairs[3] = xa1.E(((DevicePolicyManager) devicePolicy)
-                        .isAdminActive(new ComponentName(context, KioskDeviceAdminReceiver.class)), "deviceAdmin");
+                pairs[3] = TuplesKt.to("deviceAdmin", ((DevicePolicyManager) devicePolicy)
+                        .isAdminActive(new ComponentName(context, KioskDeviceAdminReceiver.class)));
                 Object devicePolicy2 = context.getSystemService("device_policy");
-                pairs[4] = xa1.E(((DevicePolicyManager) devicePolicy2).isDeviceOwnerApp(context.getPackageName()),
-                        "deviceOwner");
-                pairs[5] = xa1.E(KioskHelpers.isHomeRoleHeld(context), "homeRole");
-                sink.A(r21.V(pairs));
+                pairs[4] = TuplesKt.to("deviceOwner",
+                        ((DevicePolicyManager) devicePolicy2).isDeviceOwnerApp(context.getPackageName()));
+                pairs[5] = TuplesKt.to("homeRole", KioskHelpers.isHomeRoleHeld(context));
+                sink.success(MapsKt.mapOf(pairs));
                 break;
             }
             case "requestPermission": {
                 // A missing or unknown type opens nothing but still gets the null reply.
-                String type = (String) call.D("type");
+                String type = (String) call.argument("type");
                 if (type != null) {
                     switch (type) {
                         case "video": {
-                            videoPermissionRequester.b();
+                            videoPermissionRequester.invoke();
                             break;
                         }
 
@@ -317,7 +345,7 @@ public final class KaraokeBridgeHandler implements k61 {
                                 // allowLeavingKiosk runs before each settings screen is started,
                                 // and only when the context is a MainActivity. Keep that order in
                                 // every branch that leaves the app.
-                                MainActivity.allowLeavingKiosk(hostActivity);
+                                MainActivity.hideForOneMinute(hostActivity);
                             }
                             context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                             break;
@@ -326,7 +354,7 @@ public final class KaraokeBridgeHandler implements k61 {
                         case "deviceAdmin": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.allowLeavingKiosk(hostActivity);
+                                MainActivity.hideForOneMinute(hostActivity);
                             }
                             KioskHelpers.requestDeviceAdmin(context);
                             break;
@@ -335,7 +363,7 @@ public final class KaraokeBridgeHandler implements k61 {
                         case "installUnknownApps": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.allowLeavingKiosk(hostActivity);
+                                MainActivity.hideForOneMinute(hostActivity);
                             }
                             // The package: URI opens this app's own entry rather than the full
                             // list.
@@ -347,7 +375,7 @@ public final class KaraokeBridgeHandler implements k61 {
                         case "homeRole": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.allowLeavingKiosk(hostActivity);
+                                MainActivity.hideForOneMinute(hostActivity);
                             }
                             KioskHelpers.openDefaultAppsSettings(context);
                             break;
@@ -357,35 +385,35 @@ public final class KaraokeBridgeHandler implements k61 {
                             break;
                     }
                 }
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "getSongbookHistory": {
                 // Mode 0 is MODE_PRIVATE. The "[]" default covers a first run, and the null check
                 // covers the nullable return.
                 String json = context.getSharedPreferences("songbook", 0).getString("history", "[]");
-                sink.A(json == null ? "[]" : json);
+                sink.success(json == null ? "[]" : json);
                 break;
             }
             case "setSongbookHistory": {
-                String json = (String) call.D("json");
+                String json = (String) call.argument("json");
                 // A missing json is stored as "[]". The string is saved as given, without being
                 // parsed.
                 String history = json == null ? "[]" : json;
                 context.getSharedPreferences("songbook", 0).edit().putString("history", history).apply();
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "getVolume": {
-                sink.A(KioskHelpers.getVolumeInfo(context));
+                sink.success(KioskHelpers.getVolumeInfo(context));
                 break;
             }
             case "setVolume": {
-                Number percent = (Number) call.D("percent");
+                Number percent = (Number) call.argument("percent");
                 // A missing percent sets the volume to 100, and the reply re-reads the level after
                 // the change.
                 KioskHelpers.setVolumePercent(context, percent != null ? percent.intValue() : 100);
-                sink.A(KioskHelpers.getVolumeInfo(context));
+                sink.success(KioskHelpers.getVolumeInfo(context));
                 break;
             }
             case "scanEspDevices": {
@@ -395,34 +423,34 @@ public final class KaraokeBridgeHandler implements k61 {
                     mainActivity.kioskLocked = true;
                     // 60000 ms is 1 minute, enough for the permission dialog.
                     mainActivity.hideUntil(60000L);
-                    h3 activityResultLauncher = mainActivity.activityResultLauncher;
+                    ActivityResultLauncher<String[]> activityResultLauncher = mainActivity.activityResultLauncher;
                     // API 31 (Android 12) and newer need BLUETOOTH_SCAN and BLUETOOTH_CONNECT;
                     // older releases require fine location for BLE scans.
                     String[] permissions = Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-                    activityResultLauncher.l0(permissions);
+                    activityResultLauncher.launch(permissions);
                     // This replies without scanning, so the UI has to call scanEspDevices again
                     // once permission is granted.
-                    sink.A(null);
+                    sink.success(null);
                 } else {
                     Object scanResult;
                     if (mainActivity != null) {
                         scanResult = mainActivity.requireBleManager().startScan();
                     } else {
-                        scanResult = PrintSupport.createFailure(new IllegalStateException("Bluetooth is unavailable."));
+                        scanResult = ResultKt.createFailure(new IllegalStateException("Bluetooth is unavailable."));
                     }
-                    if (!(scanResult instanceof hs1)) {
-                        sink.A(null);
+                    if (!(scanResult instanceof Result.Failure)) {
+                        sink.success(null);
                     }
-                    Throwable e = is1.a(scanResult);
+                    Throwable e = scanResult instanceof Result.Failure ? ((Result.Failure) scanResult).exception : null;
                     if (e != null) {
-                        sink.p("BLE_SCAN_FAILED", e.getMessage(), null);
+                        sink.error("BLE_SCAN_FAILED", e.getMessage(), null);
                     }
                 }
                 break;
             }
             case "requestBluetoothPermission": {
-                bluetoothPermissionRequester.b();
-                sink.A(null);
+                bluetoothPermissionRequester.invoke();
+                sink.success(null);
                 break;
             }
             case "bindEspDevice": {
@@ -455,14 +483,14 @@ public final class KaraokeBridgeHandler implements k61 {
                 if (mainActivity != null) {
                     bindResult = mainActivity.requireBleManager().bind(address, name);
                 } else {
-                    bindResult = PrintSupport.createFailure(new IllegalStateException("Bluetooth is unavailable."));
+                    bindResult = ResultKt.createFailure(new IllegalStateException("Bluetooth is unavailable."));
                 }
-                if (!(bindResult instanceof hs1)) {
-                    sink.A(null);
+                if (!(bindResult instanceof Result.Failure)) {
+                    sink.success(null);
                 }
-                Throwable e = is1.a(bindResult);
+                Throwable e = bindResult instanceof Result.Failure ? ((Result.Failure) bindResult).exception : null;
                 if (e != null) {
-                    sink.p("BLE_BIND_FAILED", e.getMessage(), null);
+                    sink.error("BLE_BIND_FAILED", e.getMessage(), null);
                 }
                 break;
             }
@@ -489,22 +517,22 @@ public final class KaraokeBridgeHandler implements k61 {
                     // Removing the stored address and name keeps the device from being bound again
                     // on the next start.
                     client.preferences.edit().remove("address").remove("name").apply();
-                    client.publishState(new EspConnectionState(127, null, null, null));
+                    client.publishState(new EspBleSnapshot());
                 }
                 // This replies even when there is no MainActivity and nothing was unbound.
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "activateWithMember": {
-                String login = (String) call.D("login");
+                String login = (String) call.argument("login");
                 String loginValue = login == null ? "" : login;
-                String password = (String) call.D("password");
+                String password = (String) call.argument("password");
                 String passwordValue = password == null ? "" : password;
-                pf.W(scope, null, new ActivationUploadTask(context, settings, loginValue, passwordValue, sink, store, null), 3);
+                launch(scope, c -> ActivateLicenseTaskKt.activateLicenseTask(context, settings, loginValue, passwordValue, sink, store, c));
                 break;
             }
             case "activateWithKey": {
-                String key = (String) call.D("key");
+                String key = (String) call.argument("key");
                 if (key == null) {
                     key = "";
                 }
@@ -521,109 +549,110 @@ public final class KaraokeBridgeHandler implements k61 {
                 // letters.
                 String clean = sb.toString().toUpperCase(Locale.US);
 
-                if (y52.w(clean, "FREE30MINS")) {
+                if (clean.equals("FREE30MINS")) {
                     // The trial can be taken once per device; trialUsed blocks a second use.
-                    if (settings.trialUsed) {
-                        sink.p("TRIAL_USED", "FREE30MINS was already used on this device.", null);
+                    if (settings.getTrialUsed()) {
+                        sink.error("TRIAL_USED", "FREE30MINS was already used on this device.", null);
                         break;
                     }
                     // The trial ends at now + 1_800_000 ms, which is 30 minutes. Both timestamps
                     // come from the same clock reading.
                     long now = System.currentTimeMillis();
-                    AppSettings trialSettings = AppSettings.copy(settings, null, null, "FREE30MINS", "", "Trial", "", now, now + 1_800_000L, null, null, null, null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -509, 16777215);
-                    KioskHelpers.applyKioskLock(store, context, trialSettings);
-                    sink.A(r21.V(xa1.E("Trial Activated", "title"), xa1.E("FREE30MINS trial activated for 30 minutes.", "message")));
+                    AdminSettings trialSettings = AdminSettings.copy(settings, null, null, "FREE30MINS", "", "Trial", "", now, now + 1_800_000L, true, null, null, null, null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -509, 16777215);
+                    NormalizeAndPersistKt.normalizeAndPersist(store, context, trialSettings);
+                    sink.success(MapsKt.mapOf(TuplesKt.to("title", "Trial Activated"), TuplesKt.to("message", "FREE30MINS trial activated for 30 minutes.")));
                     break;
                 }
 
                 // Every other key goes to the task in its cleaned, upper-case form.
-                pf.W(scope, null, new BackgroundActionCoroutine(context, settings, clean, sink, store, null, 2), 3);
+                launch(scope, c -> ActivateLicenseWithTimeoutKt.activateLicenseWithTimeout(context, settings, clean, sink, store, c));
                 break;
             }
             case "deactivateLicense": {
                 // Without a license key, deactivation only resets the license fields on this
                 // device; with a key, the task handles it.
                 if (!KioskHelpers.hasLicenseKey(settings)) {
-                    KioskHelpers.applyKioskLock(store, context, KioskHelpers.withLocalLicense(settings));
-                    sink.A(r21.V(xa1.E("Deactivation Success", "title"), xa1.E("Trial activation cleared from this device.", "message")));
+                    NormalizeAndPersistKt.normalizeAndPersist(store, context, KioskHelpers.withLocalLicense(settings));
+                    sink.success(MapsKt.mapOf(TuplesKt.to("title", "Deactivation Success"), TuplesKt.to("message", "Trial activation cleared from this device.")));
                 } else {
-                    pf.W(scope, null, new CoroutineTask(settings, null, store, sink, context), 3);
+                    launch(scope, c -> DeactivateLicenseTaskKt.deactivateLicenseTask(context, settings, sink, store, c));
                 }
                 break;
             }
             case "pickVideo": {
-                String selectKind = (String) call.D("kind");
+                String selectKind = (String) call.argument("kind");
                 // kind defaults to "select" when missing.
                 String kind = selectKind == null ? "select" : selectKind;
-                fp deferred = pf.b();
+                CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setPageValue(videoState, deferred);
-                videoPicker.l0("video/mp4");
-                pf.W(scope, null, new ActivationUploadTask(deferred, sink, kind, context, settings, store, null), 3);
+                videoPicker.launch("video/mp4");
+                launch(scope, c -> UploadVideoActionKt.uploadVideoAction(deferred, sink, kind, context, settings, store, c));
                 break;
             }
             case "removeVideo": {
-                String kind = (String) call.D("kind");
+                String kind = (String) call.argument("kind");
                 String selectKind = kind == null ? "select" : kind;
                 // The path comes from the construction-time snapshot, and the file is deleted
                 // before the settings are saved.
-                String path3 = lo0.m(selectKind, "score") ? settings.scoreVideoPath : settings.selectVideoPath;
+                String path3 = selectKind.equals("score") ? settings.getCustomScoreVideoPath() : settings.getCustomSelectVideoPath();
                 KioskHelpers.deleteFile(path3);
-                AppSettings updated;
-                if (lo0.m(selectKind, "score")) {
+                AdminSettings updated;
+                if (selectKind.equals("score")) {
                     // Each copy passes "" in a single path argument. The same kind test as above
                     // chooses which, so the cleared setting matches the deleted file.
-                    updated = AppSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, null, null, null, "", 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -4097, 16777215);
+                    updated = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, null, "", 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -4097, 16777215);
                 } else {
-                    updated = AppSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, null, null, "", null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -2049, 16777215);
+                    updated = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, "", null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -2049, 16777215);
                 }
-                AppSettings saved = KioskHelpers.applyKioskLock(store, context, updated);
+                AdminSettings saved = NormalizeAndPersistKt.normalizeAndPersist(store, context, updated);
                 Map status = KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, saved);
-                sink.A(status);
+                sink.success(status);
                 break;
             }
             case "pickPdf": {
-                fp deferred = pf.b();
+                CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setFrameValue(pdfState, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.hideUntil(180000L);
                 }
-                pickDocument.l0("application/pdf");
-                pf.W(scope, null, new PickedFilesTask(deferred, sink, context, null, 0), 3);
+                pickDocument.launch("application/pdf");
+                launch(scope, c -> PickPdfKt.pickPdf(deferred, sink, context, c));
                 break;
             }
             case "savePdf": {
-                byte[] bytes2 = (byte[]) call.D("bytes");
-                String name = (String) call.D("name");
+                byte[] bytes2 = (byte[]) call.argument("bytes");
+                String name = (String) call.argument("name");
                 if (name == null) {
                     name = "Songbook";
                 }
                 // Missing bytes fail at once with SAVE_FAILED; name defaults to "Songbook".
                 if (bytes2 == null) {
-                    sink.p("SAVE_FAILED", "Nothing to save.", null);
+                    sink.error("SAVE_FAILED", "Nothing to save.", null);
                 } else {
-                    pf.W(scope, null, new CoroutineTask(context, bytes2, name, sink, null, 5), 3);
+                    String pdfName = name;
+                    launch(scope, c -> SaveSongbookKt.saveSongbook(context, bytes2, pdfName, sink, c));
                 }
                 break;
             }
             case "printPdf": {
-                byte[] pdfB = (byte[]) call.D("bytes");
-                String pdfName = (String) call.D("name");
+                byte[] pdfB = (byte[]) call.argument("bytes");
+                String pdfName = (String) call.argument("name");
                 if (pdfName == null) {
                     pdfName = "Songbook";
                 }
-                String paper = (String) call.D("paper");
+                String paper = (String) call.argument("paper");
                 if (paper == null) {
                     // Defaults are "a4" paper and pages 0 when they are not given.
                     paper = "a4";
                 }
-                Number pagesArg = (Number) call.D("pages");
+                Number pagesArg = (Number) call.argument("pages");
                 int pages = pagesArg != null ? pagesArg.intValue() : 0;
                 // Printing needs an Activity context. A non-Activity context gets the same
                 // "Nothing to print." error as missing bytes.
                 Activity hostActivity = context instanceof Activity ? (Activity) context : null;
                 if (pdfB == null || hostActivity == null) {
-                    sink.p("PRINT_FAILED", "Nothing to print.", null);
+                    sink.error("PRINT_FAILED", "Nothing to print.", null);
                 } else {
                     MainActivity kioskActivity = context instanceof MainActivity ? (MainActivity) context : null;
                     if (kioskActivity != null) {
@@ -635,65 +664,65 @@ public final class KaraokeBridgeHandler implements k61 {
                     try {
                         // printPdf runs on the calling thread; any Throwable, including errors,
                         // becomes the failure result.
-                        PrintSupport.printPdf(hostActivity, pdfB, pdfName, paper, pages);
-                        printResult = of2.a;
+                        PrintSupport.INSTANCE.printPdf(hostActivity, pdfB, pdfName, paper, pages);
+                        printResult = Unit.INSTANCE;
                     } catch (Throwable t) {
-                        printResult = PrintSupport.createFailure(t);
+                        printResult = ResultKt.createFailure(t);
                     }
-                    if (!(printResult instanceof hs1)) {
-                        sink.A(null);
+                    if (!(printResult instanceof Result.Failure)) {
+                        sink.success(null);
                     }
-                    Throwable e = is1.a(printResult);
+                    Throwable e = printResult instanceof Result.Failure ? ((Result.Failure) printResult).exception : null;
                     if (e != null) {
                         String message = e.getMessage();
                         // Exceptions without a message fall back to "Could not print."
-                        sink.p("PRINT_FAILED", message == null ? "Could not print." : message, null);
+                        sink.error("PRINT_FAILED", message == null ? "Could not print." : message, null);
                     }
                 }
                 break;
             }
 
             case "renderPdfPage": {
-                Number indexArg = (Number) call.D("index");
+                Number indexArg = (Number) call.argument("index");
                 // Defaults are page index 0 and width 900.
                 int index = indexArg != null ? indexArg.intValue() : 0;
-                Number widthArg = (Number) call.D("width");
+                Number widthArg = (Number) call.argument("width");
                 int width = widthArg != null ? widthArg.intValue() : 900;
-                pf.W(scope, null, new PdfPageTask(context, index, width, sink, null), 3);
+                launch(scope, c -> PreviewPageKt.renderPreviewPage(context, index, width, sink, c));
                 break;
             }
             case "openPdfPreview": {
-                byte[] pdfB = (byte[]) call.D("bytes");
+                byte[] pdfB = (byte[]) call.argument("bytes");
                 if (pdfB == null) {
-                    sink.p("PREVIEW_FAILED", "No PDF to preview.", null);
+                    sink.error("PREVIEW_FAILED", "No PDF to preview.", null);
                 } else {
-                    pf.W(scope, null, new SuspendTask(context, pdfB, sink, null, 12), 3);
+                    launch(scope, c -> PreviewSongbookPdfKt.previewSongbookPdf(context, pdfB, sink, c));
                 }
                 break;
             }
             case "listLocalSongs": {
-                pf.W(scope, null, new SongListTask(sink, localSongs, null, 0), 3);
+                launch(scope, c -> LoadSongItemsKt.loadSongItems(sink, localSongs, c));
                 break;
             }
             case "importLocalSongs": {
-                fp deferred = pf.b();
+                CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setPlayerState(localSongsSelection, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.hideUntil(180000L);
                 }
-                importDocs.l0(null);
+                importDocs.launch(null);
                 // The value returned when the import starts is kept in localSongsState;
                 // cancelDownload receives that same state.
-                localSongsState.setValue(pf.W(scope, null, new BackgroundActionCoroutine(deferred, sink, downloadState, localSongsState, context, songRepository, null), 3));
+                localSongsState.setValue(launch(scope, c -> ImportSongsFromDownloadKt.importSongsFromDownload(deferred, sink, downloadState, localSongsState, context, songRepository, c)));
                 break;
             }
             case "fixSongFileNames": {
-                pf.W(scope, null, new FileCleanupTask(songRepository, sink, context, null, 9), 3);
+                launch(scope, c -> FixSongFileNamesReplyKt.FixSongFileNamesReply(songRepository, sink, context, c));
                 break;
             }
             case "deleteLocalSongs": {
-                List idsArg = (List) call.D("ids");
+                List idsArg = (List) call.argument("ids");
                 // Entries that are not numbers are dropped silently. Duplicates merge in the set,
                 // and IDs with no matching song are ignored.
                 Iterable ids = idsArg == null ? empty : idsArg;
@@ -707,24 +736,24 @@ public final class KaraokeBridgeHandler implements k61 {
                         idList.add(id);
                     }
                 }
-                Set selection = rn.G0(idList);
+                Set selection = CollectionsKt.toSet(idList);
                 ArrayList selectedSongs = new ArrayList<>();
                 for (Object song : localSongs) {
-                    if (selection.contains(((LocalSong) song).id)) {
+                    if (selection.contains(((KaraokeSong) song).getId())) {
                         selectedSongs.add(song);
                     }
                 }
                 // An empty selection still starts the task; only downloadSongs rejects it with
                 // NO_SELECTION.
-                pf.W(scope, null, new SuspendTask(localSongDao, selectedSongs, context, sink, null), 3);
+                launch(scope, c -> DeleteSongsKt.deleteSongs(localSongDao, selectedSongs, context, sink, c));
                 break;
             }
             case "loadServerSongs": {
-                pf.W(scope, null, new SuspendTask(serverClient, settings, sink, serverSongsState, null, 13), 3);
+                launch(scope, c -> LoadServerSongsKt.loadServerSongs(settings, serverClient, sink, serverSongsState, c));
                 break;
             }
             case "downloadSongs": {
-                List idsArg = (List) call.D("ids");
+                List idsArg = (List) call.argument("ids");
                 Iterable ids = idsArg == null ? empty : idsArg;
                 ArrayList idList = new ArrayList<>();
                 for (Object item : ids) {
@@ -734,119 +763,102 @@ public final class KaraokeBridgeHandler implements k61 {
                         idList.add(id);
                     }
                 }
-                Set selection = rn.G0(idList);
-                Number limitArg = (Number) call.D("limit");
+                Set selection = CollectionsKt.toSet(idList);
+                Number limitArg = (Number) call.argument("limit");
                 // limit stays null when it is not supplied.
                 Integer limit = limitArg != null ? limitArg.intValue() : null;
                 // Only songs from the last server list can be chosen; IDs that are not in it are
                 // dropped.
-                Iterable serverSongs = KioskHelpers.getServerSongs(serverSongsState);
+                Iterable serverSongs = KioskHelpers.getListValue(serverSongsState);
                 ArrayList selectedSongs = new ArrayList<>();
                 for (Object song : serverSongs) {
-                    if (selection.contains(((ServerSong) song).id)) {
+                    if (selection.contains(((ServerSong) song).getId())) {
                         selectedSongs.add(song);
                     }
                 }
                 // The license check comes before the empty-selection check, so an unlicensed call
                 // always gets NOT_ACTIVATED.
                 if (!KioskHelpers.hasLicenseKey(settings)) {
-                    sink.p("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
+                    sink.error("NOT_ACTIVATED", "Activate your license first (Admin > License) to download from the server. The free trial cannot download.", null);
                 } else if (selectedSongs.isEmpty()) {
-                    sink.p("NO_SELECTION", "Select at least one server song to download.", null);
+                    sink.error("NO_SELECTION", "Select at least one server song to download.", null);
                 } else {
                     // The value stored here is what cancelDownload's task receives through
                     // localSongsState.
-                    localSongsState.setValue(pf.W(scope, null, new ActivationUploadTask(downloadState, context, selectedSongs, limit, songRepository, sink, localSongsState, null), 3));
+                    localSongsState.setValue(launch(scope, c -> RunSongDownloadKt.runSongDownload(downloadState, context, selectedSongs, limit, songRepository, sink, localSongsState, c)));
                 }
                 break;
             }
             case "cancelDownload": {
-                pf.W(scope, null, new CancelDownloadTask(downloadState, localSongsState, null, 22), 3);
+                launch(scope, c -> CancelActiveDownloadKt.cancelActiveDownload(downloadState, localSongsState, c));
                 // The reply does not wait for the cancel task to finish.
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "refreshLocalSongs": {
-                songRepository.a(new Collector(1, sink, localSongs));
+                songRepository.invoke((Function0<Unit>) () -> {
+                    sink.success(null);
+                    return Unit.INSTANCE;
+                });
                 break;
             }
 
             case "resetIncome": {
-                AppSettings cleared = AppSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, null, null, null, null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -8193, 16777215);
-                AppSettings saved = KioskHelpers.applyKioskLock(store, context, cleared);
-                sink.A(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, saved));
+                AdminSettings cleared = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, null, null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -8193, 16777215);
+                AdminSettings saved = NormalizeAndPersistKt.normalizeAndPersist(store, context, cleared);
+                sink.success(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, saved));
                 break;
             }
 
 
             case "remoteInfo": {
-                RemotePairing pairing = new RemotePairing(context);
-                RemoteServer server = RemoteControl.server;
-                Boolean remoteEnabled = settings.remoteEnabled;
-                mg1 enabled = new mg1("enabled", remoteEnabled);
-                String code = pairing.getCode();
-                mg1 codePair = new mg1("code", code);
+                RemoteStore pairing = new RemoteStore(context);
+                RemoteServer server = RemoteHub.server;
+                Boolean remoteEnabled = settings.getRemoteEnabled();
+                kotlin.Pair enabled = new kotlin.Pair("enabled", remoteEnabled);
+                String code = pairing.code();
+                kotlin.Pair codePair = new kotlin.Pair("code", code);
                 // With no running server, the reply reports port 8765 and 0 connected clients.
                 Integer port = server != null ? server.port : 8765;
-                mg1 portPair = new mg1("port", port);
+                kotlin.Pair portPair = new kotlin.Pair("port", port);
                 List addresses = NetworkAddresses.list();
-                mg1 addressesPair = new mg1("addresses", addresses);
-                ArrayList paired;
-                synchronized (pairing) {
-                    Iterator<String> keys = pairing.getTokens().keys();
-                    Iterable tokenHashes = dz1.y(new qs(new fz1(keys)));
-                    JSONObject names = pairing.getNames();
-                    paired = new ArrayList<>(sn.m0(tokenHashes));
-                    for (String tokenHash : (Iterable<String>) tokenHashes) {
-                        // optString gives "" for a token hash with no stored name.
-                        String label = names.optString(tokenHash);
-                        if (r52.G(label)) {
-                            label = "Remote";
-                        }
-                        // Only labels leave this method, one per token, never the token hashes.
-                        paired.add(label);
-                    }
-                }
-                mg1 pairedPair = new mg1("paired", paired);
+                kotlin.Pair addressesPair = new kotlin.Pair("addresses", addresses);
+                List paired = pairing.pairedNames();
+                kotlin.Pair pairedPair = new kotlin.Pair("paired", paired);
                 Integer connected = server != null ? server.countConnected() : 0;
-                mg1 connectedPair = new mg1("connected", connected);
-                sink.A(r21.V(new mg1[]{enabled, codePair, portPair, addressesPair, pairedPair, connectedPair}));
+                kotlin.Pair connectedPair = new kotlin.Pair("connected", connected);
+                sink.success(MapsKt.mapOf(new kotlin.Pair[]{enabled, codePair, portPair, addressesPair, pairedPair, connectedPair}));
                 break;
             }
             case "remoteNewCode": {
-                SharedPreferences preferences = context.getSharedPreferences("remote_control", 0);
-                // nextInt(900000) returns 0..899999; adding 100000 gives 100000..999999, so the
-                // code always has six digits.
-                String code = String.valueOf(new SecureRandom().nextInt(900000) + 100000);
-                // A new code also empties tokens, so every earlier pairing stops working; names
-                // are kept here, unlike in remoteRevokeAll.
-                preferences.edit().putString("code", code).putString("tokens", "{}").apply();
-                RemoteServer server = RemoteControl.server;
+                // A new code also empties the tokens, so every earlier pairing stops working.
+                String code = new RemoteStore(context).regenerateCode();
+                RemoteServer server = RemoteHub.server;
                 if (server != null) {
                     // The edit is already visible in memory within this process, so closed clients
                     // cannot rejoin with old tokens.
                     server.closeClients();
                 }
-                sink.A(code);
+                sink.success(code);
                 break;
             }
             case "remoteRevokeAll": {
                 // Revoking clears tokens and names but keeps the current pairing code.
-                context.getSharedPreferences("remote_control", 0).edit().putString("tokens", "{}").putString("names", "{}").apply();
-                RemoteServer server = RemoteControl.server;
+                new RemoteStore(context).revokeAll();
+                RemoteServer server = RemoteHub.server;
                 if (server != null) {
                     server.closeClients();
                 }
-                sink.A(null);
+                sink.success(null);
                 break;
             }
             case "closeAdmin": {
-                adminCloser.b();
-                sink.A(null);
+                adminCloser.invoke();
+                sink.success(null);
                 break;
             }
             default: {
-                sink.u();
+                sink.notImplemented();
             }
         }
     }

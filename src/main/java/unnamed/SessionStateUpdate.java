@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Builds one map from the captured fields and sends it on listener as "stateUpdate".
  */
-public final class SessionStateUpdate extends SuspendLambda implements Function2 {
+public final class SessionStateUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
   public Object result;
   public final AdminSettings session;
   public final boolean hasPermission;

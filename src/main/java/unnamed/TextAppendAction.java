@@ -1,27 +1,32 @@
 package unnamed;
 
-public final class TextAppendAction implements Result {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class TextAppendAction implements Function0<Unit> {
 
     public final String token;
-    public final Action sink;
+    public final Function1<String, Unit> sink;
     public final String text;
     public final int maxLength;
 
     // "<" removes the last character; any other token is appended while below maxLength
     @Override
-    public final Object execute() {
-        if (Objects2.startsWith(token, "<")) {
+    public final Unit invoke() {
+        if (token.startsWith("<")) {
             // Empty text gives -1, clamped to 0, leaving an empty string; "12" becomes "1".
             int lastIndex = text.length() - 1;
             String str = text;
-            sink.perform(Strings.prefix(str, lastIndex < 0 ? 0 : lastIndex));
+            sink.invoke(StringsKt.take(str, lastIndex < 0 ? 0 : lastIndex));
         } else if (text.length() < maxLength) {
-            sink.perform(text + token);
+            sink.invoke(text + token);
         }
-        return of2.a;
+        return Unit.INSTANCE;
     }
 
-    public TextAppendAction(int maxLength, Action sink, String token, String text) {
+    public TextAppendAction(int maxLength, Function1<String, Unit> sink, String token, String text) {
         this.token = token;
         this.sink = sink;
         this.text = text;

@@ -4,8 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-@Suppress("unused")
-private class ExoPlayerDisposable(
+internal class ExoPlayerDisposable(
     private val exoPlayer: ExoPlayer,
     private val listener: KaraokePlayerListener,
     private val karMediaPlayerDelegate: MutableState<KarAudioPlayer?>,

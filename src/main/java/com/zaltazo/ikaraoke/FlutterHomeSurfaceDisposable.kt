@@ -3,8 +3,7 @@ package com.zaltazo.ikaraoke
 import androidx.compose.runtime.DisposableEffectResult
 import io.flutter.plugin.common.MethodChannel
 
-@Suppress("unused")
-private class FlutterHomeSurfaceDisposable(
+internal class FlutterHomeSurfaceDisposable(
     private val methodChannel: MethodChannel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -9,7 +9,7 @@ class KaraokePlayerListener(
 ) : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         // A null entry or song does not match false, so it still updates the playing state.
-        if (currentQueueEntry?.song?.isVideo == false) {
+        if (currentQueueEntry?.song?.isVideo() == false) {
             // Only video songs take their playing state from ExoPlayer.
             return
         }

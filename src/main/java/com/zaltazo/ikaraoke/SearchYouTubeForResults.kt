@@ -21,12 +21,13 @@ internal suspend fun searchYouTubeForResults(
                 KaraokeSong(
                     id = video.videoId.hashCode().toLong() and Long.MAX_VALUE,
                     title = video.title,
+                    fileName = "",
                     songBookNumber = video.videoId,
                     artist = video.channel,
-                    audioUrl = "youtube:${video.videoId}",
-                    discNumber = "YouTube",
-                    durationMs = 0L,
-                    audioType = "youtube",
+                    uriString = "youtube:${video.videoId}",
+                    relativePath = "YouTube",
+                    dateAddedSeconds = 0L,
+                    mediaType = "youtube",
                 )
             }
             // Songs go to the callback first; the channel reply carries only the count and the

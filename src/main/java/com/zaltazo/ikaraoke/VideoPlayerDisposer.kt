@@ -2,7 +2,7 @@ package com.zaltazo.ikaraoke
 
 import androidx.media3.exoplayer.ExoPlayer
 
-class VideoPlayerDisposer(
+internal class VideoPlayerDisposer(
     private val exoPlayer: ExoPlayer,
     private val listener: VideoPlayerListener,
 ) : androidx.compose.runtime.DisposableEffectResult {

@@ -34,20 +34,7 @@ class CapturingAudioTrack : ShadowAudioTrack() {
 class KarPlaybackTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    // Lyrics "\Hel" "lo " "world" at 0, 250, 500 ms and "Next" at 3500 ms; A4 sounds from 0 to 1000 ms.
-    private fun kar(): File {
-        fun meta(type: Int, text: String) = listOf(0xFF, type, text.length) + text.map { it.code }
-        fun track(vararg events: Pair<Int, List<Int>>) = events.flatMap { (delta, event) ->
-            (if (delta < 128) listOf(delta) else listOf(0x80 or (delta shr 7), delta and 0x7F)) + event
-        } + listOf(0, 0xFF, 0x2F, 0)
-        val tracks = listOf(
-            track(0 to meta(1, "@TTest Song"), 0 to meta(5, "\\Hel"), 240 to meta(5, "lo "), 240 to meta(5, "world"), 2880 to meta(5, "Next")),
-            track(0 to listOf(0x90, 69, 100), 960 to listOf(0x80, 69, 0)),
-        )
-        val bytes = "MThd".map { it.code } + listOf(0, 0, 0, 6, 0, 1, 0, tracks.size, 1, 0xE0) +
-            tracks.flatMap { "MTrk".map { c -> c.code } + listOf(0, 0, it.size shr 8, it.size and 0xFF) + it }
-        return File(context.cacheDir, "song.kar").apply { writeBytes(ByteArray(bytes.size) { bytes[it].toByte() }) }
-    }
+    private fun kar() = Kiosk.kar(File(context.cacheDir, "song.kar"))
 
     // Plays the song on the synth with a SoundFont-headed file as the font; gives the audio written.
     private fun play(tempoPct: Int, key: Int): List<Short> {

@@ -14,12 +14,15 @@ import unnamed.KaraokeBluetoothClient
 
 @RunWith(RobolectricTestRunner::class)
 class KaraokeBluetoothClientTest {
+    @org.junit.After
+    fun stop() = Kiosk.stop()
+
     private val app = RuntimeEnvironment.getApplication()
     private val box = CoinBox(app)
 
     private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { Screen.settle() }
+    private fun start(): MainActivity = Kiosk.start()
 
     private fun bound(): MainActivity {
         grant()

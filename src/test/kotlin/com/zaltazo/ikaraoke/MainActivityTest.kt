@@ -4,15 +4,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @org.junit.After
+    fun stop() = Kiosk.stop()
+
     @Test
     fun startsWithRootContentOnScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Screen.settle()
+        val activity = Kiosk.start()
         val root = Screen.composeRoot(activity.window.decorView)
         assertNotNull("no Compose root in the window", root)
         assertTrue(root!!.view.isAttachedToWindow && root.view.width > 0 && root.view.height > 0)
@@ -21,7 +22,7 @@ class MainActivityTest {
 
     @Test
     fun hideUntilPausesTheKioskAndKeepsTheOtherSettings() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Kiosk.start()
         KioskPrefs.save(activity, KioskPrefs.load(activity).copy(trialUsed = true, karFont = "x", mixReverb = 7))
         val before = System.currentTimeMillis()
         activity.hideUntil(60_000L)

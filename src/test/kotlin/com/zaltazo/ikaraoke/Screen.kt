@@ -16,6 +16,16 @@ object Screen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
+    /** Runs the main looper, in real time too (coroutine delays in compositions use the wall clock), until [done]. */
+    fun waitFor(millis: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            settle(20)
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
     fun composeRoot(v: View): ViewRootForTest? = when (v) {
         is ViewRootForTest -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { composeRoot(v.getChildAt(it)) }
@@ -27,9 +37,95 @@ object Screen {
     private fun texts(n: SemanticsNode): List<String> =
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
 
+    /** Clicks the node showing [text] in the newest dialog window (Compose dialogs have their own window). */
+    fun clickInDialog(text: String) {
+        val root = composeRoot(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)!!
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) n else n.children.firstNotNullOfOrNull { find(it) }
+        val node = find(root.semanticsOwner.rootSemanticsNode) ?: error("no \"$text\" in the dialog")
+        node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** The texts of the newest dialog window. */
+    fun dialogTexts(): List<String> =
+        texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+
     fun <T : View> find(v: View, type: Class<T>): T? = when {
         type.isInstance(v) -> type.cast(v)
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
         else -> null
+    }
+}
+
+/** Plays the Dart side of a Flutter channel: sends a call and keeps the reply. */
+object Dart {
+    const val HOME = "com.zaltazo.ikaraoke/home_methods"
+    const val ADMIN = "com.zaltazo.ikaraoke/admin_methods"
+
+    class Reply : io.flutter.plugin.common.MethodChannel.Result {
+        var value: Any? = null
+        var code: String? = null
+        var done = false
+        override fun success(result: Any?) { value = result; done = true }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode; value = errorMessage; done = true }
+        override fun notImplemented() { code = "notImplemented"; done = true }
+    }
+
+    fun call(channel: String, method: String, args: Any? = null, settleMillis: Long = 200): Reply {
+        val reply = Reply()
+        check(io.flutter.plugin.common.BinaryMessenger.callFromDart(channel, io.flutter.plugin.common.MethodCall(method, args), reply)) { "no handler on $channel" }
+        Screen.waitFor(10_000) { reply.done }
+        Screen.settle(settleMillis)
+        return reply
+    }
+
+    /** The arguments of the last call the app sent with this method name. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> last(channel: String, method: String): T? =
+        io.flutter.plugin.common.BinaryMessenger.sentCalls(channel, method).lastOrNull()?.arguments as T?
+}
+
+/** Starts the kiosk as MainActivity does and opens its admin surface through the PIN keypad. */
+object Kiosk {
+    private var running: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    fun start(settings: AdminSettings = AdminSettings()): MainActivity {
+        stop()
+        KioskPrefs.save(org.robolectric.RuntimeEnvironment.getApplication(), settings)
+        io.flutter.plugin.common.BinaryMessenger.SENT.clear()
+        running = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The songs load on an IO thread; the second "songs" push carries them.
+        Screen.waitFor(10_000) { io.flutter.plugin.common.BinaryMessenger.sentCalls(Dart.HOME, "songs").size >= 2 }
+        Screen.settle(300)
+        return running!!.get()
+    }
+
+    /** Ends the running kiosk, so its composition lets go of the channels before the next test. */
+    fun stop() {
+        running?.pause()?.stop()?.destroy()
+        running = null
+        Screen.settle(100)
+    }
+
+    fun openAdmin(pin: String) {
+        Dart.call(Dart.HOME, "openAdmin")
+        pin.forEach { Screen.clickInDialog(it.toString()) }
+        Screen.settle(300)
+    }
+
+    /** A small KAR: lyrics "\\Hel" "lo " "world" at 0, 250, 500 ms and "Next" at 3500 ms; A4 from 0 to 1000 ms. */
+    fun kar(file: java.io.File): java.io.File {
+        fun meta(type: Int, text: String) = listOf(0xFF, type, text.length) + text.map { it.code }
+        fun track(vararg events: Pair<Int, List<Int>>) = events.flatMap { (delta, event) ->
+            (if (delta < 128) listOf(delta) else listOf(0x80 or (delta shr 7), delta and 0x7F)) + event
+        } + listOf(0, 0xFF, 0x2F, 0)
+        val tracks = listOf(
+            track(0 to meta(1, "@TTest Song"), 0 to meta(5, "\\Hel"), 240 to meta(5, "lo "), 240 to meta(5, "world"), 2880 to meta(5, "Next")),
+            track(0 to listOf(0x90, 69, 100), 960 to listOf(0x80, 69, 0)),
+        )
+        val bytes = "MThd".map { it.code } + listOf(0, 0, 0, 6, 0, 1, 0, tracks.size, 1, 0xE0) +
+            tracks.flatMap { "MTrk".map { c -> c.code } + listOf(0, 0, it.size shr 8, it.size and 0xFF) + it }
+        return file.apply { parentFile?.mkdirs(); writeBytes(ByteArray(bytes.size) { bytes[it].toByte() }) }
     }
 }

@@ -1,0 +1,19 @@
+package com.zaltazo.ikaraoke
+
+import android.content.Context
+import io.flutter.FlutterInjector
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+
+/**
+ * The cached engine for one Flutter surface, created and started at its entrypoint on first use,
+ * so the Dart side keeps its state while the surface leaves and returns.
+ */
+fun flutterEngine(context: Context, engineId: String, entrypoint: String): FlutterEngine =
+    FlutterEngineCache.getInstance().get(engineId) ?: FlutterEngine(context.applicationContext).also { engine ->
+        engine.dartExecutor.executeDartEntrypoint(
+            DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), entrypoint),
+        )
+        FlutterEngineCache.getInstance().put(engineId, engine)
+    }
