@@ -44,6 +44,7 @@ class KioskStart {
         }
         BinaryMessenger.SENT.forEach { (channel, call) -> println("sent to Dart on $channel: ${(call as MethodCall).method} ${call.arguments}") }
         println("texts on screen: ${Screen.texts(activity.window.decorView)}")
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("texts in the dialog: ${Screen.texts(it.window!!.decorView)}") }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

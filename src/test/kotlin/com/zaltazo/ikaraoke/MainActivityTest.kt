@@ -1,10 +1,16 @@
 package com.zaltazo.ikaraoke
 
+import android.app.ActivityManager
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -29,5 +35,34 @@ class MainActivityTest {
         val saved = KioskPrefs.load(activity)
         assertTrue(saved.externalActivityAllowUntilMs >= before + 60_000L)
         assertTrue(saved.trialUsed && saved.karFont == "x" && saved.mixReverb == 7)
+    }
+
+    private fun deviceOwner(activity: MainActivity) = shadowOf(activity.getSystemService(DevicePolicyManager::class.java))
+        .setDeviceOwner(ComponentName(activity, KioskDeviceAdminReceiver::class.java))
+
+    private fun lockTaskState(activity: MainActivity) = activity.getSystemService(ActivityManager::class.java)!!.lockTaskModeState
+
+    @Test
+    fun anEnforcedKioskLocksTheTaskAsDeviceOwnerAndMaintenanceUnlocksIt() {
+        val activity = Kiosk.start(AdminSettings(appLocked = true, kioskEnforce = true, lockTaskEnabled = true))
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockTaskState(activity))
+        deviceOwner(activity)
+        Kiosk.running!!.pause().resume()
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockTaskState(activity))
+        KioskPrefs.save(activity, KioskPrefs.load(activity).copy(maintenanceMode = true))
+        Kiosk.running!!.pause().resume()
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockTaskState(activity))
+    }
+
+    @Test
+    fun leavingAnEnforcedKioskBringsItBackUnlessPaused() {
+        val activity = Kiosk.start(AdminSettings(appLocked = true, kioskEnforce = true))
+        Kiosk.running!!.userLeaving()
+        Screen.settle(400)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.hideUntil(60_000L)
+        Kiosk.running!!.userLeaving()
+        Screen.settle(400)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -88,7 +88,8 @@ object Dart {
 
 /** Starts the kiosk as MainActivity does and opens its admin surface through the PIN keypad. */
 object Kiosk {
-    private var running: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+    var running: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+        private set
 
     fun start(settings: AdminSettings = AdminSettings()): MainActivity {
         stop()
