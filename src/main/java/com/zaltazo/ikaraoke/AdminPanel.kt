@@ -83,7 +83,8 @@ fun AdminPanel() {
     val customVideoUri = remember(videoSeed.value) { KioskHelpers.getCustomVideoUri(context) }
     var licensed by remember { mutableStateOf(KioskHelpers.isActivated(settings.value)) }
     val currentEntry = queue.firstOrNull()
-    // Coins count only when coin operation is on and, in YouTube mode, once YouTube is ready.
+    // Coins count only when coin operation is on and, in YouTube mode, once YouTube is ready: this build
+    // has no YouTube player (FeatureFlag), so never in YouTube mode.
     val coinMode = settings.value.coinOperated && productionMode != ProductionMode.YouTube
 
     val onNext: () -> Unit = {

@@ -71,7 +71,7 @@ fun AdminScreen(
     val backgroundPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { backgroundPick.value?.complete(it) }
     val hardwareId = remember { KaraokeServerApi.hardwareId(context) }
     val (versionName, versionCode) = remember { appVersion(context) }
-    val handler = remember(settings, localSongs.size, credits, pulseRemainder, espState, productionMode, videoGranted) {
+    val handler = remember(settings, localSongs, credits, pulseRemainder, espState, productionMode, videoGranted) {
         KaraokeBridgeHandler(
             onClose, { activity?.activityResultLauncher?.launch(bluetoothPermissions()) }, activity, settings, context,
             videoGranted, onRequestVideoPermission, onRefreshSongs, scope, videoPicker, localSongs, folderPicker,
