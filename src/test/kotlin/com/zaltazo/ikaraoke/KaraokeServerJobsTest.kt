@@ -27,14 +27,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.KaraokeServer
 
-/** The admin channel's server jobs, through the bodies the handler calls, against the stand-in server on 127.0.0.1. */
+/**
+ * The server job bodies past what the admin channel reaches (ServerChannelTest): the error replies, and the downloads
+ * behind the licence gate, which the stand-in server refuses.
+ */
 @RunWith(RobolectricTestRunner::class)
 class KaraokeServerJobsTest {
     @get:Rule val tmp = TemporaryFolder()
     private lateinit var server: KaraokeServer
     private lateinit var settings: AdminSettings
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val saved = mutableListOf<AdminSettings>()
     private val channel = MethodChannel(BinaryMessenger(), "com.zaltazo.ikaraoke/admin_methods")
 
     /** Records the one reply a job sends, as the Dart side would get it. */
@@ -50,8 +52,6 @@ class KaraokeServerJobsTest {
     @Before fun start() {
         val root = tmp.root
         file("songs/kar/000123 - Pusong Bato - Aileen.kar", "MThd....".toByteArray())
-        file("soundfonts/Piano.sf2", "RIFF\u0000\u0000\u0000\u0000sfbk".toByteArray())
-        file("backgrounds/Beach.mp4", ByteArray(16))
         server = KaraokeServer(root).start(0)
         settings = AdminSettings(apiBaseUrl = server.baseUrl())
         BinaryMessenger.SENT.clear()
@@ -75,74 +75,11 @@ class KaraokeServerJobsTest {
 
     private fun reply(job: suspend CoroutineScope.(Reply) -> Unit) = Reply().also { r -> onMain { job(r) } }
 
-    @Test fun activateWithKeyIsRefusedByTheServer() {
-        val r = reply { activateLicenseWithTimeout(context, settings, "ABCD1234", it, saved::add) }
-        assertEquals("ACTIVATION_FAILED" to "LICENSE_NOT_FOUND", r.code to r.message)
-        assertTrue(saved.isEmpty())
-    }
-
-    @Test fun activateWithMemberIsRefusedByTheServer() {
-        val r = reply { activateLicenseTask(context, settings, "member", "secret", it, saved::add) }
-        assertEquals("ACTIVATION_FAILED", r.code)
-        assertTrue(saved.isEmpty())
-    }
-
-    @Test fun deactivatingAServerLicenceTheServerRefusesKeepsIt() {
-        val licensed = settings.copy(licenseKey = "ABCD1234", licenseUuid = "u-1", licenseMode = "Server", licenseCertificate = "c")
-        val r = reply { deactivateLicenseTask(context, licensed, it, saved::add) }
-        // The release is refused as an auth error, the one re-activation is refused too, and the licence stays.
-        assertEquals("DEACTIVATION_FAILED" to "INVALID_CERTIFICATE", r.code to r.message)
-        assertTrue(saved.isEmpty())
-    }
-
-    private fun update(versionCode: Int, sha256: String? = null): ByteArray {
-        val apk = "apk $versionCode".toByteArray()
-        file("update/ikaraoke-$versionCode.apk", apk)
-        file("update/update.properties", ("apk=ikaraoke-$versionCode.apk\nversionCode=$versionCode\nversionName=1.$versionCode\n" +
-            "changelog=Faster search\n" + (sha256?.let { "sha256=$it\n" } ?: "")).toByteArray())
-        return apk
-    }
-
-    private fun installedVersion(code: Long) {
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).longVersionCode = code
-    }
-
-    @Test fun checkForUpdateTellsUpToDateFromUpdateReady() {
-        installedVersion(7)
-        update(7)
-        assertEquals("Already up to date: 1.7 (7).", (reply { checkUpdateAction(settings, context, it, saved::add) }.value as Map<*, *>)["message"])
-        update(8)
-        val ready = reply { checkUpdateAction(settings, context, it, saved::add) }.value as Map<*, *>
-        assertEquals("Update ready: 1.8 (8). Faster search", ready["message"])
-        assertEquals(server.baseUrl() + "/api/kiosk/update/ikaraoke-8.apk", ready["apkUrl"])
-        assertEquals("UPDATE_CHECK_FAILED", reply { checkUpdateAction(settings.copy(apiBaseUrl = ""), context, it, saved::add) }.code)
-    }
-
-    @Test fun downloadUpdateChecksTheSha256AfterACheck() {
-        installedVersion(7)
-        val apk = update(8)
-        reply { checkUpdateAction(settings, context, it, saved::add) }
-        val stored = KioskPrefs.load(context)
-        val ok = reply { downloadUpdateAction(stored, context, it) }
-        assertEquals("Update 1.8 downloaded. Installer opened.", (ok.value as Map<*, *>)["message"])
-        val file = File(context.getExternalFilesDir("Download"), "updates/ikaraoke-1.8.apk")
-        assertTrue(file.readBytes().contentEquals(apk))
-        assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.type)
-
-        update(9, sha256 = "0".repeat(64))
-        reply { checkUpdateAction(KioskPrefs.load(context), context, it, saved::add) }
-        val bad = reply { downloadUpdateAction(KioskPrefs.load(context), context, it) }
-        assertEquals("UPDATE_DOWNLOAD_FAILED", bad.code)
-        assertTrue(bad.message!!.startsWith("APK checksum mismatch."))
-    }
-
-    @Test fun loadServerSongsRepliesAndCachesTheCatalogue() {
-        val cache = mutableStateOf(emptyList<ServerSong>())
-        val r = reply { loadServerSongs(settings, ProductionMode.fromStorageKey(settings.productionMode), it, cache) }
-        val song = (r.value as List<*>).single() as Map<*, *>
-        assertEquals(listOf("Pusong Bato", "Aileen", "000123", true), listOf(song["title"], song["artist"], song["songBookNumber"], song["isReady"]))
-        assertEquals("kar", cache.value.single().mediaType)
-        assertEquals("SERVER_SONGS_FAILED", reply { loadServerSongs(settings.copy(apiBaseUrl = ""), ProductionMode.Kar, it, cache) }.code)
+    @Test fun serverErrorsReplyTheirCodes() {
+        val offline = settings.copy(apiBaseUrl = "")
+        assertEquals("UPDATE_CHECK_FAILED", reply { checkUpdateAction(offline, context, it) {} }.code)
+        assertEquals("SERVER_SONGS_FAILED", reply { loadServerSongs(offline, ProductionMode.Kar, it, mutableStateOf(emptyList())) }.code)
+        assertEquals("SERVER_FILES_FAILED", reply { listServerMedia(offline, it, 0) }.code)
     }
 
     private fun serverSongs(): List<ServerSong> = KaraokeServerApi.fetchServerSongs(settings.apiBaseUrl, "kar").getOrThrow()
@@ -170,12 +107,8 @@ class KaraokeServerJobsTest {
         assertEquals(null, job.value)
     }
 
-    @Test fun serverFileListsAndRefusedMediaDownload() {
-        val fonts = reply { listServerMedia(settings, it, 0) }.value as List<*>
-        assertEquals(mapOf("name" to "Piano.sf2", "size" to 12L, "url" to server.baseUrl() + "/api/files/soundfonts/Piano.sf2"), fonts.single())
-        assertEquals("Beach.mp4", ((reply { listServerMedia(settings, it, 1) }.value as List<*>).single() as Map<*, *>)["name"])
-
-        val font = KaraokeServerApi.RemoteFile("Piano.sf2", 12L, (fonts.single() as Map<*, *>)["url"] as String)
+    @Test fun mediaDownloadPastTheLicenceGateIsRefusedByTheServer() {
+        val font = KaraokeServerApi.RemoteFile("Piano.sf2", 12L, server.baseUrl() + "/api/files/soundfonts/Piano.sf2")
         val r = reply { downloadServerMedia(context, font, it, 0) }
         assertEquals("DOWNLOAD_FAILED" to "Download failed: HTTP 401", r.code to r.message)
         assertTrue(SoundFontLibrary.folder(context).list().orEmpty().isEmpty())
