@@ -1,17 +1,16 @@
 package com.zaltazo.ikaraoke
 
 import android.Manifest
-import android.bluetooth.BluetoothManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.KaraokeBluetoothClient
 
+/** The ESP coin box (the CoinBox stand-in) through the admin channel and the root, then the client's own rules. */
 @RunWith(RobolectricTestRunner::class)
 class KaraokeBluetoothClientTest {
     @org.junit.After
@@ -19,45 +18,102 @@ class KaraokeBluetoothClientTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val box = CoinBox(app)
+    private val permissions = listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
 
-    private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    private fun grant() = shadowOf(app).grantPermissions(*permissions.toTypedArray())
 
-    private fun start(): MainActivity = Kiosk.start()
+    private fun admin(method: String, args: Any? = null) = Dart.call(Dart.ADMIN, method, args)
 
+    private fun status(): Map<String, Any?> = Dart.last(Dart.ADMIN, "status")!!
+
+    private fun openAdmin(): MainActivity = Kiosk.start(AdminSettings(adminPassword = "2468")).also { Kiosk.openAdmin("2468") }
+
+    /** Scans and binds the box through the admin channel, then waits for the link. */
     private fun bound(): MainActivity {
         grant()
-        val activity = start()
-        val client = activity.requireBleManager()
-        client.startScan()
-        val found = activity.settingsState.value.devices.single()
-        assertEquals(EspBleDevice(box.address, "Pisotab Karaoke", -52), found)
-        client.bind(found.address, found.name)
-        Screen.settle()
+        val activity = openAdmin()
+        admin("scanEspDevices")
+        assertEquals(null, admin("bindEspDevice", mapOf("address" to box.address, "name" to CoinBox.NAME)).code)
+        assertTrue(Screen.waitFor(5000) { status()["espConnectionState"] == "Connected" })
         return activity
     }
 
     @Test
-    fun scanFindsTheBoxAndBindConnects() {
-        val state = bound().settingsState.value
-        assertEquals(EspBleSnapshot(box.address, "Pisotab Karaoke", "Connected"), state)
-        assertTrue(shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter.bluetoothLeScanner).activeScans.isEmpty())
+    fun scanWithoutPermissionAsksForItInstead() {
+        val activity = openAdmin()
+        val reply = admin("scanEspDevices")
+        assertEquals(null, reply.code)
+        assertEquals(permissions, shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(false, status()["espScanning"])
     }
 
     @Test
-    fun statusNotificationsBecomeTheTotalCountAndCommandsReachTheBox() {
+    fun requestBluetoothPermissionAsksForIt() {
+        val activity = openAdmin()
+        assertEquals(null, admin("requestBluetoothPermission").code)
+        assertEquals(permissions, shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun scanFindsTheBoxForTheStatus() {
+        grant()
+        openAdmin()
+        assertEquals(null, admin("scanEspDevices").code)
+        assertEquals(true, status()["espScanning"])
+        assertEquals(listOf(mapOf("address" to box.address, "name" to CoinBox.NAME, "signal" to -52)), status()["espDevices"])
+    }
+
+    @Test
+    fun bindRefusesAnUnknownBoxAndConnectsTheFoundOne() {
+        grant()
+        openAdmin()
+        val unknown = admin("bindEspDevice", mapOf("address" to "11:22:33:44:55:66", "name" to "Other box"))
+        assertEquals("BLE_BIND_FAILED" to "Select Pisotab Karaoke from the scan results.", unknown.code to unknown.value)
         val activity = bound()
-        val client = activity.requireBleManager()
+        assertEquals(EspBleSnapshot(box.address, CoinBox.NAME, "Connected"), activity.settingsState.value)
+        assertEquals(true, status()["espBound"])
+    }
+
+    @Test
+    fun unbindForgetsTheBoxAndDoesNotReconnect() {
+        bound()
+        val gatt = box.gatt!!
+        assertEquals(null, admin("unbindEspDevice").code)
+        Screen.settle(3500)
+        assertEquals(listOf(false, "Not bound"), listOf(status()["espBound"], status()["espConnectionState"]))
+        assertTrue(shadowOf(gatt).isClosed)
+        assertEquals(1, shadowOf(gatt.device).bluetoothGatts.size)
+        assertEquals("Not bound", KaraokeBluetoothClient(app).state.connectionState)
+    }
+
+    @Test
+    fun theAcceptorTakesCoinsOnlyWhileTheInsertCoinDialogShows() {
+        grant()
+        app.getSharedPreferences("ikaraoke_esp_binding", 0).edit().putString("address", box.address).putString("name", CoinBox.NAME).commit()
+        java.io.File(songsFolder(app, "kar").apply { mkdirs() }, "000101 - First Song - Singer.kar").writeText("MThd")
+        val activity = Kiosk.start(AdminSettings(showInsertCoin = true))
+        assertTrue(Screen.waitFor(5000) { activity.settingsState.value.isConnected })
+        box.commands.clear()
+        val songs = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!.map { it["id"] }
+        Dart.call(Dart.HOME, "insertSelected", mapOf("songIds" to songs))
+        assertEquals(listOf("ENABLE"), box.commands)
+        Dart.call(Dart.HOME, "cancelInsertCoin")
+        assertEquals(listOf("ENABLE", "DISABLE"), box.commands)
+    }
+
+    @Test
+    fun statusNotificationsBecomeTheTotalCount() {
+        val activity = bound()
         box.insertCoin()
         box.insertCoin()
         Screen.settle()
         assertEquals(2, activity.settingsState.value.totalCount)
         // "count" is the fallback key; a negative count or unreadable text changes nothing.
-        for (packet in listOf("""{"count":5}""", """{"c":-1}""", "coin")) KaraokeBluetoothClient.parseStatusPacket(client, packet.toByteArray())
+        for (packet in listOf("""{"count":5}""", """{"c":-1}""", "coin")) {
+            KaraokeBluetoothClient.parseStatusPacket(activity.requireBleManager(), packet.toByteArray())
+        }
         Screen.settle()
         assertEquals(5, activity.settingsState.value.totalCount)
-        assertEquals(Unit, client.setCoinAcceptorEnabled(false))
-        assertEquals(Unit, client.setCoinAcceptorEnabled(true))
-        assertEquals(listOf("DISABLE", "ENABLE"), box.commands)
     }
 
     @Test
@@ -72,29 +128,15 @@ class KaraokeBluetoothClientTest {
         Screen.settle()
         assertEquals(1, activity.settingsState.value.totalCount)
         // A new start finds the saved binding and connects in onResume.
-        assertEquals("Connected", start().settingsState.value.connectionState)
+        assertEquals("Connected", Kiosk.start().settingsState.value.connectionState)
     }
 
     @Test
-    fun unbindForgetsTheBoxAndDoesNotReconnect() {
-        val activity = bound()
-        val gatt = box.gatt!!
-        activity.requireBleManager().unbind()
-        Screen.settle(3500)
-        assertEquals(EspBleSnapshot(), activity.settingsState.value)
-        assertTrue(shadowOf(gatt).isClosed)
-        assertEquals(1, shadowOf(gatt.device).bluetoothGatts.size)
-        assertEquals("Not bound", KaraokeBluetoothClient(app).state.connectionState)
-    }
-
-    @Test
-    fun scanAndBindRefuseWithoutPermissionOrWhileBound() {
+    fun scanAndCommandsRefuseWithoutPermissionOrWhileBound() {
         val client = KaraokeBluetoothClient(app)
         client.startScan()
         assertEquals("Bluetooth permission is required.", client.state.errorMessage)
         grant()
-        client.bind("11:22:33:44:55:66", "Other box")
-        assertEquals("Select Pisotab Karaoke from the scan results.", client.state.errorMessage)
         // The default name binds without a scan; a bound box must be unbound before scanning.
         client.bind(box.address, CoinBox.NAME)
         assertEquals("Failure(java.lang.IllegalStateException: Pisotab Karaoke is not ready.)", client.setCoinAcceptorEnabled(true).toString())
