@@ -21,14 +21,15 @@ internal suspend fun importSongsFromDownload(
     context: Context,
     onRefreshSongs: (() -> Unit) -> Unit
 ) {
-    // A null URI means no file was picked, so the channel gets null and no import runs.
-    val uri = deferred.await() ?: run {
-        result.success(null)
-        activeDownloadJob.value = null
-        return
-    }
-    val outcome = withContext(Dispatchers.IO) {
-        importLocalSongs(context, uri, methodChannel)
+    // A cancel while the picker is open or the files are copied is caught here as a failure.
+    val outcome = runCatching {
+        // A null URI means no file was picked, so the channel gets null and no import runs.
+        val uri = deferred.await() ?: run {
+            result.success(null)
+            activeDownloadJob.value = null
+            return
+        }
+        withContext(Dispatchers.IO) { importLocalSongs(context, uri, methodChannel) }.getOrThrow()
     }
     // Sent with null after the import ends, whether it succeeded or failed, before the result is
     // answered.

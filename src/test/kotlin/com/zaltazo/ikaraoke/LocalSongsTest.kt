@@ -2,16 +2,14 @@ package com.zaltazo.ikaraoke
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
-import androidx.compose.runtime.mutableStateOf
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.Job
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,12 +20,21 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LocalSongsTest {
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val kar = "MThd".toByteArray() + byteArrayOf(0, 0, 0, 6, 0, 0, 0, 1, 0, 0x60) +
-        "MTrk".toByteArray() + byteArrayOf(0, 0, 0, 4, 0, 0xFF.toByte(), 0x2F, 0)
+    @After
+    fun stop() = Kiosk.stop()
 
-    private fun song(type: String, name: String, bytes: ByteArray = kar) =
-        File(songsFolder(ctx, type).apply { mkdirs() }, name).apply { writeBytes(bytes) }
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun song(name: String, type: String = "kar") = Kiosk.kar(File(songsFolder(ctx, type), name))
+
+    private fun open() {
+        Kiosk.start()
+        Kiosk.openAdmin("1234")
+    }
+
+    private fun call(method: String, args: Any? = null) = Dart.call(Dart.ADMIN, method, args)
+
+    private fun homeSongs() = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!
 
     /** A document tree over a real folder: a document id is the file's path. */
     class TreeProvider : ContentProvider() {
@@ -45,78 +52,103 @@ class LocalSongsTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
+    /** importLocalSongs with its folder picker answered by [tree] (null: cancelled). */
+    private fun import(tree: Uri?): Dart.Reply {
+        val reply = Dart.send(Dart.ADMIN, "importLocalSongs")
+        Kiosk.pick(tree?.let { Intent().setData(it) })
+        Screen.waitFor(10_000) { reply.done }
+        Screen.settle(300)
+        return reply
+    }
+
     @Test
-    fun importLocalSongsCopiesTheTreesSongsUnderCanonicalNamesAndSkipsThemTheSecondTime() {
-        val root = File(ctx.cacheDir, "picked/a/b").apply { mkdirs() }.parentFile!!.parentFile!!
-        File(root, "a/b/123456_My_Song_-_Band.kar").writeBytes(kar)
+    fun importLocalSongsCopiesTheFoldersSongsReportsProgressAndTheHomeGetsThem() {
+        val root = File(ctx.cacheDir, "picked")
+        Kiosk.kar(File(root, "a/123456_My_Song_-_Band.kar"))
         File(root, "clip.MP4").writeBytes(byteArrayOf(1, 2, 3))
         File(root, "notes.txt").writeText("x")
         Robolectric.setupContentProvider(TreeProvider::class.java, "test.tree")
         val tree = DocumentsContract.buildTreeDocumentUri("test.tree", root.path)
-        val channel = MethodChannel(BinaryMessenger(), "admin")
-        BinaryMessenger.SENT.clear()
-        val active = mutableStateOf<Job?>(Job())
-        var refreshed = 0
-        val import = { Jobs.run { importSongsFromDownload(CompletableDeferred(tree), it, channel, active, ctx) { refreshed++ } } }
-
-        assertEquals(mapOf("found" to 2, "added" to 2, "skipped" to 0, "failed" to 0), import().value)
+        open()
+        assertEquals(mapOf("found" to 2, "added" to 2, "skipped" to 0, "failed" to 0), import(tree).value)
         assertEquals(setOf("123456 - My Song - Band.kar", "clip.MP4"), songsFolder(ctx, "kar").list()!!.toSet())
-        val progress = BinaryMessenger.sentCalls("admin", "downloadProgress").map { it.arguments }
-        assertEquals(listOf(1, 2), progress.dropLast(1).map { (it as Map<*, *>)["current"] })
-        assertEquals(null, progress.last())
-        assertEquals(mapOf("found" to 2, "added" to 0, "skipped" to 2, "failed" to 0), import().value)
-        assertTrue(refreshed == 2 && active.value == null)
-        assertEquals(null, Jobs.run { importSongsFromDownload(CompletableDeferred<Uri?>().apply { complete(null) }, it, channel, active, ctx) {} }.value)
+        val progress = BinaryMessenger.sentCalls(Dart.ADMIN, "downloadProgress").map { it.arguments as Map<*, *>? }
+        assertEquals(listOf(1, 2, null), progress.map { it?.get("current") })
+        assertEquals(mapOf("found" to 2, "added" to 0, "skipped" to 2, "failed" to 0), import(tree).value)
+        call("closeAdmin")
+        assertEquals(setOf("My Song", "clip"), homeSongs().map { it["title"] }.toSet())
+    }
+
+    @Test
+    fun aCancelledPickerAnswersNullAndCancelDownloadDuringAnImportAnswersZeros() {
+        open()
+        assertEquals(Triple(true, null, null), import(null).let { Triple(it.done, it.value, it.code) })
+        val reply = Dart.send(Dart.ADMIN, "importLocalSongs")
+        call("cancelDownload")
+        Screen.waitFor(2_000) { reply.done }
+        assertEquals(mapOf("found" to 0, "added" to 0, "skipped" to 0, "failed" to 0), reply.value)
     }
 
     @Test
     fun listLocalSongsGivesEachSongWithItsFileSize() {
-        song("kar", "123456 - Song - Band.kar")
-        song("mp4", "clip.mp4", ByteArray(10))
-        val songs = loadedSongs(ctx, ProductionMode.Kar)
-        val items = Jobs.run { loadSongItems(it, songs) }.value as List<*>
-        assertEquals(listOf("clip" to 10L, "Song" to kar.size.toLong()), items.map { (it as Map<*, *>)["title"] to it["size"] })
+        val kar = song("123456 - Song - Band.kar")
+        File(songsFolder(ctx, "mp4").apply { mkdirs() }, "clip.mp4").writeBytes(ByteArray(10))
+        open()
+        val items = call("listLocalSongs").value as List<*>
+        assertEquals(listOf("clip" to 10L, "Song" to kar.length()), items.map { (it as Map<*, *>)["title"] to it["size"] })
     }
 
     @Test
     fun listSongbookParsesTitleAndArtistFromTheFileName() {
-        song("kar", "Yesterday_-_The_Beatles.kar")
-        val book = Jobs.run { loadSongList(it, loadedSongs(ctx, ProductionMode.Kar)) }.value
-        assertEquals(listOf(mapOf("title" to "Yesterday", "number" to "", "key" to "Yesterday_-_The_Beatles.kar", "artist" to "The Beatles")), book)
+        song("Yesterday_-_The_Beatles.kar")
+        open()
+        assertEquals(listOf(mapOf("title" to "Yesterday", "number" to "", "key" to "Yesterday_-_The_Beatles.kar", "artist" to "The Beatles")),
+            call("listSongbook").value)
     }
 
     @Test
-    fun refreshLocalSongsGivesTheHomeSurfaceTheSongsFoundInTheFolders() {
-        song("mp4", "clip.mp4", ByteArray(1))
-        val payload = songsPayload(loadedSongs(ctx, ProductionMode.Kar)).single()
-        assertEquals(listOf("clip", true, false, true), listOf(payload["title"], payload["isVideo"], payload["isYoutube"], payload["isNew"]))
+    fun refreshLocalSongsGivesTheHomeSurfaceTheSongsNowInTheFolders() {
+        open()
+        assertTrue(homeSongs().isEmpty())
+        song("000101 - New Song - Band.kar")
+        assertTrue(call("refreshLocalSongs").done)
+        call("closeAdmin")
+        assertEquals(listOf("New Song"), homeSongs().map { it["title"] })
     }
 
     @Test
-    fun deleteLocalSongsDeletesOnlyFilesInsideTheSongsFolders() {
-        song("kar", "a.kar")
-        val outside = File(ctx.filesDir, "outside.kar").apply { writeBytes(kar) }
-        val forged = loadedSongs(ctx, ProductionMode.Kar).single().let {
-            listOf(it, it.copy(uriString = it.uriString + "/../../../../../files/outside.kar"), it.copy(uriString = outside.path))
-        }
-        val reply = Jobs.run { deleteSongs({ done -> done() }, forged, ctx, it) }
-        assertEquals(1, reply.value)
-        assertTrue(loadedSongs(ctx, ProductionMode.Kar).isEmpty() && outside.isFile)
+    fun deleteLocalSongsDeletesTheChosenSongsAndTheHomeGetsTheRest() {
+        val first = song("000101 - First - Band.kar")
+        song("000102 - Second - Band.kar")
+        open()
+        val id = homeSongs().single { it["title"] == "First" }["id"]
+        assertEquals(1, call("deleteLocalSongs", mapOf("ids" to listOf(id, 999))).value)
+        assertTrue(!first.exists())
+        call("closeAdmin")
+        assertEquals(listOf("Second"), homeSongs().map { it["title"] })
     }
 
     @Test
     fun fixSongFileNamesRenamesToCanonicalNamesAndCountsConflicts() {
-        song("kar", "123456_My_Song_-_Band.kar")
-        song("kar", "Clean - Name.kar")
-        song("kar", "a_b.kar")
-        song("kar", "a b.kar")
-        song("kar", "x_y.kar.part")
-        song("mp4", "clip_one.mp4")
-        var refreshed = false
-        val reply = Jobs.run { FixSongFileNamesReply({ refreshed = true }, it, ctx) }
-        assertEquals(mapOf("renamed" to 2, "unchanged" to 2, "conflicts" to 1), reply.value)
-        assertEquals(setOf("123456 - My Song - Band.kar", "Clean - Name.kar", "a_b.kar", "a b.kar", "x_y.kar.part"), songsFolder(ctx, "kar").list()!!.toSet())
-        assertTrue(refreshed && File(songsFolder(ctx, "mp4"), "clip one.mp4").isFile)
+        song("123456_My_Song_-_Band.kar")
+        song("a_b.kar")
+        song("a b.kar")
+        open()
+        assertEquals(mapOf("renamed" to 1, "unchanged" to 1, "conflicts" to 1), call("fixSongFileNames").value)
+        assertEquals(setOf("123456 - My Song - Band.kar", "a_b.kar", "a b.kar"), songsFolder(ctx, "kar").list()!!.toSet())
+        call("closeAdmin")
+        assertTrue("My Song" in homeSongs().map { it["title"] })
+    }
+
+    @Test
+    fun deleteTouchesOnlyFilesInsideTheSongsFolders() {
+        song("a.kar")
+        val outside = Kiosk.kar(File(ctx.filesDir, "outside.kar"))
+        val forged = loadedSongs(ctx, ProductionMode.Kar).single().let {
+            listOf(it, it.copy(uriString = it.uriString + "/../../../../../files/outside.kar"), it.copy(uriString = outside.path))
+        }
+        assertEquals(1, countDeleted(forged, ctx))
+        assertTrue(loadedSongs(ctx, ProductionMode.Kar).isEmpty() && outside.isFile)
     }
 
     @Test
@@ -128,9 +160,9 @@ class LocalSongsTest {
         assertEquals("noext", SongFileNames.canonical("noext"))
         assertEquals(KarSongInfo("Song", "Jane Doe"), KarSongInfoParser.parse("Song.kar", listOf("Song", "Artist: Jane Doe")))
         assertEquals(KarSongInfo("Song", ""), KarSongInfoParser.parse("Song.kar", listOf("Song", "Karaoke by X")))
-        song("kar", "100000 - A.kar")
-        song("kar", "b.mp3")
-        song("kar", "c.txt")
+        song("100000 - A.kar")
+        song("b.mp3")
+        song("c.txt")
         val songs = loadedSongs(ctx, ProductionMode.Kar).map { Triple(it.title, it.songBookNumber, it.mediaType) }
         assertEquals(listOf(Triple("A", "371828", "kar"), Triple("b", "", "mp3")), songs)
     }

@@ -73,11 +73,15 @@ object Dart {
     }
 
     fun call(channel: String, method: String, args: Any? = null, settleMillis: Long = 200): Reply {
-        val reply = Reply()
-        check(io.flutter.plugin.common.BinaryMessenger.callFromDart(channel, io.flutter.plugin.common.MethodCall(method, args), reply)) { "no handler on $channel" }
+        val reply = send(channel, method, args)
         Screen.waitFor(10_000) { reply.done }
         Screen.settle(settleMillis)
         return reply
+    }
+
+    /** Sends a call without waiting for its reply (a picker or a cancel may have to come first). */
+    fun send(channel: String, method: String, args: Any? = null): Reply = Reply().also {
+        check(io.flutter.plugin.common.BinaryMessenger.callFromDart(channel, io.flutter.plugin.common.MethodCall(method, args), it)) { "no handler on $channel" }
     }
 
     /** The arguments of the last call the app sent with this method name. */
@@ -113,6 +117,14 @@ object Kiosk {
         Dart.call(Dart.HOME, "openAdmin")
         pin.forEach { Screen.clickInDialog(it.toString()) }
         Screen.settle(300)
+    }
+
+    /** Answers the next picker the app opened, as the user would ([data] null: cancelled); gives the picker's intent. */
+    fun pick(data: android.content.Intent?): android.content.Intent {
+        val shadow = shadowOf(running!!.get())
+        val intent = shadow.nextStartedActivityForResult.intent
+        shadow.receiveResult(intent, if (data == null) android.app.Activity.RESULT_CANCELED else android.app.Activity.RESULT_OK, data)
+        return intent
     }
 
     /** A small KAR: lyrics "\\Hel" "lo " "world" at 0, 250, 500 ms and "Next" at 3500 ms; A4 from 0 to 1000 ms. */
