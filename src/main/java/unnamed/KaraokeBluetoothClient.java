@@ -367,29 +367,6 @@ public final class KaraokeBluetoothClient {
    }
 
    /**
-    * Reconnect is switched off before disconnecting, so the dropped link is not picked up again.
-    * Removing the stored address and name keeps the device from being bound again on the next
-    * start.
-    */
-   public final void unbind() {
-      this.reconnectEnabled = false;
-      this.stopScan();
-      BluetoothGatt gatt = this.gatt;
-      if (gatt != null) {
-         gatt.disconnect();
-      }
-      BluetoothGatt gattToClose = this.gatt;
-      if (gattToClose != null) {
-         gattToClose.close();
-      }
-      this.gatt = null;
-      this.statusCharacteristic = null;
-      this.commandCharacteristic = null;
-      this.preferences.edit().remove("address").remove("name").apply();
-      this.publishState(new EspBleSnapshot());
-   }
-
-   /**
     * The field is set before the listener runs, so a listener that reads state sees the new value.
     */
    public final void publishState(EspBleSnapshot newState) {

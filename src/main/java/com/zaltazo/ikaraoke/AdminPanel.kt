@@ -237,8 +237,9 @@ fun AdminPanel() {
             KioskHelpers.enqueueSongs(coinMode, context, credits, queue, counter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, pending)
         }
     }
-    // The coin acceptor takes coins in coin mode: with the insert-coin dialog on, only while it shows.
-    LaunchedEffect(coinMode, insertCoinVisible.value, pendingSongs.value.size, settings.value.showInsertCoin) {
+    // The coin acceptor takes coins in coin mode: with the insert-coin dialog on, only while it shows. A box
+    // that (re)connects is told again.
+    LaunchedEffect(coinMode, insertCoinVisible.value, pendingSongs.value.size, settings.value.showInsertCoin, espState.isConnected) {
         activity?.bleManager?.setCoinAcceptorEnabled(coinMode && (!settings.value.showInsertCoin || insertCoinVisible.value))
     }
     LaunchedEffect(settings.value.remoteEnabled) {

@@ -26,7 +26,8 @@ class KaraokeBluetoothClientTest {
 
     private fun status(): Map<String, Any?> = Dart.last(Dart.ADMIN, "status")!!
 
-    private fun openAdmin(): MainActivity = Kiosk.start(AdminSettings(adminPassword = "2468")).also { Kiosk.openAdmin("2468") }
+    // Without the insert-coin dialog the acceptor takes coins all the time.
+    private fun openAdmin(): MainActivity = Kiosk.start(AdminSettings(adminPassword = "2468", showInsertCoin = false)).also { Kiosk.openAdmin("2468") }
 
     /** Scans and binds the box through the admin channel, then waits for the link. */
     private fun bound(): MainActivity {
@@ -122,8 +123,11 @@ class KaraokeBluetoothClientTest {
         box.drop()
         Screen.settle()
         assertEquals("Disconnected", activity.settingsState.value.connectionState)
+        box.commands.clear()
         Screen.settle(3000)
         assertEquals("Connected", activity.settingsState.value.connectionState)
+        // The reconnected box is told again to take coins.
+        assertEquals(listOf("ENABLE"), box.commands)
         box.insertCoin()
         Screen.settle()
         assertEquals(1, activity.settingsState.value.totalCount)
