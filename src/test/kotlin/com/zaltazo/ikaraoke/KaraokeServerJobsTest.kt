@@ -39,16 +39,6 @@ class KaraokeServerJobsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val channel = MethodChannel(BinaryMessenger(), "com.zaltazo.ikaraoke/admin_methods")
 
-    /** Records the one reply a job sends, as the Dart side would get it. */
-    private class Reply : MethodChannel.Result {
-        var value: Any? = null
-        var code: String? = null
-        var message: String? = null
-        override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode; message = errorMessage }
-        override fun notImplemented() { code = "notImplemented" }
-    }
-
     @Before fun start() {
         val root = tmp.root
         file("songs/kar/000123 - Pusong Bato - Aileen.kar", "MThd....".toByteArray())
@@ -73,7 +63,7 @@ class KaraokeServerJobsTest {
         return runBlocking { job.await() }
     }
 
-    private fun reply(job: suspend CoroutineScope.(Reply) -> Unit) = Reply().also { r -> onMain { job(r) } }
+    private fun reply(job: suspend CoroutineScope.(Dart.Reply) -> Unit) = Dart.Reply().also { r -> onMain { job(r) } }
 
     @Test fun serverErrorsReplyTheirCodes() {
         val offline = settings.copy(apiBaseUrl = "")
@@ -87,7 +77,7 @@ class KaraokeServerJobsTest {
     @Test fun downloadSongsWithoutALicenceIsRefusedByTheServer() {
         val job = mutableStateOf<Job?>(null)
         val r = reply { runSongDownload(channel, context, serverSongs(), null, {}, it, job) }
-        assertEquals("DOWNLOAD_FAILED" to "Download failed: HTTP 401", r.code to r.message)
+        assertEquals("DOWNLOAD_FAILED" to "Download failed: HTTP 401", r.code to r.value)
         assertTrue(songsFolder(context, "kar").list().orEmpty().isEmpty())
         assertEquals(null, BinaryMessenger.sentCalls("com.zaltazo.ikaraoke/admin_methods", "downloadProgress").last().arguments)
     }
@@ -96,7 +86,7 @@ class KaraokeServerJobsTest {
         val closedPort = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
         val unreachable = serverSongs().map { it.copy(downloadUrl = "http://127.0.0.1:$closedPort/x.kar") }
         val job = mutableStateOf<Job?>(null)
-        val r = Reply()
+        val r = Dart.Reply()
         onMain {
             // The download retries the refused connection with back-off until it is cancelled.
             job.value = launch { runSongDownload(channel, context, unreachable, null, {}, r, job) }
@@ -110,8 +100,8 @@ class KaraokeServerJobsTest {
     @Test fun mediaDownloadPastTheLicenceGateIsRefusedByTheServer() {
         val font = KaraokeServerApi.RemoteFile("Piano.sf2", 12L, server.baseUrl() + "/api/files/soundfonts/Piano.sf2")
         val r = reply { downloadServerMedia(context, font, it, 0) }
-        assertEquals("DOWNLOAD_FAILED" to "Download failed: HTTP 401", r.code to r.message)
+        assertEquals("DOWNLOAD_FAILED" to "Download failed: HTTP 401", r.code to r.value)
         assertTrue(SoundFontLibrary.folder(context).list().orEmpty().isEmpty())
-        assertEquals("Not a .sf2 file.", reply { downloadServerMedia(context, font.copy(name = "Piano.zip"), it, 0) }.message)
+        assertEquals("Not a .sf2 file.", reply { downloadServerMedia(context, font.copy(name = "Piano.zip"), it, 0) }.value)
     }
 }
