@@ -12,7 +12,7 @@ import com.zaltazo.ikaraoke.EspBleSnapshot;
 
 /**
  * The coin box's connection: finds the service's command and status characteristics, subscribes
- * to status notifications and hands each status packet to the client. A drop schedules a
+ * to status notifications, reads the current status once, and hands each status packet to the client. A drop schedules a
  * reconnect. Callbacks arrive on a binder thread, so state changes are posted to the main thread.
  */
 public final class GattEventCallback extends BluetoothGattCallback {
@@ -73,6 +73,28 @@ public final class GattEventCallback extends BluetoothGattCallback {
          }
       }
       publish("Connected", "");
+   }
+
+   /** Once subscribed, the box's current total is read, so that the first coin after a connect counts. */
+   @Override
+   public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+      if (status == BluetoothGatt.GATT_SUCCESS && client.statusCharacteristic != null) {
+         gatt.readCharacteristic(client.statusCharacteristic);
+      }
+   }
+
+   @Override
+   public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
+         onCharacteristicChanged(gatt, characteristic, value);
+      }
+   }
+
+   @Override
+   public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+      if (Build.VERSION.SDK_INT < 33) {
+         onCharacteristicRead(gatt, characteristic, characteristic.getValue(), status);
+      }
    }
 
    @Override

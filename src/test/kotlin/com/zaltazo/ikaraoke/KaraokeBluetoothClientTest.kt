@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.CoinBox
 import unnamed.KaraokeBluetoothClient
 
 /** The ESP coin box (the CoinBox stand-in) through the admin channel and the root, then the client's own rules. */
@@ -27,12 +28,13 @@ class KaraokeBluetoothClientTest {
     private fun status(): Map<String, Any?> = Dart.last(Dart.ADMIN, "status")!!
 
     // Without the insert-coin dialog the acceptor takes coins all the time.
-    private fun openAdmin(): MainActivity = Kiosk.start(AdminSettings(adminPassword = "2468", showInsertCoin = false)).also { Kiosk.openAdmin("2468") }
+    private fun openAdmin(settings: AdminSettings = AdminSettings(adminPassword = "2468", showInsertCoin = false)): MainActivity =
+        Kiosk.start(settings).also { Kiosk.openAdmin("2468") }
 
     /** Scans and binds the box through the admin channel, then waits for the link. */
-    private fun bound(): MainActivity {
+    private fun bound(settings: AdminSettings = AdminSettings(adminPassword = "2468", showInsertCoin = false)): MainActivity {
         grant()
-        val activity = openAdmin()
+        val activity = openAdmin(settings)
         admin("scanEspDevices")
         assertEquals(null, admin("bindEspDevice", mapOf("address" to box.address, "name" to CoinBox.NAME)).code)
         assertTrue(Screen.waitFor(5000) { status()["espConnectionState"] == "Connected" })
@@ -71,7 +73,7 @@ class KaraokeBluetoothClientTest {
         val unknown = admin("bindEspDevice", mapOf("address" to "11:22:33:44:55:66", "name" to "Other box"))
         assertEquals("BLE_BIND_FAILED" to "Select Pisotab Karaoke from the scan results.", unknown.code to unknown.value)
         val activity = bound()
-        assertEquals(EspBleSnapshot(box.address, CoinBox.NAME, "Connected"), activity.settingsState.value)
+        assertEquals(EspBleSnapshot(box.address, CoinBox.NAME, "Connected", totalCount = 0), activity.settingsState.value)
         assertEquals(true, status()["espBound"])
     }
 
@@ -103,18 +105,24 @@ class KaraokeBluetoothClientTest {
     }
 
     @Test
-    fun statusNotificationsBecomeTheTotalCount() {
-        val activity = bound()
+    fun everyPulseAfterTheBindCountsTowardCredits() {
+        // The box counted a pulse before the bind: the client reads that total as the baseline, so none is lost.
         box.insertCoin()
-        box.insertCoin()
-        Screen.settle()
-        assertEquals(2, activity.settingsState.value.totalCount)
+        val activity = bound(AdminSettings(adminPassword = "2468", showInsertCoin = false, rateCoinPulse = 2, rateSongsPerCoin = 1))
+        val seen = (1..4).map {
+            box.insertCoin()
+            Screen.settle()
+            status()["availableSongCredits"] to status()["pulseRemainder"]
+        }
+        assertEquals(listOf(0 to 1, 1 to 0, 1 to 1, 2 to 0), seen)
+        assertEquals(4L, status()["incomePulseTotal"])
+        assertEquals(5, activity.settingsState.value.totalCount)
         // "count" is the fallback key; a negative count or unreadable text changes nothing.
-        for (packet in listOf("""{"count":5}""", """{"c":-1}""", "coin")) {
+        for (packet in listOf("""{"count":9}""", """{"c":-1}""", "coin")) {
             KaraokeBluetoothClient.parseStatusPacket(activity.requireBleManager(), packet.toByteArray())
         }
         Screen.settle()
-        assertEquals(5, activity.settingsState.value.totalCount)
+        assertEquals(9, activity.settingsState.value.totalCount)
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.zaltazo.ikaraoke
+package standin
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
@@ -17,9 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.KaraokeBluetoothClient
 
 /**
- * Stand-in for the ESP coin box (a BLE device), played through Robolectric's Bluetooth shadows: a device named
- * "Pisotab Karaoke" advertising the service UUID, whose GATT holds the command characteristic (records the
- * ENABLE/DISABLE writes) and the status characteristic (notifies the coin total as {"c":n} once subscribed).
+ * Stand-in for the ESP coin box (a BLE device), which can't be had here; compiled with the tests, as it plays the box
+ * through Robolectric's Bluetooth shadows: a device named "Pisotab Karaoke" advertising the service UUID, whose GATT
+ * holds the command characteristic (records the ENABLE/DISABLE writes) and the status characteristic (its coin total
+ * as {"c":n}: read on request, notified on each coin once subscribed).
  * Creating it turns the tablet's Bluetooth on and puts the box in range of a scan.
  */
 class CoinBox(context: Context, val address: String = "24:0A:C4:00:C0:1B") {
@@ -33,13 +34,14 @@ class CoinBox(context: Context, val address: String = "24:0A:C4:00:C0:1B") {
         override fun setValue(value: ByteArray?): Boolean = super.setValue(value).also { commands += String(value!!) }
     }
     private val status = BluetoothGattCharacteristic(KaraokeBluetoothClient.STATUS_CHARACTERISTIC_UUID,
-        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+        BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ)
     private val subscription = BluetoothGattDescriptor(KaraokeBluetoothClient.CLIENT_CONFIG_DESCRIPTOR_UUID,
         BluetoothGattDescriptor.PERMISSION_WRITE)
     private val service = BluetoothGattService(KaraokeBluetoothClient.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
     private val device: BluetoothDevice
 
     init {
+        status.value = """{"c":0}""".toByteArray()
         status.addDescriptor(subscription)
         service.addCharacteristic(command)
         service.addCharacteristic(status)
@@ -59,9 +61,10 @@ class CoinBox(context: Context, val address: String = "24:0A:C4:00:C0:1B") {
     fun insertCoin() {
         if (commands.lastOrNull() == "DISABLE") return
         total++
+        status.value = """{"c":$total}""".toByteArray()
         val g = gatt ?: return
         if (!subscription.value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return
-        shadowOf(g).gattCallback.onCharacteristicChanged(g, status, """{"c":$total}""".toByteArray())
+        shadowOf(g).gattCallback.onCharacteristicChanged(g, status, status.value)
     }
 
     /** Drops the link (out of range or reset); the subscription goes with it. */
