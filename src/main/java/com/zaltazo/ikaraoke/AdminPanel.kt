@@ -112,6 +112,10 @@ fun AdminPanel() {
     LaunchedEffect(permissionGranted, settings.value.productionMode) {
         onRefreshSongs {}
     }
+    // The keypad's spoken digits are made ready once, off the main thread (text-to-speech is waited for).
+    LaunchedEffect(Unit) {
+        withContext(Dispatchers.IO) { prepareDigitVoiceSafely(context) }
+    }
     // The licence is read again when it changes and when a running trial runs out.
     LaunchedEffect(settings.value.licenseMode, settings.value.trialExpiresAtMs, settings.value.licenseUuid) {
         licensed = KioskHelpers.isActivated(settings.value)

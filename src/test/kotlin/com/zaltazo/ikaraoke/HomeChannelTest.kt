@@ -1,6 +1,7 @@
 package com.zaltazo.ikaraoke
 
 import android.app.Activity
+import android.speech.tts.TextToSpeech
 import io.flutter.plugin.common.BinaryMessenger
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class HomeChannelTest {
@@ -123,7 +126,15 @@ class HomeChannelTest {
         Dart.call(Dart.HOME, "setFullscreen", mapOf("value" to true))
         assertEquals(true, state()["isFullscreen"])
         assertEquals("NOT_YOUTUBE_MODE", Dart.call(Dart.HOME, "searchYoutube", mapOf("query" to "abc")).code)
-        assertTrue(Dart.call(Dart.HOME, "playDigit", mapOf("digit" to 3)).done)
+        // The digits come from clips that text-to-speech (the host's engine, answered here) writes at start.
+        assertTrue(Screen.waitFor(15_000) { ShadowTextToSpeech.getLastTextToSpeechInstance() != null })
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertTrue(Screen.waitFor(5000) { tts.isShutdown })
+        Thread.sleep(200)
+        for (digit in listOf(1, 2, 3, 12)) assertTrue(Dart.call(Dart.HOME, "playDigit", mapOf("digit" to digit)).done)
+        assertEquals(listOf("play digit 1", "play digit 2", "play digit 3"), ShadowLog.getLogsForTag("DigitVoice").map { it.msg }.filter { it.startsWith("play") })
         Dart.call(Dart.HOME, "requestPermission")
         assertTrue(shadowOf(activity as Activity).lastRequestedPermission != null)
         assertEquals("notImplemented", Dart.call(Dart.HOME, "nope").code)
