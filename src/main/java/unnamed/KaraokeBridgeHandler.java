@@ -585,6 +585,9 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 String kind = selectKind == null ? "select" : selectKind;
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setPageValue(videoState, deferred);
+                if (context instanceof MainActivity) {
+                    ((MainActivity) context).hideUntil(180000L);
+                }
                 videoPicker.launch("video/mp4");
                 launch(scope, c -> UploadVideoActionKt.uploadVideoAction(deferred, sink, kind, context, settings, store, c));
                 break;

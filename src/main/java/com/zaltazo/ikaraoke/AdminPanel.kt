@@ -80,7 +80,6 @@ fun AdminPanel() {
     val player = remember { ExoPlayer.Builder(context).build() }
     val playing = remember { mutableStateOf(false) }
     val videoSeed = remember { mutableStateOf(0) }
-    val customVideoUri = remember(videoSeed.value) { KioskHelpers.getCustomVideoUri(context) }
     var licensed by remember { mutableStateOf(KioskHelpers.isActivated(settings.value)) }
     val currentEntry = queue.firstOrNull()
     // Coins count only when coin operation is on and, in YouTube mode, once YouTube is ready: this build
@@ -142,15 +141,16 @@ fun AdminPanel() {
     }
     val songEnded: () -> Unit = { KioskHelpers.advanceToNext(queue, settings, pendingScore, playbackMode) }
     // The video: a video song, the score video, or under standby and KAR songs the select video or a
-    // background; a background that ends gives way to another.
-    LaunchedEffect(currentEntry?.id, playbackMode.value, licensed, customVideoUri, settings.value.customSelectVideoPath, settings.value.customScoreVideoPath) {
+    // background, picked anew from the background folder each time; a video that ends is handed again
+    // (a background gives way to another).
+    LaunchedEffect(currentEntry?.id, playbackMode.value, licensed, videoSeed.value, settings.value.customSelectVideoPath, settings.value.customScoreVideoPath) {
         val song = currentEntry?.song
         val videoSong = playbackMode.value == PlayerMode.Song && licensed && song != null && song.isVideo()
         val uri = when {
             videoSong -> song!!.uriString
             playbackMode.value == PlayerMode.Score -> savedVideoUri(settings.value.customScoreVideoPath)
-            playbackMode.value == PlayerMode.Standby -> savedVideoUri(settings.value.customSelectVideoPath) ?: customVideoUri
-            else -> customVideoUri
+            playbackMode.value == PlayerMode.Standby -> savedVideoUri(settings.value.customSelectVideoPath) ?: KioskHelpers.getCustomVideoUri(context)
+            else -> KioskHelpers.getCustomVideoUri(context)
         }
         if (uri.isNullOrBlank()) {
             player.stop()

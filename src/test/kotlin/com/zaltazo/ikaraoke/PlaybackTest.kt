@@ -32,12 +32,30 @@ class PlaybackTest {
         File(songsFolder(context, "mp4").apply { mkdirs() }, "000102 - Clip - Band.mp4").writeBytes(ByteArray(16))
     }
 
-    /** Starts the kiosk without coins and with the free trial, the licence that lets songs play. */
-    private fun startLicensed(settings: AdminSettings) {
+    /** Starts the kiosk without coins and with the free trial, the licence that lets songs play; [inAdmin] runs in the admin. */
+    private fun startLicensed(settings: AdminSettings, inAdmin: () -> Unit = {}) {
         activity = Kiosk.start(settings.copy(coinOperated = false, adminPassword = "1234"))
         Kiosk.openAdmin("1234")
         Dart.call(Dart.ADMIN, "activateWithKey", mapOf("key" to "FREE30MINS"))
+        inAdmin()
         Dart.call(Dart.ADMIN, "closeAdmin")
+    }
+
+    /** The stand-in for the decoder reaching the end: the player's listeners hear STATE_ENDED. */
+    private fun ended(player: ExoPlayer) {
+        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
+        listeners.javaClass.getMethod("sendEvent", Int::class.java, androidx.media3.common.util.ListenerSet.Event::class.java)
+            .invoke(listeners, Player.EVENT_PLAYBACK_STATE_CHANGED, androidx.media3.common.util.ListenerSet.Event<Player.Listener> { it.onPlaybackStateChanged(Player.STATE_ENDED) })
+        Screen.settle(300)
+    }
+
+    /** The URIs the root hands the player from now on. */
+    private fun handed(player: ExoPlayer): List<String> = mutableListOf<String>().also { uris ->
+        player.addListener(object : Player.Listener {
+            override fun onTimelineChanged(timeline: androidx.media3.common.Timeline, reason: Int) {
+                if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) uris += player.currentMediaItem?.localConfiguration?.uri.toString()
+            }
+        })
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -91,10 +109,31 @@ class PlaybackTest {
     }
 
     @Test
-    fun standbyShowsTheSavedSelectVideo() {
+    fun standbyShowsTheSavedSelectVideoAgainAfterEachEnd() {
         val select = File(context.filesDir, "custom_videos/select_song.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) }
         activity = Kiosk.start(AdminSettings(customSelectVideoPath = select.absolutePath))
-        assertEquals(android.net.Uri.fromFile(select), player().currentMediaItem!!.localConfiguration!!.uri)
+        val player = player()
+        assertEquals(android.net.Uri.fromFile(select), player.currentMediaItem!!.localConfiguration!!.uri)
+        val handed = handed(player)
+        ended(player)
+        ended(player)
+        assertEquals(List(2) { android.net.Uri.fromFile(select).toString() }, handed)
+    }
+
+    @Test
+    fun aBackgroundImportedAfterStartPlaysUnderTheNextKarSongUntilDeleted() {
+        val clip = File(File(context.cacheDir, "picked").apply { mkdirs() }, "beach.mp4").apply { writeBytes(ByteArray(16)) }
+        startLicensed(AdminSettings()) {
+            val reply = Dart.send(Dart.ADMIN, "importBackgrounds")
+            Kiosk.pick(android.content.Intent().apply { clipData = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(clip)) })
+            Screen.waitFor(10_000) { reply.done }
+        }
+        queue("Test Song")
+        val player = player()
+        assertEquals(android.net.Uri.fromFile(File(karBackgroundFolder(context), "beach.mp4")), player.currentMediaItem!!.localConfiguration!!.uri)
+        File(karBackgroundFolder(context), "beach.mp4").delete()
+        ended(player)
+        assertNull(player.currentMediaItem)
     }
 
     @Test
@@ -103,11 +142,7 @@ class PlaybackTest {
         queue("Clip")
         val player = player()
         assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("Clip%20-%20Band.mp4"))
-        // The stand-in for the decoder reaching the end: the player's listeners hear STATE_ENDED.
-        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
-        listeners.javaClass.getMethod("sendEvent", Int::class.java, androidx.media3.common.util.ListenerSet.Event::class.java)
-            .invoke(listeners, Player.EVENT_PLAYBACK_STATE_CHANGED, androidx.media3.common.util.ListenerSet.Event<Player.Listener> { it.onPlaybackStateChanged(Player.STATE_ENDED) })
-        Screen.settle(300)
+        ended(player)
         assertEquals("standby", state()["playerMode"])
         assertNotNull(state()["queue"])
         assertTrue((state()["queue"] as List<*>).isEmpty())

@@ -95,9 +95,11 @@ class SoundFontsVideosTest {
 
     @Test
     fun pickVideoCopiesTheVideoIntoAppStorageAndSavesItsPathByKind() {
-        open()
+        open(AdminSettings(appLocked = true, kioskEnforce = true))
         for ((kind, file) in listOf("score" to "score.mp4", "select" to "select_song.mp4")) {
             val reply = Dart.send(Dart.ADMIN, "pickVideo", mapOf("kind" to kind))
+            // A locked kiosk lets the picker stay in front.
+            assertTrue(KioskPrefs.load(ctx).externalActivityAllowUntilMs > System.currentTimeMillis())
             assertEquals("video/mp4", Kiosk.pick(Intent().setData(picked("intro.mp4", byteArrayOf(1, 2)))).type)
             Screen.waitFor(10_000) { reply.done }
             assertEquals(File(ctx.filesDir, "custom_videos/$file").path, reply.value)
