@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -172,9 +173,27 @@ fun AdminPanel() {
             VideoPlayerDisposer(player, listener)
         }
     }
+    // A new song starts at key 0 and tempo 100, set before its player starts.
+    DisposableEffect(currentEntry?.id) {
+        karKey = 0
+        karTempoPct = 100
+        onDispose {}
+    }
+    // The LAN remote's restart releases a KAR song's source through this view of it; the song then
+    // starts again from its start.
+    val karRestarts = remember { mutableStateOf(0) }
+    val remoteSource = remember {
+        derivedStateOf {
+            playerSource.value?.let { source ->
+                object : KarAudioPlayer by source {
+                    override fun release() = source.release().also { karRestarts.value++ }
+                }
+            }
+        }
+    }
     // A KAR song plays through the synth (or the MediaPlayer fallback) and its lyrics go to the
     // home surface; its end shows the score, then the next song.
-    DisposableEffect(currentEntry?.id, playbackMode.value, licensed, homeChannel) {
+    DisposableEffect(currentEntry?.id, playbackMode.value, licensed, homeChannel, karRestarts.value) {
         val song = currentEntry?.song
         if (playbackMode.value == PlayerMode.Song && licensed && song != null && song.isKarMidi()) {
             val file = KioskHelpers.toLocalFile(song)
@@ -204,11 +223,6 @@ fun AdminPanel() {
             channel.invokeMethod("karClock", karClockMap(source))
             delay(400)
         }
-    }
-    // A new song starts at the stored key and tempo.
-    LaunchedEffect(currentEntry?.id) {
-        karKey = 0
-        karTempoPct = 100
     }
     // The score shows for scoreSeconds, then the next song plays or the player stands by.
     LaunchedEffect(playbackMode.value, pendingScore.value) {
@@ -261,14 +275,14 @@ fun AdminPanel() {
         DisposableEffect(channel) {
             PlayerBootstrap(
                 context.getSystemService(AudioManager::class.java), player, channel, tempoEnabledState, onKarTempoState,
-                onKarKeyState, playbackMode, currentIsVideoState, playerSource, onNextState, karKeyState, karTempoState,
+                onKarKeyState, playbackMode, currentIsVideoState, remoteSource, onNextState, karKeyState, karTempoState,
             ).invoke(this) as DisposableEffectResult
         }
     }
     LaunchedEffect(
         settings.value, permissionGranted, playbackMode.value, pendingScore.value, currentEntry, productionMode, karTempoPct, karKey,
         queue.toList(), fullscreen, coinMode, credits.value, pendingSongs.value, insertCoinVisible.value, pulseRemainder.value,
-        espState, homeChannel,
+        espState, homeChannel, licensed,
     ) {
         val channel = homeChannel ?: return@LaunchedEffect
         SessionStateUpdate(
@@ -292,6 +306,7 @@ fun AdminPanel() {
                         espState = espState,
                         productionMode = productionMode,
                         videoGranted = permissionGranted,
+                        licensed = licensed,
                         progress = downloadProgress,
                         onClose = { adminUnlocked = false },
                         onSettingsSaved = { settings.value = it },

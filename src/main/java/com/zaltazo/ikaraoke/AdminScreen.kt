@@ -38,6 +38,7 @@ fun AdminScreen(
     espState: EspBleSnapshot,
     productionMode: ProductionMode,
     videoGranted: Boolean,
+    licensed: Boolean,
     progress: MutableState<Map<*, *>?>,
     onClose: () -> Unit,
     onSettingsSaved: (AdminSettings) -> Unit,
@@ -84,7 +85,8 @@ fun AdminScreen(
         channel.setMethodCallHandler(handler)
         MethodChannelDisposable(channel)
     }
-    LaunchedEffect(channel, settings, localSongs.size, credits, pulseRemainder, espState) {
+    // Pushed again whenever what it shows changes, a trial's end (licensed) included.
+    LaunchedEffect(channel, settings, localSongs.size, credits, pulseRemainder, espState, licensed) {
         channel.invokeMethod(
             "status",
             KioskHelpers.buildLicenseStatusMap(context, hardwareId, credits, pulseRemainder, localSongs, versionName, versionCode, espState, settings),

@@ -32,13 +32,18 @@ class CapturingAudioTrack : ShadowAudioTrack() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CapturingAudioTrack::class])
 class KarPlaybackTest {
+    @org.junit.After
+    fun stop() = Kiosk.stop()
+
     private val context = RuntimeEnvironment.getApplication()
 
     private fun kar() = Kiosk.kar(File(context.cacheDir, "song.kar"))
 
+    private fun soundFont() = File(SoundFontLibrary.folder(context).apply { mkdirs() }, "test.sf2").writeText("RIFF\u0000\u0000\u0000\u0000sfbk")
+
     // Plays the song on the synth with a SoundFont-headed file as the font; gives the audio written.
     private fun play(tempoPct: Int, key: Int): List<Short> {
-        File(SoundFontLibrary.folder(context).apply { mkdirs() }, "test.sf2").writeText("RIFF\u0000\u0000\u0000\u0000sfbk")
+        soundFont()
         CapturingAudioTrack.WRITTEN.clear()
         var ended = false
         val player = startKarPlayer(context, kar(), "test.sf2", tempoPct, key) { ended = true }
@@ -88,6 +93,27 @@ class KarPlaybackTest {
         assertEquals(126 * 441, play(200, 0).size)
         // without a SoundFont the MediaPlayer plays a rewritten file: the same events in half the time
         assertEquals(500L, midiEvents(tempoFile(200, kar(), context)!!)!!.lastMs)
+    }
+
+    @Test
+    fun aFollowingSongStartsAtKeyZeroInTheRoot() {
+        // Song One has no MIDI in it: it plays on the MediaPlayer, a minute long; Song Two plays on the synth.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        File(songsFolder(context, "kar").apply { mkdirs() }, "000101 - Song One - A.kar").writeText("MThd")
+        Kiosk.kar(File(songsFolder(context, "kar"), "000102 - Song Two - B.kar"))
+        soundFont()
+        Kiosk.start(AdminSettings(coinOperated = false, adminPassword = "1234", karTempoEnabled = true, soundFont = "test.sf2"))
+        Kiosk.openAdmin("1234")
+        Dart.call(Dart.ADMIN, "activateWithKey", mapOf("key" to "FREE30MINS"))
+        Dart.call(Dart.ADMIN, "closeAdmin")
+        val songs = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!.associate { it["title"] to it["id"] }
+        for (title in listOf("Song One", "Song Two")) Dart.call(Dart.HOME, "insertSelected", mapOf("songIds" to listOf(songs[title])))
+        Dart.call(Dart.HOME, "karKey", mapOf("delta" to 2))
+        CapturingAudioTrack.WRITTEN.clear()
+        Dart.call(Dart.HOME, "next")
+        assertTrue(Screen.waitFor(5000) { CapturingAudioTrack.WRITTEN.size >= 44_100 })
+        // Song Two's A4 at key 0 (880 sign changes a second), not B4 at the last song's +2
+        assertEquals(880.0, crossings(CapturingAudioTrack.WRITTEN.toList().subList(0, 44_100)).toDouble(), 10.0)
     }
 
     @Test

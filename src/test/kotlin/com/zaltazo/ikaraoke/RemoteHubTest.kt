@@ -109,8 +109,12 @@ class RemoteHubTest {
 
     @Test
     fun pairedRemoteCommandsReachTheHomeAndThePlayer() {
+        // No MIDI in it: the song plays on the MediaPlayer, a minute long; the trial lets it play.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0) }
         File(songsFolder(app, "kar").apply { mkdirs() }, "000101 - First Song - Singer.kar").writeText("MThd")
-        Kiosk.start(AdminSettings(remoteEnabled = true, coinOperated = false, karTempoEnabled = true))
+        openAdmin(AdminSettings(remoteEnabled = true, coinOperated = false, karTempoEnabled = true))
+        Dart.call(Dart.ADMIN, "activateWithKey", mapOf("key" to "FREE30MINS"))
+        Dart.call(Dart.ADMIN, "closeAdmin")
         val songs = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!.map { it["id"] }
         Dart.call(Dart.HOME, "insertSelected", mapOf("songIds" to songs))
         val remote = pair()
@@ -126,6 +130,11 @@ class RemoteHubTest {
         val state = { Dart.last<Map<String, Any?>>(Dart.HOME, "stateUpdate")!! }
         assertEquals(1, state()["karKey"])
         assertEquals("song", state()["playerMode"])
+        // Restart plays the KAR song again from its start.
+        val clock = { Dart.last<Map<String, Any?>>(Dart.HOME, "karClock")!! }
+        assertTrue(Screen.waitFor(5000) { clock()["pos"] as Long >= 2000 })
+        remote.send("t" to "restart")
+        assertTrue(Screen.waitFor(5000) { (clock()["pos"] as Long) < 1000 && clock()["playing"] == true })
         remote.send("t" to "next")
         assertTrue(Screen.waitFor(5000) { state()["playerMode"] == "standby" })
         assertEquals(emptyList<Any>(), state()["queue"])

@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.KaraokeServer
 
@@ -70,36 +69,32 @@ class ServerChannelTest {
         return apk
     }
 
-    private fun installedVersion(code: Long) = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().packageName).setLongVersionCode(code)
-
     @Suppress("UNCHECKED_CAST")
     private fun message(method: String) = (call(method).value as Map<String, Any?>)["message"]
 
+    // The manifest's own version is 1.
     @Test fun checkForUpdateTellsUpToDateFromUpdateReady() {
-        installedVersion(7)
-        update(7)
+        update(1)
         openAdmin()
-        assertEquals("Already up to date: 1.7 (7).", message("checkForUpdate"))
-        update(8)
+        assertEquals("Already up to date: 1.1 (1).", message("checkForUpdate"))
+        update(2)
         val ready = call("checkForUpdate").value as Map<*, *>
-        assertEquals("Update ready: 1.8 (8). Faster search", ready["message"])
-        assertEquals(server.baseUrl() + "/api/kiosk/update/ikaraoke-8.apk", ready["apkUrl"])
+        assertEquals("Update ready: 1.2 (2). Faster search", ready["message"])
+        assertEquals(server.baseUrl() + "/api/kiosk/update/ikaraoke-2.apk", ready["apkUrl"])
     }
 
     @Test fun downloadAndInstallUpdateChecksTheSha256AndOpensTheInstaller() {
-        installedVersion(7)
-        val apk = update(8)
+        val apk = update(2)
         openAdmin()
         call("checkForUpdate")
-        assertEquals("Update 1.8 downloaded. Installer opened.", message("downloadAndInstallUpdate"))
-        val file = File(activity.getExternalFilesDir("Download"), "updates/ikaraoke-1.8.apk")
+        assertEquals("Update 1.2 downloaded. Installer opened.", message("downloadAndInstallUpdate"))
+        val file = File(activity.getExternalFilesDir("Download"), "updates/ikaraoke-1.2.apk")
         assertTrue(file.readBytes().contentEquals(apk))
         val installer = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", installer.action to installer.type)
-        assertEquals("content://com.zaltazo.vendoke.provider/downloads/updates/ikaraoke-1.8.apk", installer.data.toString())
+        assertEquals("content://com.zaltazo.vendoke.provider/downloads/updates/ikaraoke-1.2.apk", installer.data.toString())
 
-        update(9, sha256 = "0".repeat(64))
+        update(3, sha256 = "0".repeat(64))
         call("checkForUpdate")
         val bad = call("downloadAndInstallUpdate")
         assertEquals("UPDATE_DOWNLOAD_FAILED", bad.code)
@@ -123,11 +118,16 @@ class ServerChannelTest {
         assertEquals(null, Dart.last(Dart.ADMIN, "downloadProgress"))
     }
 
-    @Test fun anExpiredTrialIsNotActivated() {
-        val now = System.currentTimeMillis()
-        openAdmin(AdminSettings(licenseKey = "FREE30MINS", licenseMode = "Trial", trialStartedAtMs = now - 1_900_000, trialExpiresAtMs = now - 100_000, trialUsed = true))
-        assertEquals(false to "Not Activated", status()["licenseActive"] to status()["licenseStatus"])
-        assertEquals(false, Dart.last<Map<String, Any?>>(Dart.HOME, "stateUpdate")!!["licenseActive"])
+    @Test fun aTrialsEndReachesBothSurfacesAndAnExpiredTrialIsNotActivated() {
+        val trialEndingIn = { ms: Long -> AdminSettings(licenseKey = "FREE30MINS", licenseMode = "Trial", trialExpiresAtMs = System.currentTimeMillis() + ms, trialUsed = true) }
+        val home = { Dart.last<Map<String, Any?>>(Dart.HOME, "stateUpdate")!!["licenseActive"] }
+        activity = Kiosk.start(trialEndingIn(4_000))
+        assertEquals(true, home())
+        assertTrue(Screen.waitFor(10_000) { home() == false })
+        openAdmin(trialEndingIn(4_000))
+        assertEquals("Trial Active", status()["licenseStatus"])
+        assertTrue(Screen.waitFor(10_000) { status()["licenseStatus"] == "Not Activated" })
+        assertEquals(false, status()["licenseActive"])
         call("loadServerSongs")
         assertNotActivatedDownloads()
     }
