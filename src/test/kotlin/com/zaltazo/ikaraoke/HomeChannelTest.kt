@@ -131,8 +131,8 @@ class HomeChannelTest {
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        assertTrue(Screen.waitFor(5000) { tts.isShutdown })
-        Thread.sleep(200)
+        // Synchronized: returns once the root's own preparation has loaded the clips.
+        DigitVoice.prepare(activity)
         for (digit in listOf(1, 2, 3, 12)) assertTrue(Dart.call(Dart.HOME, "playDigit", mapOf("digit" to digit)).done)
         assertEquals(listOf("play digit 1", "play digit 2", "play digit 3"), ShadowLog.getLogsForTag("DigitVoice").map { it.msg }.filter { it.startsWith("play") })
         Dart.call(Dart.HOME, "requestPermission")

@@ -1,11 +1,7 @@
 package com.zaltazo.ikaraoke
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import io.flutter.plugin.common.BinaryMessenger
 import java.io.File
@@ -35,22 +31,6 @@ class LocalSongsTest {
     private fun call(method: String, args: Any? = null) = Dart.call(Dart.ADMIN, method, args)
 
     private fun homeSongs() = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!
-
-    /** A document tree over a real folder: a document id is the file's path. */
-    class TreeProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(p).apply {
-            File(DocumentsContract.getDocumentId(uri)).listFiles()!!.forEach {
-                addRow(arrayOf(it.path, it.name, if (it.isDirectory) DocumentsContract.Document.MIME_TYPE_DIR else "", it.length()))
-            }
-        }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
 
     /** importLocalSongs with its folder picker answered by [tree] (null: cancelled). */
     private fun import(tree: Uri?): Dart.Reply {

@@ -38,11 +38,14 @@ object Screen {
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
 
     /** Clicks the node showing [text] in the newest dialog window (Compose dialogs have their own window). */
-    fun clickInDialog(text: String) {
-        val root = composeRoot(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)!!
+    fun clickInDialog(text: String) = click(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, text)
+
+    /** Clicks the node showing [text] in the Compose content of [window]. */
+    fun click(window: View, text: String) {
+        val root = composeRoot(window)!!
         fun find(n: SemanticsNode): SemanticsNode? =
             if (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) n else n.children.firstNotNullOfOrNull { find(it) }
-        val node = find(root.semanticsOwner.rootSemanticsNode) ?: error("no \"$text\" in the dialog")
+        val node = find(root.semanticsOwner.rootSemanticsNode) ?: error("no \"$text\" on screen")
         node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
@@ -63,7 +66,7 @@ object Dart {
     const val HOME = "com.zaltazo.ikaraoke/home_methods"
     const val ADMIN = "com.zaltazo.ikaraoke/admin_methods"
 
-    class Reply : io.flutter.plugin.common.MethodChannel.Result {
+    open class Reply : io.flutter.plugin.common.MethodChannel.Result {
         var value: Any? = null
         var code: String? = null
         var done = false
@@ -141,4 +144,27 @@ object Kiosk {
             tracks.flatMap { "MTrk".map { c -> c.code } + listOf(0, 0, it.size shr 8, it.size and 0xFF) + it }
         return file.apply { parentFile?.mkdirs(); writeBytes(ByteArray(bytes.size) { bytes[it].toByte() }) }
     }
+}
+
+/** A document tree over a real folder, as a picker's provider gives it: a document id is the file's path. */
+class TreeProvider : android.content.ContentProvider() {
+    override fun onCreate() = true
+
+    // A folder's children, or a file's own row.
+    override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = android.database.MatrixCursor(p).apply {
+        val file = java.io.File(android.provider.DocumentsContract.getDocumentId(uri))
+        (file.listFiles() ?: arrayOf(file)).forEach {
+            val mime = if (it.isDirectory) android.provider.DocumentsContract.Document.MIME_TYPE_DIR else ""
+            val row = mapOf("document_id" to it.path, "_display_name" to it.name, "mime_type" to mime, "_size" to it.length())
+            addRow(p!!.map { column -> row[column] })
+        }
+    }
+
+    override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor = android.os.ParcelFileDescriptor.open(
+        java.io.File(android.provider.DocumentsContract.getDocumentId(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY,
+    )
+    override fun getType(uri: android.net.Uri) = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = null
+    override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
 }
