@@ -12,8 +12,9 @@ import com.zaltazo.ikaraoke.EspBleSnapshot;
 
 /**
  * The coin box's connection: finds the service's command and status characteristics, subscribes
- * to status notifications, reads the current status once, and hands each status packet to the client. A drop schedules a
- * reconnect. Callbacks arrive on a binder thread, so state changes are posted to the main thread.
+ * to status notifications, reads the current status once, and hands each status packet to the
+ * client. A drop schedules a reconnect. Callbacks arrive on a binder thread, so state changes are
+ * posted to the main thread.
  */
 public final class GattEventCallback extends BluetoothGattCallback {
    private final KaraokeBluetoothClient client;

@@ -1,8 +1,6 @@
 package com.zaltazo.ikaraoke
 
 import android.Manifest
-import android.content.ClipData
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.DocumentsContract
@@ -46,7 +44,7 @@ class KioskStart {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         Robolectric.setupContentProvider(TreeProvider::class.java, DOCUMENTS)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Kiosk.start()
         // Text-to-speech answers and writes the spoken digits; prepare (synchronized) returns once the app's own has loaded them.
         if (Screen.waitFor(5000) { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }) {
             shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).apply {
@@ -73,13 +71,8 @@ class KioskStart {
                         if (File(path).exists()) "".also { paths += File(path).absoluteFile } else path
                     }
                     val uris = paths.map { if (it.isDirectory) DocumentsContract.buildTreeDocumentUri(DOCUMENTS, it.path) else DocumentsContract.buildDocumentUri(DOCUMENTS, it.path) }
-                    val data = if (uris.isEmpty()) null else Intent().apply {
-                        if (uris.size == 1) data = uris[0] else clipData = ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
-                    }
-                    val shadow = shadowOf(activity)
-                    val picker = shadow.nextStartedActivityForResult
-                    println("picker ${picker.intent.action}: ${uris.ifEmpty { "cancelled" }}")
-                    shadow.receiveResult(picker.intent, if (data == null) android.app.Activity.RESULT_CANCELED else android.app.Activity.RESULT_OK, data)
+                    println("picker ${shadowOf(activity).peekNextStartedActivityForResult().intent.action}: ${uris.ifEmpty { "cancelled" }}")
+                    Kiosk.pick(Kiosk.picked(uris))
                     Screen.waitFor(10_000) { replies.all { it.done } }
                 }
                 "coins" -> repeat(parts[1].toInt()) { box.insertCoin() }

@@ -125,7 +125,7 @@ class PlaybackTest {
         val clip = File(File(context.cacheDir, "picked").apply { mkdirs() }, "beach.mp4").apply { writeBytes(ByteArray(16)) }
         startLicensed(AdminSettings()) {
             val reply = Dart.send(Dart.ADMIN, "importBackgrounds")
-            Kiosk.pick(android.content.Intent().apply { clipData = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(clip)) })
+            Kiosk.pick(Kiosk.picked(listOf(android.net.Uri.fromFile(clip))))
             Screen.waitFor(10_000) { reply.done }
         }
         queue("Test Song")

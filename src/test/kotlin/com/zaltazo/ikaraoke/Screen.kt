@@ -122,6 +122,12 @@ object Kiosk {
         Screen.settle(300)
     }
 
+    /** What a picker gives back for [uris]: one as the data, several as a clip; none: null (cancelled). */
+    fun picked(uris: List<android.net.Uri>): android.content.Intent? = if (uris.isEmpty()) null else android.content.Intent().apply {
+        if (uris.size == 1) data = uris[0]
+        else clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+    }
+
     /** Answers the next picker the app opened, as the user would ([data] null: cancelled); gives the picker's intent. */
     fun pick(data: android.content.Intent?): android.content.Intent {
         val shadow = shadowOf(running!!.get())

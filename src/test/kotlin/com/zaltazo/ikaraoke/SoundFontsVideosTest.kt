@@ -1,6 +1,5 @@
 package com.zaltazo.ikaraoke
 
-import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import java.io.File
@@ -37,8 +36,7 @@ class SoundFontsVideosTest {
     /** [method] with its picker answered by [uris] as a multiple-document pick. */
     private fun pickMany(method: String, vararg uris: Uri): Dart.Reply {
         val reply = Dart.send(Dart.ADMIN, method)
-        val clip = ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
-        Kiosk.pick(Intent().apply { clipData = clip })
+        Kiosk.pick(Kiosk.picked(uris.toList()))
         Screen.waitFor(10_000) { reply.done }
         return reply
     }
