@@ -43,7 +43,7 @@ private suspend fun CoroutineScope.downloadSongsBatch(
                 .firstOrNull { it.equals(song.fileName, ignoreCase = true) }
             if (localFile != null) {
                 lock.withLock {
-                    healed.element = api.heal(song, File(songsFolder(context, song.mediaType), localFile))
+                    healed.element = api.heal(song, File(songsFolder(context, song.mediaType), localFile)) || healed.element
                     skipped.element += 1
                     // This path returns before the shared finished increment below, so each song
                     // is counted once.

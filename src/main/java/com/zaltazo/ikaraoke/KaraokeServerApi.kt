@@ -109,8 +109,8 @@ private fun migrateLegacySongs(context: Context, target: File, sub: String) {
     files.forEach { file ->
         val dest = File(target, file.name)
         // An existing destination is kept and the legacy copy is left in place. The source is
-        // deleted only after a successful copy.
-        if (!dest.exists()) runCatching { file.copyTo(dest); file.delete() }
+        // deleted only after a successful copy; a failed copy leaves no partial destination.
+        if (!dest.exists()) runCatching { file.copyTo(dest); file.delete() }.onFailure { dest.delete() }
     }
 }
 

@@ -50,7 +50,7 @@ class SoundFontKarPlayer(
     private val thread = Thread({ run() }, "kar-synth").apply { isDaemon = true }
 
     fun start() {
-        KarSynth.users++
+        synchronized(KarSynth::class.java) { KarSynth.users++ }
         thread.start()
     }
 
@@ -146,7 +146,7 @@ class SoundFontKarPlayer(
             runCatching { audioTrack.release() }
             track = null
             KarSynth.nativeReset(handle)
-            KarSynth.users--
+            synchronized(KarSynth::class.java) { KarSynth.users-- }
             throw error
         }
         // Completion is posted to the main thread and released is checked again there, since
@@ -156,7 +156,7 @@ class SoundFontKarPlayer(
         runCatching { audioTrack.release() }
         track = null
         KarSynth.nativeReset(handle)
-        KarSynth.users--
+        synchronized(KarSynth::class.java) { KarSynth.users-- }
         if (naturalEnd && !released) mainHandler.post { if (!released) onCompleted() }
     }
 

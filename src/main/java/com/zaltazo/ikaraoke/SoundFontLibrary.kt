@@ -3,6 +3,7 @@ package com.zaltazo.ikaraoke
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
+import java.io.DataInputStream
 import java.io.File
 import kotlin.text.Charsets
 
@@ -45,7 +46,7 @@ object SoundFontLibrary {
                     val header = ByteArray(12)
                     // The header must be "RIFF", a 4-byte size, then "sfbk"; those 12 bytes are
                     // written out first because they were already read.
-                    if (input.read(header) < 12 ||
+                    if (runCatching { DataInputStream(input).readFully(header) }.isFailure ||
                         String(header, 0, 4, Charsets.ISO_8859_1) != "RIFF" ||
                         String(header, 8, 4, Charsets.ISO_8859_1) != "sfbk"
                     ) {
@@ -60,10 +61,12 @@ object SoundFontLibrary {
                         temporary.renameTo(output)
                     }
                 } ?: false
+            } catch (e: Exception) {
+                false
             } finally {
                 temporary.delete()
             }
-            // A null stream from the resolver counts as skipped.
+            // A null stream from the resolver, or one that can't be opened or read, counts as skipped.
             if (stored) imported++ else skipped++
         }
         return imported to skipped

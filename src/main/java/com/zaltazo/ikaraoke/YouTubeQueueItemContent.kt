@@ -70,7 +70,7 @@ Column(
 }
 // Removal is delegated to state; this row never changes items itself.
 IconButton(
-    onClick = { state.onRemoveQueued(entry) },
+    onClick = { state.onRemoveQueueEntry(entry) },
 ) {
     Icon(Icons.Default.Close, contentDescription = "Remove")
 }
