@@ -12,9 +12,8 @@ public final class CompositionStackException extends RuntimeException {
         ListView frames = new ListView(this.stack);
         int frameCount = frames.getSize();
         int i = 0;
-        if (frameCount > 0) {
-            ((Frame) frames.get(0)).getClass();
-            throw null;
+        for (int f = 0; f < frameCount; f++) {
+            lines.add(String.valueOf(frames.get(f)));
         }
 
         // The message lists each collected line under the header as a tab-indented "at" entry.

@@ -11,19 +11,19 @@ public abstract class DoubleMath {
     }
 
     /**
-     * Finite and without fractional bits: the trailing zeros of the significand must cover the
-     * bits below the exponent. For 3.0: exponent 1, 51 trailing zeros, 52 - 51 = 1 <= 1, so true.
-     * For 2.5, 52 - 50 = 2, so false.
+     * Finite and without fractional bits: the trailing zeros of the significand, implicit bit
+     * included, must cover the bits below the exponent. For 3.0: exponent 1, 51 trailing zeros,
+     * 52 - 51 = 1 <= 1, so true. For 2.5, 52 - 50 = 2, so false.
      */
     public static boolean isMathematicalInteger(double x) {
-        return DoubleUtils.isFinite(x) && (x == 0.0d || 52 - Long.numberOfTrailingZeros(DoubleUtils.toRawLongBits(x)) <= Math.getExponent(x));
+        return DoubleUtils.isFinite(x) && (x == 0.0d || 52 - Long.numberOfTrailingZeros(DoubleUtils.getSignificand(x)) <= Math.getExponent(x));
     }
 
     public static boolean isPowerOfTwo(double x) {
         if (x <= 0.0d || !DoubleUtils.isFinite(x)) {
             return false;
         }
-        long bits = DoubleUtils.toRawLongBits(x);
+        long bits = DoubleUtils.getSignificand(x);
         return ((bits - 1) & bits) == 0;
     }
 

@@ -15,8 +15,8 @@ public final class EntrySetView extends FilteredAbstractSet {
     public final WrappedMultimap owner;
 
     public EntrySetView(WrappedMultimap owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

@@ -249,23 +249,25 @@ object KaraokeApi {
                     throttledProgressUpdate(currentFile, force = true)
 
                     if (fileName.lowercase(Locale.ROOT) in existingFiles[song.mediaType].orEmpty()) {
-                        skipped++
-                        completed++
+                        progressMutex.withLock {
+                            skipped++
+                            completed++
+                        }
                         throttledProgressUpdate(currentFile, force = false)
                         return@launch
                     }
 
                     runCatching {
                         downloadWithRetry(context, song, fileName)
-                        downloaded++
+                        progressMutex.withLock { downloaded++ }
                     }.onFailure { error ->
-                        failed++
+                        progressMutex.withLock { failed++ }
                         if (firstError == null) {
                             firstError = error
                         }
                         cancelled = true
                     }
-                    completed++
+                    progressMutex.withLock { completed++ }
                     throttledProgressUpdate(currentFile, force = false)
                     } finally {
                         semaphore.release()

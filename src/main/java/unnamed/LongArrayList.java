@@ -18,13 +18,14 @@ public final class LongArrayList {
     }
 
     /**
-     * Only mode 1 is kept as given and allocates no array here. Every other mode becomes mode 0
+     * Only mode 1 is kept as given and starts with an empty array. Every other mode becomes mode 0
      * with room for 32 values. The tag is not read.
      */
     public LongArrayList(int mode, byte tag) {
         this.growthMode = mode;
         switch (mode) {
             case 1: {
+                this.elements = new long[0];
                 break;
             }
             default: {
@@ -52,8 +53,9 @@ public final class LongArrayList {
                 int s = this.size;
                 long[] arr = this.elements;
                 if (s == arr.length) {
-                    // Doubles the capacity when full, e.g. 32 slots become 64.
-                    this.elements = Arrays.copyOf(arr, s * 2);
+                    // Doubles the capacity when full, e.g. 32 slots become 64; an empty array gets
+                    // one slot.
+                    this.elements = Arrays.copyOf(arr, Math.max(s + 1, s * 2));
                 }
                 long[] e = this.elements;
                 int i = this.size;

@@ -253,7 +253,7 @@ public final class LongSparseMap implements Cloneable {
             builder.append(keyAt(i));
             builder.append('=');
             Object value = valueAt(i);
-            if (value != builder) {
+            if (value != this) {
                 builder.append(value);
             } else {
                 builder.append("(this Map)");

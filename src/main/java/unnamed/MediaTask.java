@@ -113,8 +113,8 @@ public final class MediaTask extends SuspendLambdaBase implements BinaryFunction
       switch (stage) {
         case 0: {
           // Takes the current job out of the slot and launches a collector that is handed that
-          // job, then tries to publish the new job. Returns true when it was stored; returns false
-          // when another job took the slot first. It retries only if the slot was seen empty again
+          // job, then tries to publish the new job. Returns true when it was stored; returns false,
+          // cancelling the new job, when another job took the slot first. It retries only if the slot was seen empty again
           // after a failed swap.
           ResultChecks.throwOnFailure(result);
           ScopeProvider scope = (ScopeProvider) this.state;
@@ -131,6 +131,7 @@ public final class MediaTask extends SuspendLambdaBase implements BinaryFunction
                 continue;
               }
               stored = false;
+              job.cancel(null);
             }
             return stored;
           }

@@ -72,9 +72,9 @@ internal suspend fun CoroutineScope.PlaybackRateCoroutine(
                 val holderPlayer = holder.mediaPlayer
                 holderPlayer.playbackParams = holderPlayer.playbackParams.setSpeed(speed / 100.0f)
             }
+            appliedSpeedState.value = speed
         } catch (ignored: Throwable) {
         }
-        appliedSpeedState.value = speed
         pitchState.value = appliedPitchState.value
         return
     }

@@ -31,7 +31,7 @@ public final class RangeMapper implements LayoutMeasure {
                 SizedResult atLeast;
                 if (axis == Axis.Width) {
                     int i = minMax == ho0.Max
-                        ? delegate.minIntrinsicHeight(rs.g(l))
+                        ? delegate.maxIntrinsicWidth(rs.g(l))
                         : delegate.minIntrinsicWidth(rs.g(l));
                     int i_dyn = rs.c(l) ? rs.g(l): 32767;
                     // The third argument records kind, here 0.
@@ -39,7 +39,7 @@ public final class RangeMapper implements LayoutMeasure {
                 } else {
                     int i = minMax == ho0.Max
                         ? delegate.maxIntrinsicHeight(rs.h(l))
-                        : delegate.maxIntrinsicWidth(rs.h(l));
+                        : delegate.minIntrinsicHeight(rs.h(l));
                     int i_dyn = rs.d(l) ? rs.h(l): 32767;
                     atLeast = new SizedResult(i_dyn, i, 0);
                 }
@@ -52,14 +52,14 @@ public final class RangeMapper implements LayoutMeasure {
                 SizedResult atLeast;
                 if (axis == n31.Width) {
                     int i = minMax == IntrinsicMode.Max
-                        ? delegate.minIntrinsicHeight(rs.g(l))
+                        ? delegate.maxIntrinsicWidth(rs.g(l))
                         : delegate.minIntrinsicWidth(rs.g(l));
                     int i_dyn = rs.c(l) ? rs.g(l): 32767;
                     atLeast = new SizedResult(i, i_dyn, 1);
                 } else {
                     int i = minMax == IntrinsicMode.Max
                         ? delegate.maxIntrinsicHeight(rs.h(l))
-                        : delegate.maxIntrinsicWidth(rs.h(l));
+                        : delegate.minIntrinsicHeight(rs.h(l));
                     int i_dyn = rs.d(l) ? rs.h(l): 32767;
                     atLeast = new SizedResult(i_dyn, i, 1);
                 }
@@ -72,14 +72,14 @@ public final class RangeMapper implements LayoutMeasure {
                 SizedResult atLeast;
                 if (axis == Direction.Width) {
                     int i = minMax == IntrinsicKind.Max
-                        ? delegate.minIntrinsicHeight(rs.g(l))
+                        ? delegate.maxIntrinsicWidth(rs.g(l))
                         : delegate.minIntrinsicWidth(rs.g(l));
                     int i_dyn = rs.c(l) ? rs.g(l): 32767;
                     atLeast = new SizedResult(i, i_dyn, 2);
                 } else {
                     int i = minMax == IntrinsicKind.Max
                         ? delegate.maxIntrinsicHeight(rs.h(l))
-                        : delegate.maxIntrinsicWidth(rs.h(l));
+                        : delegate.minIntrinsicHeight(rs.h(l));
                     int i_dyn = rs.d(l) ? rs.h(l): 32767;
                     atLeast = new SizedResult(i_dyn, i, 2);
                 }

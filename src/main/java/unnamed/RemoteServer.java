@@ -30,8 +30,8 @@ public final class RemoteServer {
     private static final int AUTH_MAX = 5;
 
     /**
-     * Single executor: broadcasts run one at a time, in submission order. After stop() shuts it
-     * down it is not recreated, so later execute calls throw RejectedExecutionException.
+     * Single executor: broadcasts run one at a time, in submission order. stop() shuts it down and
+     * a later start() makes a new one.
      */
     public final Context context;
     public final RemoteStore settings;
@@ -39,7 +39,7 @@ public final class RemoteServer {
     public final Function1<JSONObject, Unit> commandHandler;
     public final ArrayList<RemoteClient> clients = new ArrayList<>();
     public final HashMap<String, List<Long>> rateBuckets = new HashMap<>();
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public volatile ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public volatile boolean running;
     public ServerSocket serverSocket;
@@ -66,6 +66,7 @@ public final class RemoteServer {
                 return;
             }
             running = true;
+            if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
             // Best effort: a Wi-Fi-lock failure must not block server start.
             try {
                 Object svc = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -135,7 +136,7 @@ public final class RemoteServer {
             // ignored
         }
         wifiLock = null;
-        // Shutdown is permanent; broadcastState after this point throws.
+        // Until the next start(), broadcastState throws.
         executor.shutdown();
         try {
             ServerSocket sock = serverSocket;

@@ -30,9 +30,9 @@ public class WrappedMultimap extends AbstractMap {
       // wrapper.
       List value = (List) (Collection) entry.getValue();
       MultimapBase multimap = this.multimap;
-      WrappedCollection collection = value instanceof RandomAccess
+      ParentList collection = value instanceof RandomAccess
               ? new RandomAccessSubList(multimap, key, value, null)
-              : new WrappedCollection(multimap, key, value, null);
+              : new ParentList(multimap, key, value, null);
       return new WrappedEntry(key, collection);
    }
 

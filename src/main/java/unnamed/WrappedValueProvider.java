@@ -46,12 +46,12 @@ public final class WrappedValueProvider implements StateHolder, ValueRegistry {
     } else {
         StateHolder wrappedParent = (StateHolder) this.wrappedHolder.getValue();
         // Before a wrapped holder is set, content is not provided at all; the error is only
-        // reported.
+        // reported, and the restart group still ends.
         if (wrappedParent == null) {
           Diagnostics.reportError("null wrappedHolder");
-          return;
+        } else {
+          wrappedParent.provideContent(value, content, composer, change & 126);
         }
-        wrappedParent.provideContent(value, content, composer, change & 126);
         boolean dirty = composer.changed(this) | composer.changed(value);
         Object f = composer.rememberedValue();
         // The disposable-effect lambda is rebuilt when this or value changed, or on first

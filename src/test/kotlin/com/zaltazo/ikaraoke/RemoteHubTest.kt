@@ -141,6 +141,15 @@ class RemoteHubTest {
     }
 
     @Test
+    fun aServerStartedAgainAfterAStopStillSendsState() {
+        RemoteHub.sync(app, true)
+        RemoteHub.server!!.apply { stop(); start() }
+        val remote = pair()
+        assertEquals("paired", remote.read()!!.getString("t"))
+        assertEquals("state", remote.read()!!.getString("t"))
+    }
+
+    @Test
     fun wrongCodesAreRefusedThenRateLimited() {
         RemoteHub.sync(app, true)
         val code = RemoteStore(app).code()
