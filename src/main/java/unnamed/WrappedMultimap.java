@@ -90,7 +90,7 @@ public class WrappedMultimap extends AbstractMap {
    public final Object get(Object key) {
       Map delegate = this.delegate;
       delegate.getClass();
-      WrappedCollection wrapped = null;
+      ParentList wrapped = null;
       Object found = null;
       try {
          found = delegate.get(key);
@@ -104,7 +104,7 @@ public class WrappedMultimap extends AbstractMap {
          MultimapBase multimap = this.multimap;
          wrapped = list instanceof RandomAccess
                  ? new RandomAccessSubList(multimap, key, list, null)
-                 : new WrappedCollection(multimap, key, list, null);
+                 : new ParentList(multimap, key, list, null);
       }
 
       return wrapped;
