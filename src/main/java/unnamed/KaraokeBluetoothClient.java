@@ -209,16 +209,24 @@ public final class KaraokeBluetoothClient {
    }
 
    /**
-    * API 31 and later need both scan and connect permissions, while older levels need fine
-    * location. If any one is not granted (a non-zero result), this returns false.
+    * The permissions a BLE scan and connection need: API 31 and later need both scan and connect
+    * permissions, while older levels need fine location.
     */
-   public final boolean hasPermissions() {
+   public static String[] requiredPermissions() {
       String[] permissions;
       if (Build.VERSION.SDK_INT >= 31) {
          permissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
       } else {
          permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
       }
+      return permissions;
+   }
+
+   /**
+    * If any one of the required permissions is not granted (a non-zero result), this returns false.
+    */
+   public final boolean hasPermissions() {
+      String[] permissions = requiredPermissions();
       int length = permissions.length;
       for (int i = 0; i < length; i++) {
          String permission = permissions[i];

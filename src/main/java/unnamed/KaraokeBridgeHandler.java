@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -424,9 +423,8 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     // 60000 ms is 1 minute, enough for the permission dialog.
                     mainActivity.hideUntil(60000L);
                     ActivityResultLauncher<String[]> activityResultLauncher = mainActivity.activityResultLauncher;
-                    // API 31 (Android 12) and newer need BLUETOOTH_SCAN and BLUETOOTH_CONNECT;
-                    // older releases require fine location for BLE scans.
-                    String[] permissions = Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"} : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+                    // The permissions the coin box client checks before it scans.
+                    String[] permissions = KaraokeBluetoothClient.requiredPermissions();
                     activityResultLauncher.launch(permissions);
                     // This replies without scanning, so the UI has to call scanEspDevices again
                     // once permission is granted.

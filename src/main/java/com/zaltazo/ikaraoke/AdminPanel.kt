@@ -87,11 +87,15 @@ fun AdminPanel() {
     // has no YouTube player (FeatureFlag), so never in YouTube mode.
     val coinMode = settings.value.coinOperated && productionMode != ProductionMode.YouTube
 
+    // The score ends: the next song plays, or the player stands by.
+    val endScore: () -> Unit = {
+        pendingScore.value = null
+        playbackMode.value = if (queue.isEmpty()) PlayerMode.Standby else PlayerMode.Song
+    }
     val onNext: () -> Unit = {
         // During the score the queue already stands at the next song, so next only ends the score.
         if (playbackMode.value == PlayerMode.Score) {
-            pendingScore.value = null
-            playbackMode.value = if (queue.isEmpty()) PlayerMode.Standby else PlayerMode.Song
+            endScore()
         } else {
             KioskHelpers.advanceQueue(playbackMode, pendingScore, queue)
         }
@@ -228,8 +232,7 @@ fun AdminPanel() {
     LaunchedEffect(playbackMode.value, pendingScore.value) {
         if (playbackMode.value == PlayerMode.Score) {
             delay(settings.value.scoreSeconds * 1000L)
-            pendingScore.value = null
-            playbackMode.value = if (queue.isEmpty()) PlayerMode.Standby else PlayerMode.Song
+            endScore()
         }
     }
     // Each new pulse from the coin box adds to the remainder; every rateCoinPulse pulses make a coin

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -15,11 +14,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.viewinterop.AndroidView
-import io.flutter.embedding.android.FlutterView
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
+import unnamed.KaraokeBluetoothClient
 import unnamed.KaraokeBridgeHandler
 import unnamed.KioskHelpers
 
@@ -74,7 +72,7 @@ fun AdminScreen(
     val (versionName, versionCode) = remember { appVersion(context) }
     val handler = remember(settings, localSongs, credits, pulseRemainder, espState, productionMode, videoGranted) {
         KaraokeBridgeHandler(
-            onClose, { activity?.activityResultLauncher?.launch(bluetoothPermissions()) }, activity, settings, context,
+            onClose, { activity?.activityResultLauncher?.launch(KaraokeBluetoothClient.requiredPermissions()) }, activity, settings, context,
             videoGranted, onRequestVideoPermission, onRefreshSongs, scope, videoPicker, localSongs, folderPicker,
             pdfPicker, null, soundFontPicker, backgroundPicker, onSettingsSaved, hardwareId, credits, pulseRemainder,
             versionName, versionCode, espState, productionMode, serverSongs, channel, activeJob, videoPick,
@@ -92,11 +90,7 @@ fun AdminScreen(
             KioskHelpers.buildLicenseStatusMap(context, hardwareId, credits, pulseRemainder, localSongs, versionName, versionCode, espState, settings),
         )
     }
-    AndroidView(
-        factory = { FlutterView(it).apply { attachToFlutterEngine(engine) } },
-        modifier = modifier.fillMaxSize(),
-        onRelease = { it.detachFromFlutterEngine() },
-    )
+    FlutterSurfaceView(engine, modifier)
 }
 
 private fun appVersion(context: Context): Pair<String, Int> {
@@ -104,8 +98,3 @@ private fun appVersion(context: Context): Pair<String, Int> {
     val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
     return (info.versionName ?: "unknown") to code
 }
-
-/** The Bluetooth permissions a BLE scan needs, as the coin box client checks them. */
-fun bluetoothPermissions(): Array<String> =
-    if (Build.VERSION.SDK_INT >= 31) arrayOf("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
-    else arrayOf("android.permission.ACCESS_FINE_LOCATION")

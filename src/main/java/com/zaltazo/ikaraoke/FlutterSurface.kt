@@ -1,7 +1,12 @@
 package com.zaltazo.ikaraoke
 
 import android.content.Context
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import io.flutter.FlutterInjector
+import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -17,3 +22,13 @@ fun flutterEngine(context: Context, engineId: String, entrypoint: String): Flutt
         )
         FlutterEngineCache.getInstance().put(engineId, engine)
     }
+
+/** A surface's view of [engine], filling its place: attached while it shows, detached when it goes. */
+@Composable
+fun FlutterSurfaceView(engine: FlutterEngine, modifier: Modifier) {
+    AndroidView(
+        factory = { FlutterView(it).apply { attachToFlutterEngine(engine) } },
+        modifier = modifier.fillMaxSize(),
+        onRelease = { it.detachFromFlutterEngine() },
+    )
+}

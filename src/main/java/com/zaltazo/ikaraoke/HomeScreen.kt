@@ -1,14 +1,11 @@
 package com.zaltazo.ikaraoke
 
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.viewinterop.AndroidView
-import io.flutter.embedding.android.FlutterView
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -35,9 +32,5 @@ fun HomeScreen(
     LaunchedEffect(songsVersion, channel) {
         channel.invokeMethod("songs", songsPayload(songs.toList()))
     }
-    AndroidView(
-        factory = { FlutterView(it).apply { attachToFlutterEngine(engine) } },
-        modifier = modifier.fillMaxSize(),
-        onRelease = { it.detachFromFlutterEngine() },
-    )
+    FlutterSurfaceView(engine, modifier)
 }

@@ -3,6 +3,7 @@ package com.zaltazo.ikaraoke
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import unnamed.KioskHelpers
 
 /**
  * The songs in the songs folders of [mode] (Kar lists the kar and mp4 folders, and takes mp3 files
@@ -50,8 +51,7 @@ fun loadKaraokeSongs(context: Context, mode: ProductionMode): List<KaraokeSong> 
     }.sortedBy { it.title.lowercase() }
 }
 
-fun songFileOf(song: KaraokeSong): File =
-    if (song.uriString.startsWith("file:")) File(Uri.parse(song.uriString).path.orEmpty()) else File(song.uriString)
+fun songFileOf(song: KaraokeSong): File = KioskHelpers.toLocalFile(song)
 
 /**
  * Deletes the song's file only when it is a regular file inside the kar or mp4 songs folder; a path
