@@ -44,7 +44,7 @@ import unnamed.SessionStateUpdate
 import unnamed.VoiceCommandHandler
 
 /**
- * The root composable (KioskHelpers.AdminPanel in the other build): the kiosk's state (songs,
+ * The root composable (KioskScreens.AdminPanel in the other build): the kiosk's state (songs,
  * queue, settings, player mode, coin credits), its effects, and the Scaffold that shows the home
  * surface or, after the admin PIN, the admin surface.
  */
@@ -57,7 +57,7 @@ fun AdminPanel() {
     val songs = remember { mutableStateListOf<KaraokeSong>() }
     val songsVersion = remember { mutableStateOf(0) }
     val queue = remember { mutableStateListOf<QueueEntry>() }
-    val counter = remember { mutableStateOf(0L) }
+    val queueIdCounter = remember { mutableStateOf(0L) }
     var adminUnlocked by rememberSaveable { mutableStateOf(false) }
     var showPasswordDialog by rememberSaveable { mutableStateOf(false) }
     var passwordInput by rememberSaveable { mutableStateOf("") }
@@ -76,7 +76,7 @@ fun AdminPanel() {
     var karKey by remember { mutableStateOf(0) }
     var karTempoPct by remember { mutableStateOf(100) }
     var homeChannel by remember { mutableStateOf<MethodChannel?>(null) }
-    val playerSource = remember { mutableStateOf<KarAudioPlayer?>(null) }
+    val karPlayer = remember { mutableStateOf<KarAudioPlayer?>(null) }
     val downloadProgress = remember { mutableStateOf<Map<*, *>?>(null) }
     val player = remember { ExoPlayer.Builder(context).build() }
     val playing = remember { mutableStateOf(false) }
@@ -133,8 +133,8 @@ fun AdminPanel() {
     LaunchedEffect(licensed) {
         if (!licensed) {
             player.stop()
-            playerSource.value?.release()
-            playerSource.value = null
+            karPlayer.value?.release()
+            karPlayer.value = null
             pendingScore.value = null
             playbackMode.value = PlayerMode.Standby
         }
@@ -142,7 +142,7 @@ fun AdminPanel() {
     DisposableEffect(player) {
         val listener = KaraokePlayerListener(currentEntry, playing)
         player.addListener(listener)
-        ExoPlayerDisposable(player, listener, playerSource)
+        ExoPlayerDisposable(player, listener, karPlayer)
     }
     val songEnded: () -> Unit = { KioskHelpers.advanceToNext(queue, settings, pendingScore, playbackMode) }
     // The video: a video song, the score video, or under standby and KAR songs the select video or a
@@ -188,7 +188,7 @@ fun AdminPanel() {
     val karRestarts = remember { mutableStateOf(0) }
     val remoteSource = remember {
         derivedStateOf {
-            playerSource.value?.let { source ->
+            karPlayer.value?.let { source ->
                 object : KarAudioPlayer by source {
                     override fun release() = source.release().also { karRestarts.value++ }
                 }
@@ -201,27 +201,27 @@ fun AdminPanel() {
         val song = currentEntry?.song
         if (playbackMode.value == PlayerMode.Song && licensed && song != null && song.isKarMidi()) {
             val file = KioskHelpers.toLocalFile(song)
-            playerSource.value = startKarPlayer(context, file, settings.value.soundFont, karTempoPct, karKey, songEnded)
+            karPlayer.value = startKarPlayer(context, file, settings.value.soundFont, karTempoPct, karKey, songEnded)
             homeChannel?.invokeMethod("karSong", karSongMap(karPlaybackState(song.title, song.artist, file)))
         } else {
             homeChannel?.invokeMethod("karSong", null)
         }
         onDispose {
-            playerSource.value?.release()
-            playerSource.value = null
+            karPlayer.value?.release()
+            karPlayer.value = null
         }
     }
     LaunchedEffect(karTempoPct) {
         val song = currentEntry?.song ?: return@LaunchedEffect
-        if (song.isKarMidi() && playerSource.value != null) {
-            playerSource.value = changeKarTempo(context, playerSource.value, KioskHelpers.toLocalFile(song), karTempoPct, songEnded)
+        if (song.isKarMidi() && karPlayer.value != null) {
+            karPlayer.value = changeKarTempo(context, karPlayer.value, KioskHelpers.toLocalFile(song), karTempoPct, songEnded)
         }
     }
-    LaunchedEffect(karKey, playerSource.value) {
-        (playerSource.value as? SoundFontKarPlayer)?.transpose = karKey
+    LaunchedEffect(karKey, karPlayer.value) {
+        (karPlayer.value as? SoundFontKarPlayer)?.transpose = karKey
     }
-    LaunchedEffect(playerSource.value, homeChannel) {
-        val source = playerSource.value ?: return@LaunchedEffect
+    LaunchedEffect(karPlayer.value, homeChannel) {
+        val source = karPlayer.value ?: return@LaunchedEffect
         val channel = homeChannel ?: return@LaunchedEffect
         while (true) {
             channel.invokeMethod("karClock", karClockMap(source))
@@ -255,7 +255,7 @@ fun AdminPanel() {
         if (coinMode && pending.isNotEmpty() && credits.value >= pending.size) {
             pendingSongs.value = emptyList()
             insertCoinVisible.value = false
-            KioskHelpers.enqueueSongs(coinMode, context, credits, queue, counter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, pending)
+            KioskHelpers.enqueueSongs(coinMode, context, credits, queue, queueIdCounter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, pending)
         }
     }
     // The coin acceptor takes coins in coin mode: with the insert-coin dialog on, only while it shows. A box
@@ -325,7 +325,7 @@ fun AdminPanel() {
                             VoiceCommandHandler(
                                 songs,
                                 Consumer<List<KaraokeSong>> {
-                                    KioskHelpers.enqueueSongs(coinMode, context, credits, queue, counter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, it)
+                                    KioskHelpers.enqueueSongs(coinMode, context, credits, queue, queueIdCounter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, it)
                                 },
                                 onNext,
                                 settings.value,
@@ -388,7 +388,7 @@ private fun savedVideoUri(path: String): String? =
     path.takeIf { it.isNotBlank() && File(it).exists() }?.let { Uri.fromFile(File(it)).toString() }
 
 private fun videoPermission(): String =
-    if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
 
 private fun hasVideoPermission(context: android.content.Context): Boolean =
     ContextCompat.checkSelfPermission(context, videoPermission()) == PackageManager.PERMISSION_GRANTED

@@ -16,7 +16,7 @@ import com.zaltazo.ikaraoke.ui.theme.IKaraokePalette
 import unnamed.TextAppendAction
 
 /**
- * The admin PIN dialog (KioskHelpers.ProgressDialog in the other build): a keypad whose keys append
+ * The admin PIN dialog (KioskScreens.ProgressDialog in the other build): a keypad whose keys append
  * a digit up to the PIN's length ("<" deletes one), a dot per digit, and the error of the last try.
  * Reaching the PIN's length submits.
  */

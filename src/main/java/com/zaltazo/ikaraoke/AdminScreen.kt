@@ -95,6 +95,6 @@ fun AdminScreen(
 
 private fun appVersion(context: Context): Pair<String, Int> {
     val info = context.packageManager.getPackageInfo(context.packageName, 0)
-    val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+    val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
     return (info.versionName ?: "unknown") to code
 }

@@ -8,7 +8,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 /**
- * The download progress dialog (KioskHelpers.ScoreBar in the other build) for one
+ * The download progress dialog (KioskScreens.ScoreBar in the other build) for one
  * "downloadProgress" value: its title, done of total, and the file at hand. Hide only closes it.
  */
 @Composable

@@ -7,15 +7,15 @@ import androidx.media3.exoplayer.ExoPlayer
 internal class ExoPlayerDisposable(
     private val exoPlayer: ExoPlayer,
     private val listener: KaraokePlayerListener,
-    private val karMediaPlayerDelegate: MutableState<KarAudioPlayer?>,
+    private val karPlayer: MutableState<KarAudioPlayer?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // The listener is detached before release so it stops updating the playing state.
         exoPlayer.removeListener(listener)
         exoPlayer.release()
         // Release the karaoke music player and clear it.
-        karMediaPlayerDelegate.value?.release()
+        karPlayer.value?.release()
         // Cleared so later reads see null, not the released player.
-        karMediaPlayerDelegate.value = null
+        karPlayer.value = null
     }
 }

@@ -14,8 +14,7 @@ internal suspend fun importLocalSongs(
     methodChannel: MethodChannel,
 ): Result<LocalSongImport.Summary> =
     runCatching {
-        val summary = LocalSongImport.import(context, tree) { progress ->
+        LocalSongImport.import(context, tree) { progress ->
             reportProgressOnMain(methodChannel, progress)
         }
-        summary
     }

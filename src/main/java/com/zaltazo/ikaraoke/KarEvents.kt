@@ -36,10 +36,10 @@ class KarEvents(
                 val msg = event.message as? Midi1SimpleMessage ?: return@forEach
                 // Keeps channel messages 0x80-0xE0 only; 0xF0 system messages are dropped.
                 if (msg.statusCode.toInt() and 0xF0 in 0x80..0xE0) {
-                    val ch = (msg.statusCode.toInt() and 0xF0) or (msg.channel.toInt() and 0xF)
+                    val status = (msg.statusCode.toInt() and 0xF0) or (msg.channel.toInt() and 0xF)
                     times.add(clock.nowMs())
                     // Packed as status|channel in bits 0-7, msb in bits 8-14, lsb in bits 16-22
-                    data.add(ch or ((msg.msb.toInt() and 0x7F) shl 8) or ((msg.lsb.toInt() and 0x7F) shl 16))
+                    data.add(status or ((msg.msb.toInt() and 0x7F) shl 8) or ((msg.lsb.toInt() and 0x7F) shl 16))
                 }
             }
             KarEvents(times.toLongArray(), data.toIntArray())

@@ -2,6 +2,7 @@ package com.zaltazo.ikaraoke
 
 import dev.atsushieno.ktmidi.Midi1CompoundMessage
 import dev.atsushieno.ktmidi.Midi1Music
+import dev.atsushieno.ktmidi.MidiMetaType
 import dev.atsushieno.ktmidi.mergeTracks
 import dev.atsushieno.ktmidi.read
 import java.io.File
@@ -16,24 +17,24 @@ object KarMidiParser {
             // merged track needs to be walked.
             val merged = rawMusic.mergeTracks()
             val track = merged.tracks.firstOrNull()
-            val mapped = track?.events.orEmpty()
+            val events = track?.events.orEmpty()
             val clock = MidiClock(rawMusic)
             val lyricTrackEvents = mutableListOf<RawLyric>()
             val textTrackEvents = mutableListOf<RawLyric>()
-            mapped.forEach { tmsg ->
-                clock.advance(tmsg.deltaTime)
-                val msg = tmsg.message as? Midi1CompoundMessage ?: return@forEach
+            events.forEach { event ->
+                clock.advance(event.deltaTime)
+                val msg = event.message as? Midi1CompoundMessage ?: return@forEach
                 // This runs after advance, so a change carried by this message applies only from
                 // the next delta onward.
                 clock.onMessage(msg)
                 // The mask maps the meta type to 0..255 whatever the sign of the stored value.
                 when (msg.metaType.toInt() and 0xff) {
                     // Lyric meta event
-                    5 -> lyricTrackEvents.add(
+                    MidiMetaType.LYRIC -> lyricTrackEvents.add(
                         RawLyric(clock.nowMs(), msg.extraData?.copyOfRange(msg.extraDataOffset, msg.extraDataOffset + msg.extraDataLength)?.toString(Charsets.ISO_8859_1) ?: "")
                     )
                     // Text meta event
-                    1 -> textTrackEvents.add(
+                    MidiMetaType.TEXT -> textTrackEvents.add(
                         RawLyric(clock.nowMs(), msg.extraData?.copyOfRange(msg.extraDataOffset, msg.extraDataOffset + msg.extraDataLength)?.toString(Charsets.ISO_8859_1) ?: "")
                     )
                     else -> { }

@@ -12,7 +12,7 @@ fun karLyricFrame(lines: List<KarLine>, positionMs: Long): KarLyricFrame {
     val line = lines[idx]
     // Counts the sung characters with whitespace collapsed and leading space dropped: "Hel", "lo
     // ", "world" with two reached gives 6.
-    val sungText = line.syllables
+    val sungChars = line.syllables
         .filter { it.timeMs <= positionMs }
         .joinToString("") { it.text }
         .replace(WHITESPACE, " ")
@@ -21,7 +21,7 @@ fun karLyricFrame(lines: List<KarLine>, positionMs: Long): KarLyricFrame {
         .coerceAtMost(line.text.length)
     return KarLyricFrame(
         current = line.text,
-        sungChars = sungText,
+        sungChars = sungChars,
         upcoming = lines.getOrNull(idx + 1)?.text.orEmpty(),
     )
 }

@@ -9,12 +9,12 @@ object KarSongInfoParser {
 
     fun parse(fileName: String, titleTags: List<String> = emptyList()): KarSongInfo {
         val parts = SongFileNames.parts(fileName)
-        val underscoreArtist = parts.artist
+        val fileNameArtist = parts.artist
         // The artist from the file name always wins; title tags are only consulted when it is
         // blank, and underscores become spaces either way.
         val artist = (
-            if (underscoreArtist.isNotBlank()) {
-                underscoreArtist
+            if (fileNameArtist.isNotBlank()) {
+                fileNameArtist
             } else {
                 artistFromTags(titleTags)
             }

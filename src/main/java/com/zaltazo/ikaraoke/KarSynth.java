@@ -8,7 +8,6 @@ import java.util.Objects;
 public final class KarSynth {
     public static final KarSynth INSTANCE = new KarSynth();
     public static final int SAMPLE_RATE = 44100;
-    public static final int $stable = 8;
     private static long handle = 0;
     private static String loadedPath = null;
     public static volatile int users = 0;
@@ -21,29 +20,29 @@ public final class KarSynth {
     private KarSynth() {
     }
 
-    public static native long nativeLoad(String str, int i);
+    public static native long nativeLoad(String path, int sampleRate);
 
-    public static native void nativeClose(long j);
+    public static native void nativeClose(long handle);
 
-    public static native void nativeEvent(long j, int i, int i2, int i3);
+    public static native void nativeEvent(long handle, int status, int data1, int data2);
 
-    public static native void nativeRender(long j, short[] sArr, int i);
+    public static native void nativeRender(long handle, short[] buffer, int frames);
 
-    public static native void nativeReset(long j);
+    public static native void nativeReset(long handle);
 
     /**
      * The same path returns the current handle. Another path returns 0 and keeps the current
      * handle while users > 0. Otherwise the old handle is closed before loading; a thrown or zero
      * load leaves nothing loaded.
      */
-    public static synchronized long ensureLoaded(String str) {
-        if (handle != 0 && Objects.equals(loadedPath, str)) return handle;
+    public static synchronized long ensureLoaded(String path) {
+        if (handle != 0 && Objects.equals(loadedPath, path)) return handle;
         if (handle != 0 && users > 0) return 0;
         if (handle != 0) nativeClose(handle);
         long h = 0;
-        try { h = nativeLoad(str, SAMPLE_RATE); } catch (Throwable t) { h = 0; }
+        try { h = nativeLoad(path, SAMPLE_RATE); } catch (Throwable t) { h = 0; }
         handle = h;
-        loadedPath = (h == 0) ? null : str;
+        loadedPath = (h == 0) ? null : path;
         return handle;
     }
 
@@ -60,7 +59,7 @@ public final class KarSynth {
         return users;
     }
 
-    public final void setUsers(int i) {
-        users = i;
+    public final void setUsers(int count) {
+        users = count;
     }
 }

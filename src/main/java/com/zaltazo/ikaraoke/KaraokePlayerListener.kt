@@ -5,7 +5,7 @@ import androidx.media3.common.Player
 
 class KaraokePlayerListener(
     private val currentQueueEntry: QueueEntry?,
-    private val isPlayerPlayingDelegate: MutableState<Boolean>,
+    private val playing: MutableState<Boolean>,
 ) : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         // A null entry or song does not match false, so it still updates the playing state.
@@ -13,6 +13,6 @@ class KaraokePlayerListener(
             // Only video songs take their playing state from ExoPlayer.
             return
         }
-        isPlayerPlayingDelegate.value = isPlaying
+        playing.value = isPlaying
     }
 }

@@ -503,8 +503,7 @@ object KaraokeServerApi {
             val targets = maxDownloads?.takeIf { it > 0 }?.let { songs.take(it) } ?: songs
             val total = targets.size
             val progressLock = Mutex()
-            val parallelism = DOWNLOAD_PARALLELISM
-            val semaphore = Semaphore(parallelism)
+            val semaphore = Semaphore(DOWNLOAD_PARALLELISM)
             val failure = Ref.ObjectRef<Throwable?>()
             val skipped = Ref.IntRef()
             val done = Ref.IntRef()
@@ -802,7 +801,7 @@ object KaraokeServerApi {
     }
 
     private suspend fun copyStreamCancellable(input: InputStream, output: OutputStream) {
-        val buffer = ByteArray(8192)
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
         while (true) {
             coroutineContext.ensureActive()
             val read = input.read(buffer)

@@ -21,57 +21,57 @@ fun IKaraokeTheme(
 
     // Palette getters are composable, so both schemes are built here rather than at file level,
     // and they are rebuilt on every recomposition.
-    val pri=IKaraokePalette.primary
-    val pri1=IKaraokePalette.primaryVariant
-    val ac=IKaraokePalette.accent
-    val surf=IKaraokePalette.backgroundStart
-    val surfv=IKaraokePalette.surface
+    val darkPrimary=IKaraokePalette.primary
+    val darkPrimaryVariant=IKaraokePalette.primaryVariant
+    val darkAccent=IKaraokePalette.accent
+    val darkBackground=IKaraokePalette.backgroundStart
+    val darkSurface=IKaraokePalette.surface
 
-    val DarkColorScheme = darkColorScheme(
-        primary = pri,
+    val darkScheme = darkColorScheme(
+        primary = darkPrimary,
         onPrimary =IKaraokePalette.textPrimary,
 
-        secondary = pri1,
+        secondary = darkPrimaryVariant,
         onSecondary = IKaraokePalette.textPrimary,
 
 
-        tertiary = ac,
+        tertiary = darkAccent,
         onTertiary = IKaraokePalette.textPrimary,
 
 
-        background = surf,
+        background = darkBackground,
         onBackground = IKaraokePalette.textPrimary,
 
 
-        surface = surfv,
+        surface = darkSurface,
         onSurface = IKaraokePalette.textPrimary
     )
 
     // The light scheme takes the same palette colors as the dark one. Only the roles left unset
     // fall back to the Material light defaults.
-    val pri2=IKaraokePalette.primary
-    val pri3=IKaraokePalette.primaryVariant
-    val ac2=IKaraokePalette.accent
-    val surf2=IKaraokePalette.backgroundStart
-    val surfv2=IKaraokePalette.surface
+    val lightPrimary=IKaraokePalette.primary
+    val lightPrimaryVariant=IKaraokePalette.primaryVariant
+    val lightAccent=IKaraokePalette.accent
+    val lightBackground=IKaraokePalette.backgroundStart
+    val lightSurface=IKaraokePalette.surface
 
-    val LightColorScheme = lightColorScheme(
-        primary = pri2,
+    val lightScheme = lightColorScheme(
+        primary = lightPrimary,
         onPrimary =IKaraokePalette.textPrimary,
 
-        secondary = pri3,
+        secondary = lightPrimaryVariant,
         onSecondary = IKaraokePalette.textPrimary,
 
 
-        tertiary = ac2,
+        tertiary = lightAccent,
         onTertiary = IKaraokePalette.textPrimary,
 
 
-        background = surf2,
+        background = lightBackground,
         onBackground = IKaraokePalette.textPrimary,
 
 
-        surface = surfv2,
+        surface = lightSurface,
         onSurface = IKaraokePalette.textPrimary
     )
 
@@ -86,8 +86,8 @@ fun IKaraokeTheme(
             if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         }
 
-        darkTheme -> DarkColorScheme
-        else -> LightColorScheme
+        darkTheme -> darkScheme
+        else -> lightScheme
     }
 
     MaterialTheme(
