@@ -4,7 +4,7 @@ import com.zaltazo.ikaraoke.EspBleSnapshot;
 import com.zaltazo.ikaraoke.MainActivity;
 
 /**
- * Mirrors the coin box's state into MainActivity.settingsState, where the root composable reads it.
+ * Mirrors the coin box's state into MainActivity.espState, where the root composable reads it.
  */
 public final class BleStateListener implements BindingStateListener {
    private final MainActivity activity;
@@ -15,6 +15,6 @@ public final class BleStateListener implements BindingStateListener {
 
    @Override
    public void onStateChanged(EspBleSnapshot state) {
-      activity.settingsState.setValue(state);
+      activity.espState.setValue(state);
    }
 }

@@ -218,7 +218,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 if (hostActivity != null) {
                     // 180000 ms is 3 minutes. It is skipped when the context is not a
                     // MainActivity.
-                    hostActivity.hideUntil(180000L);
+                    hostActivity.allowLeavingKiosk(180000L);
                 }
                 importDocs3.launch(new String[]{"video/mp4"});
                 launch(scope, c -> ImportPendingVideosKt.importPendingVideos(deferred, sink, context, c));
@@ -243,7 +243,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 soundFontState.setValue(deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
-                    hostActivity.hideUntil(180000L);
+                    hostActivity.allowLeavingKiosk(180000L);
                 }
                 // Sound fonts accept any MIME type; backgrounds and videos accept only video/mp4.
                 importDocs2.launch(new String[]{"*/*"});
@@ -344,7 +344,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                                 // allowLeavingKiosk runs before each settings screen is started,
                                 // and only when the context is a MainActivity. Keep that order in
                                 // every branch that leaves the app.
-                                MainActivity.hideForOneMinute(hostActivity);
+                                MainActivity.allowLeavingKioskForOneMinute(hostActivity);
                             }
                             context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                             break;
@@ -353,7 +353,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                         case "deviceAdmin": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.hideForOneMinute(hostActivity);
+                                MainActivity.allowLeavingKioskForOneMinute(hostActivity);
                             }
                             KioskHelpers.requestDeviceAdmin(context);
                             break;
@@ -362,7 +362,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                         case "installUnknownApps": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.hideForOneMinute(hostActivity);
+                                MainActivity.allowLeavingKioskForOneMinute(hostActivity);
                             }
                             // The package: URI opens this app's own entry rather than the full
                             // list.
@@ -374,7 +374,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                         case "homeRole": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                MainActivity.hideForOneMinute(hostActivity);
+                                MainActivity.allowLeavingKioskForOneMinute(hostActivity);
                             }
                             KioskHelpers.openDefaultAppsSettings(context);
                             break;
@@ -419,10 +419,10 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // With no MainActivity this branch is skipped and the scan path below reports
                 // "Bluetooth is unavailable."
                 if (mainActivity != null && (!mainActivity.requireBleManager().hasPermissions())) {
-                    mainActivity.kioskLocked = true;
+                    mainActivity.permissionRequestPending = true;
                     // 60000 ms is 1 minute, enough for the permission dialog.
-                    mainActivity.hideUntil(60000L);
-                    ActivityResultLauncher<String[]> activityResultLauncher = mainActivity.activityResultLauncher;
+                    mainActivity.allowLeavingKiosk(60000L);
+                    ActivityResultLauncher<String[]> activityResultLauncher = mainActivity.permissionLauncher;
                     // The permissions the coin box client checks before it scans.
                     String[] permissions = KaraokeBluetoothClient.requiredPermissions();
                     activityResultLauncher.launch(permissions);
@@ -584,7 +584,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setPageValue(videoState, deferred);
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).hideUntil(180000L);
+                    ((MainActivity) context).allowLeavingKiosk(180000L);
                 }
                 videoPicker.launch("video/mp4");
                 launch(scope, c -> UploadVideoActionKt.uploadVideoAction(deferred, sink, kind, context, settings, store, c));
@@ -615,7 +615,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 KioskHelpers.setFrameValue(pdfState, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
-                    hostActivity.hideUntil(180000L);
+                    hostActivity.allowLeavingKiosk(180000L);
                 }
                 pickDocument.launch("application/pdf");
                 launch(scope, c -> PickPdfKt.pickPdf(deferred, sink, context, c));
@@ -659,7 +659,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     if (kioskActivity != null) {
                         // 300000 ms is 5 minutes, longer than the 3 minutes used for pickers
                         // because of the print dialog.
-                        kioskActivity.hideUntil(300000L);
+                        kioskActivity.allowLeavingKiosk(300000L);
                     }
                     Object printResult;
                     try {
@@ -710,7 +710,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 KioskHelpers.setPlayerState(localSongsSelection, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
-                    hostActivity.hideUntil(180000L);
+                    hostActivity.allowLeavingKiosk(180000L);
                 }
                 importDocs.launch(null);
                 // The value returned when the import starts is kept in localSongsState;

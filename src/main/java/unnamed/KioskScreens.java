@@ -1580,7 +1580,7 @@ public abstract class KioskScreens {
                 activity = null;
             }
             c80 espState;
-            if (activity == null || (espState = (c80) activity.settingsState.getValue()) == null) {
+            if (activity == null || (espState = (c80) activity.espState.getValue()) == null) {
                 espState = new c80(127, null, null, null);
             }
             Object scopeSlot = composer.M();

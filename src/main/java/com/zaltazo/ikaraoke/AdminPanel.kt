@@ -52,7 +52,7 @@ import unnamed.VoiceCommandHandler
 fun AdminPanel() {
     val context = LocalContext.current
     val activity = context as? MainActivity
-    val espState = activity?.settingsState?.value ?: EspBleSnapshot()
+    val espState = activity?.espState?.value ?: EspBleSnapshot()
     val coroutineScope = rememberCoroutineScope()
     val songs = remember { mutableStateListOf<KaraokeSong>() }
     val songsVersion = remember { mutableStateOf(0) }

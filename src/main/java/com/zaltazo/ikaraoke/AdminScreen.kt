@@ -72,7 +72,7 @@ fun AdminScreen(
     val (versionName, versionCode) = remember { appVersion(context) }
     val handler = remember(settings, localSongs, credits, pulseRemainder, espState, productionMode, videoGranted) {
         KaraokeBridgeHandler(
-            onClose, { activity?.activityResultLauncher?.launch(KaraokeBluetoothClient.requiredPermissions()) }, activity, settings, context,
+            onClose, { activity?.permissionLauncher?.launch(KaraokeBluetoothClient.requiredPermissions()) }, activity, settings, context,
             videoGranted, onRequestVideoPermission, onRefreshSongs, scope, videoPicker, localSongs, folderPicker,
             pdfPicker, null, soundFontPicker, backgroundPicker, onSettingsSaved, hardwareId, credits, pulseRemainder,
             versionName, versionCode, espState, productionMode, serverSongs, channel, activeJob, videoPick,

@@ -4,18 +4,13 @@ import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.zaltazo.vendoke.R;
-
-import java.util.LinkedHashMap;
 import java.util.Objects;
 
 import androidx.activity.ComponentActivity;
@@ -41,8 +36,7 @@ import unnamed.ScreenPolicy;
  * Hosts the Compose UI, an optional WebView overlay, the BLE client and kiosk lock task handling.
  */
 public final class MainActivity extends ComponentActivity {
-    public static final int $stable = 0;
-    public boolean kioskLocked;
+    public boolean permissionRequestPending;
     public int bottomMargin;
     public int rightMarginVisible;
     public WebView webView;
@@ -55,9 +49,9 @@ public final class MainActivity extends ComponentActivity {
      * The drawer starts closed, matching the hidden controls view.
      */
     public final MutableState<YouTubePanelMode> drawerState = SnapshotStateKt.mutableStateOf(YouTubePanelMode.Closed, SnapshotStateKt.structuralEqualityPolicy());
-    public final MutableState<EspBleSnapshot> settingsState = SnapshotStateKt.mutableStateOf(new EspBleSnapshot(), SnapshotStateKt.structuralEqualityPolicy());
+    public final MutableState<EspBleSnapshot> espState = SnapshotStateKt.mutableStateOf(new EspBleSnapshot(), SnapshotStateKt.structuralEqualityPolicy());
     public KaraokeBluetoothClient bleManager;
-    public final ActivityResultLauncher<String[]> activityResultLauncher;
+    public final ActivityResultLauncher<String[]> permissionLauncher;
 
     /**
      * The result launcher is registered in the constructor so that registration happens before
@@ -65,22 +59,22 @@ public final class MainActivity extends ComponentActivity {
      */
     public MainActivity() {
         // Registered before STARTED; the callback ends the pause kept while the dialog shows.
-        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                granted -> kioskLocked = false);
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+                granted -> permissionRequestPending = false);
     }
 
     /**
      * 60000 ms, so the deadline becomes now plus one minute.
      */
-    public static void hideForOneMinute(MainActivity mainActivity) {
-        mainActivity.hideUntil(60000L);
+    public static void allowLeavingKioskForOneMinute(MainActivity mainActivity) {
+        mainActivity.allowLeavingKiosk(60000L);
     }
 
     // Saves the settings with a new deadline of now plus the given delay.
-    public final void hideUntil(long j) {
+    public final void allowLeavingKiosk(long durationMs) {
         KioskPrefs.INSTANCE.save(this,
                 AdminSettings.copy(KioskPrefs.INSTANCE.load(this), null, null, null, null, null, null, 0L, 0L, false, null, null, null, null, 0L, false, 0, 0,
-                false, 0, 0, false, false, false, false, false, System.currentTimeMillis() + j, 0, 0, 0, 0, 0, 0, false,
+                false, 0, 0, false, false, false, false, false, System.currentTimeMillis() + durationMs, 0, 0, 0, 0, 0, 0, false,
                 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null,
                 0, -33554433, 16777215));
     }
@@ -89,26 +83,25 @@ public final class MainActivity extends ComponentActivity {
      * Fails if called before onCreate assigns the client.
      */
     public final KaraokeBluetoothClient requireBleManager() {
-        KaraokeBluetoothClient c = bleManager;
-        if (c == null) {
+        KaraokeBluetoothClient client = bleManager;
+        if (client == null) {
             Intrinsics.throwUninitializedPropertyAccessException("espBleManager");
             throw null;
         }
-        return c;
+        return client;
     }
 
     /**
      * Null closes whatever is loaded. A non-null URL closes only if it matches the loaded one, so
      * a stale close request is ignored.
      */
-    public final void closeWebView(String str) {
-        WebView wbv;
-        if (str != null && !Objects.equals(loadedUrl, str)) {
+    public final void closeWebView(String url) {
+        if (url != null && !Objects.equals(loadedUrl, url)) {
             return;
         }
         // Fields and state are cleared before teardown, so observers see the closed state even if
         // a later step throws.
-        wbv = webView;
+        WebView wbv = webView;
         webView = null;
         loadedUrl = null;
         loadedUrlState.setValue(null);
@@ -126,8 +119,7 @@ public final class MainActivity extends ComponentActivity {
         }
         // Android requires a WebView to be detached from its parent before destroy is called.
         if (wbv != null) {
-            ViewParent parent;
-            parent = wbv.getParent();
+            ViewParent parent = wbv.getParent();
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(wbv);
             }
@@ -135,11 +127,9 @@ public final class MainActivity extends ComponentActivity {
         if (wbv != null) {
             wbv.destroy();
         }
-        final FrameLayout overlay;
-        overlay = overlayContainer;
+        final FrameLayout overlay = overlayContainer;
         if (overlay != null) {
-            ViewParent parent;
-            parent = overlay.getParent();
+            ViewParent parent = overlay.getParent();
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(overlay);
             }
@@ -155,15 +145,12 @@ public final class MainActivity extends ComponentActivity {
      */
     public final void applyDrawerState(YouTubePanelMode newState) {
         drawerState.setValue(newState);
-        final boolean open;
-        open = newState != YouTubePanelMode.Closed;
-        final ComposeView cmp;
-        cmp = controlsView;
-        if (cmp != null) {
-            cmp.setVisibility(open ? 0 : 8);
+        final boolean open = newState != YouTubePanelMode.Closed;
+        final ComposeView controls = controlsView;
+        if (controls != null) {
+            controls.setVisibility(open ? View.VISIBLE : View.GONE);
         }
-        FrameLayout.LayoutParams layoutParams;
-        layoutParams = null;
+        FrameLayout.LayoutParams layoutParams = null;
         final ViewGroup.LayoutParams current;
         if (webView != null) {
             current = webView.getLayoutParams();
@@ -176,13 +163,7 @@ public final class MainActivity extends ComponentActivity {
         // The right margin reserves space only while open; the bottom margin always applies.
         // Without a WebView or FrameLayout params, only state and visibility change.
         if (layoutParams != null) {
-            int i2;
-            if (open) {
-                i2 = rightMarginVisible;
-            } else {
-                i2 = 0;
-            }
-            layoutParams.rightMargin = i2;
+            layoutParams.rightMargin = open ? rightMarginVisible : 0;
             layoutParams.bottomMargin = bottomMargin;
             if (webView != null) {
                 webView.setLayoutParams(layoutParams);
@@ -195,10 +176,9 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         // The saved screen mode is applied before any content is set.
         ScreenPolicy.apply(this, KioskPrefs.INSTANCE.load(this).getScreenMode());
-        KaraokeBluetoothClient pair;
-        pair = new KaraokeBluetoothClient(Objects.requireNonNull(getApplicationContext()));
-        (pair.listener = new BleStateListener(this)).onStateChanged(pair.state);
-        bleManager = pair;
+        KaraokeBluetoothClient client = new KaraokeBluetoothClient(Objects.requireNonNull(getApplicationContext()));
+        (client.listener = new BleStateListener(this)).onStateChanged(client.state);
+        bleManager = client;
         // The status bar style passes 0 for both values, while the navigation bar uses the default
         // scrims.
         EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0));
@@ -209,32 +189,29 @@ public final class MainActivity extends ComponentActivity {
     public final void onDestroy() {
         // Null closes any loaded page.
         closeWebView(null);
-        KaraokeBluetoothClient b;
-        b = requireBleManager();
+        KaraokeBluetoothClient client = requireBleManager();
         // Reconnect is disabled and scanning stopped before the GATT is closed and cleared.
-        b.reconnectEnabled = false;
-        b.stopScan();
-        BluetoothGatt gatt = b.gatt;
+        client.reconnectEnabled = false;
+        client.stopScan();
+        BluetoothGatt gatt = client.gatt;
         if (gatt != null) {
             gatt.close();
         }
-        b.gatt = null;
+        client.gatt = null;
         super.onDestroy();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        KaraokeBluetoothClient b;
-        b = requireBleManager();
+        KaraokeBluetoothClient client = requireBleManager();
         // Reconnect needs a saved, non-blank address and granted permissions. It sets the flag
         // that onDestroy clears.
-        if (!StringsKt.isBlank(b.state.getBoundAddress()) && b.hasPermissions()) {
-            b.reconnectEnabled = true;
-            b.connect(b.state.getBoundAddress());
+        if (!StringsKt.isBlank(client.state.getBoundAddress()) && client.hasPermissions()) {
+            client.reconnectEnabled = true;
+            client.connect(client.state.getBoundAddress());
         }
-        final AdminSettings appSettings;
-        appSettings = KioskPrefs.INSTANCE.load(this);
+        final AdminSettings appSettings = KioskPrefs.INSTANCE.load(this);
         // Lock task mode is best effort; failures are ignored.
         if (appSettings.getMaintenanceMode() || !appSettings.getKioskEnforce()) {
             try {
@@ -243,10 +220,8 @@ public final class MainActivity extends ComponentActivity {
             }
             return;
         }
-        final DevicePolicyManager dpm;
-        dpm = (DevicePolicyManager) getSystemService("device_policy");
-        final ComponentName componentName;
-        componentName = new ComponentName(this, KioskDeviceAdminReceiver.class);
+        final DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        final ComponentName componentName = new ComponentName(this, KioskDeviceAdminReceiver.class);
         // Lock task starts only as device owner. Only this package is allowed, and the start
         // happens only once permitted.
         if (dpm.isDeviceOwnerApp(getPackageName())) {
@@ -264,8 +239,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
-        final AdminSettings appSettings;
-        appSettings = KioskPrefs.INSTANCE.load(this);
+        final AdminSettings appSettings = KioskPrefs.INSTANCE.load(this);
         // Only bring the activity back while kiosk mode is active and not paused.
         if (appSettings.getMaintenanceMode() || System.currentTimeMillis() < appSettings.getExternalActivityAllowUntilMs() || !appSettings.getKioskEnforce()) {
             return;

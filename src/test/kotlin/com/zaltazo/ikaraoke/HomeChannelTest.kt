@@ -39,7 +39,7 @@ class HomeChannelTest {
     private fun queue(): List<Map<String, Any?>> = state()["queue"] as List<Map<String, Any?>>
 
     private fun coins(total: Int) {
-        activity.settingsState.value = EspBleSnapshot("AA:BB", "Pisotab Karaoke", "Connected", totalCount = total)
+        activity.espState.value = EspBleSnapshot("AA:BB", "Pisotab Karaoke", "Connected", totalCount = total)
         Screen.settle(300)
     }
 

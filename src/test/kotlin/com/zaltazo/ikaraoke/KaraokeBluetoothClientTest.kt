@@ -73,7 +73,7 @@ class KaraokeBluetoothClientTest {
         val unknown = admin("bindEspDevice", mapOf("address" to "11:22:33:44:55:66", "name" to "Other box"))
         assertEquals("BLE_BIND_FAILED" to "Select Pisotab Karaoke from the scan results.", unknown.code to unknown.value)
         val activity = bound()
-        assertEquals(EspBleSnapshot(box.address, CoinBox.NAME, "Connected", totalCount = 0), activity.settingsState.value)
+        assertEquals(EspBleSnapshot(box.address, CoinBox.NAME, "Connected", totalCount = 0), activity.espState.value)
         assertEquals(true, status()["espBound"])
     }
 
@@ -95,7 +95,7 @@ class KaraokeBluetoothClientTest {
         app.getSharedPreferences("ikaraoke_esp_binding", 0).edit().putString("address", box.address).putString("name", CoinBox.NAME).commit()
         java.io.File(songsFolder(app, "kar").apply { mkdirs() }, "000101 - First Song - Singer.kar").writeText("MThd")
         val activity = Kiosk.start(AdminSettings(showInsertCoin = true))
-        assertTrue(Screen.waitFor(5000) { activity.settingsState.value.isConnected })
+        assertTrue(Screen.waitFor(5000) { activity.espState.value.isConnected })
         box.commands.clear()
         val songs = Dart.last<List<Map<String, Any?>>>(Dart.HOME, "songs")!!.map { it["id"] }
         Dart.call(Dart.HOME, "insertSelected", mapOf("songIds" to songs))
@@ -116,13 +116,13 @@ class KaraokeBluetoothClientTest {
         }
         assertEquals(listOf(0 to 1, 1 to 0, 1 to 1, 2 to 0), seen)
         assertEquals(4L, status()["incomePulseTotal"])
-        assertEquals(5, activity.settingsState.value.totalCount)
+        assertEquals(5, activity.espState.value.totalCount)
         // "count" is the fallback key; a negative count or unreadable text changes nothing.
         for (packet in listOf("""{"count":9}""", """{"c":-1}""", "coin")) {
             KaraokeBluetoothClient.parseStatusPacket(activity.requireBleManager(), packet.toByteArray())
         }
         Screen.settle()
-        assertEquals(9, activity.settingsState.value.totalCount)
+        assertEquals(9, activity.espState.value.totalCount)
     }
 
     @Test
@@ -130,17 +130,17 @@ class KaraokeBluetoothClientTest {
         val activity = bound()
         box.drop()
         Screen.settle()
-        assertEquals("Disconnected", activity.settingsState.value.connectionState)
+        assertEquals("Disconnected", activity.espState.value.connectionState)
         box.commands.clear()
         Screen.settle(3000)
-        assertEquals("Connected", activity.settingsState.value.connectionState)
+        assertEquals("Connected", activity.espState.value.connectionState)
         // The reconnected box is told again to take coins.
         assertEquals(listOf("ENABLE"), box.commands)
         box.insertCoin()
         Screen.settle()
-        assertEquals(1, activity.settingsState.value.totalCount)
+        assertEquals(1, activity.espState.value.totalCount)
         // A new start finds the saved binding and connects in onResume.
-        assertEquals("Connected", Kiosk.start().settingsState.value.connectionState)
+        assertEquals("Connected", Kiosk.start().espState.value.connectionState)
     }
 
     @Test

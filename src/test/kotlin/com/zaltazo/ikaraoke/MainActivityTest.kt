@@ -27,11 +27,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun hideUntilPausesTheKioskAndKeepsTheOtherSettings() {
+    fun allowLeavingKioskPausesTheKioskAndKeepsTheOtherSettings() {
         val activity = Kiosk.start()
         KioskPrefs.save(activity, KioskPrefs.load(activity).copy(trialUsed = true, karFont = "x", mixReverb = 7))
         val before = System.currentTimeMillis()
-        activity.hideUntil(60_000L)
+        activity.allowLeavingKiosk(60_000L)
         val saved = KioskPrefs.load(activity)
         assertTrue(saved.externalActivityAllowUntilMs >= before + 60_000L)
         assertTrue(saved.trialUsed && saved.karFont == "x" && saved.mixReverb == 7)
@@ -60,7 +60,7 @@ class MainActivityTest {
         Kiosk.running!!.userLeaving()
         Screen.settle(400)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        activity.hideUntil(60_000L)
+        activity.allowLeavingKiosk(60_000L)
         Kiosk.running!!.userLeaving()
         Screen.settle(400)
         assertNull(shadowOf(activity).nextStartedActivity)
