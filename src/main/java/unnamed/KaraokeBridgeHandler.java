@@ -54,27 +54,27 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
     public final AdminSettings settings;
     public final Function1 store;
     public final MutableState serverSongsState;
-    public final ProductionMode serverClient;
-    public final MethodChannel downloadState;
-    public final MutableState localSongsState;
+    public final ProductionMode productionMode;
+    public final MethodChannel channel;
+    public final MutableState activeDownloadJob;
     public final List localSongs;
-    public final MutableState localSongsSelection;
+    public final MutableState folderPick;
     public final ActivityResultLauncher pdfPicker;
-    public final MutableState pdfState;
+    public final MutableState pdfPick;
     public final ActivityResultLauncher soundFontPicker;
-    public final MutableState soundFontState;
+    public final MutableState soundFontPick;
     public final ActivityResultLauncher videoPicker;
-    public final MutableState videoState;
+    public final MutableState videoPick;
     public final ActivityResultLauncher backgroundPicker;
-    public final MutableState backgroundState;
+    public final MutableState backgroundPick;
     public final EspBleSnapshot espState;
-    public final Function1 songRepository;
-    public final Function1 localSongDao;
-    public final String buildVersion;
+    public final Function1 onRefreshSongs;
+    public final Function1 onLocalSongsChanged;
+    public final String hardwareId;
+    public final int credits;
+    public final int pulseRemainder;
+    public final String versionName;
     public final int versionCode;
-    public final int minVersion;
-    public final String songbookTitle;
-    public final int songbookId;
     public final boolean videoGranted;
     public final CoroutineScope scope;
     public final MainActivity mainActivity;
@@ -83,7 +83,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
     public final Function0 videoPermissionRequester;
     public final ActivityResultLauncher localSongsPicker;
 
-    public KaraokeBridgeHandler(Function0 adminCloser, Function0 bluetoothPermissionRequester, MainActivity mainActivity, AdminSettings settings, Context context, boolean videoGranted, Function0 videoPermissionRequester, Function1 songRepository, CoroutineScope scope, ActivityResultLauncher videoPicker, List localSongs, ActivityResultLauncher localSongsPicker, ActivityResultLauncher pdfPicker, Object function0, ActivityResultLauncher soundFontPicker, ActivityResultLauncher backgroundPicker, Function1 store, String buildVersion, int versionCode, int minVersion, String songbookTitle, int songbookId, EspBleSnapshot espState, ProductionMode serverClient, MutableState serverSongsState, MethodChannel downloadState, MutableState localSongsState, MutableState videoState, Function1 localSongDao, MutableState localSongsSelection, MutableState pdfState, MutableState soundFontState, MutableState backgroundState) {
+    public KaraokeBridgeHandler(Function0 adminCloser, Function0 bluetoothPermissionRequester, MainActivity mainActivity, AdminSettings settings, Context context, boolean videoGranted, Function0 videoPermissionRequester, Function1 onRefreshSongs, CoroutineScope scope, ActivityResultLauncher videoPicker, List localSongs, ActivityResultLauncher localSongsPicker, ActivityResultLauncher pdfPicker, Object function0, ActivityResultLauncher soundFontPicker, ActivityResultLauncher backgroundPicker, Function1 store, String hardwareId, int credits, int pulseRemainder, String versionName, int versionCode, EspBleSnapshot espState, ProductionMode productionMode, MutableState serverSongsState, MethodChannel channel, MutableState activeDownloadJob, MutableState videoPick, Function1 onLocalSongsChanged, MutableState folderPick, MutableState pdfPick, MutableState soundFontPick, MutableState backgroundPick) {
         super();
         this.adminCloser = adminCloser;
         this.bluetoothPermissionRequester = bluetoothPermissionRequester;
@@ -92,7 +92,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
         this.context = context;
         this.videoGranted = videoGranted;
         this.videoPermissionRequester = videoPermissionRequester;
-        this.songRepository = songRepository;
+        this.onRefreshSongs = onRefreshSongs;
         this.scope = scope;
         this.videoPicker = videoPicker;
         this.localSongs = localSongs;
@@ -101,26 +101,26 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
         this.soundFontPicker = soundFontPicker;
         this.backgroundPicker = backgroundPicker;
         this.store = store;
-        this.buildVersion = buildVersion;
+        this.hardwareId = hardwareId;
+        this.credits = credits;
+        this.pulseRemainder = pulseRemainder;
+        this.versionName = versionName;
         this.versionCode = versionCode;
-        this.minVersion = minVersion;
-        this.songbookTitle = songbookTitle;
-        this.songbookId = songbookId;
         this.espState = espState;
-        this.serverClient = serverClient;
+        this.productionMode = productionMode;
         this.serverSongsState = serverSongsState;
-        this.downloadState = downloadState;
-        this.localSongsState = localSongsState;
-        this.videoState = videoState;
-        this.localSongDao = localSongDao;
-        this.localSongsSelection = localSongsSelection;
-        this.pdfState = pdfState;
-        this.soundFontState = soundFontState;
-        this.backgroundState = backgroundState;
+        this.channel = channel;
+        this.activeDownloadJob = activeDownloadJob;
+        this.videoPick = videoPick;
+        this.onLocalSongsChanged = onLocalSongsChanged;
+        this.folderPick = folderPick;
+        this.pdfPick = pdfPick;
+        this.soundFontPick = soundFontPick;
+        this.backgroundPick = backgroundPick;
     }
 
 
-    /** Starts a task as a coroutine in the admin surface's scope (the other build's pf.W). */
+    /** Starts a task as a coroutine in the admin surface's scope. */
     private static Job launch(CoroutineScope scope, Function1<Continuation<? super Unit>, Object> task) {
         return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> task.invoke(c));
     }
@@ -128,38 +128,6 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result sink) {
         Iterable empty = CollectionsKt.emptyList();
-        Function0 adminCloser = this.adminCloser;
-        Function0 bluetoothPermissionRequester = this.bluetoothPermissionRequester;
-        MainActivity mainActivity = this.mainActivity;
-        AdminSettings settings = this.settings;
-        Context context = this.context;
-        boolean videoGranted = this.videoGranted;
-        Function0 videoPermissionRequester = this.videoPermissionRequester;
-        Function1 songRepository = this.songRepository;
-        CoroutineScope scope = this.scope;
-        ActivityResultLauncher videoPicker = this.videoPicker;
-        List localSongs = this.localSongs;
-        ActivityResultLauncher importDocs = this.localSongsPicker;
-        ActivityResultLauncher pickDocument = this.pdfPicker;
-        ActivityResultLauncher importDocs2 = this.soundFontPicker;
-        ActivityResultLauncher importDocs3 = this.backgroundPicker;
-        Function1 store = this.store;
-        String buildVersion = this.buildVersion;
-        int versionCode = this.versionCode;
-        int minVersion = this.minVersion;
-        String songbookTitle = this.songbookTitle;
-        int songbookId = this.songbookId;
-        EspBleSnapshot espState = this.espState;
-        ProductionMode serverClient = this.serverClient;
-        MutableState serverSongsState = this.serverSongsState;
-        MethodChannel downloadState = this.downloadState;
-        MutableState localSongsState = this.localSongsState;
-        MutableState videoState = this.videoState;
-        Function1 localSongDao = this.localSongDao;
-        MutableState localSongsSelection = this.localSongsSelection;
-        MutableState pdfState = this.pdfState;
-        MutableState soundFontState = this.soundFontState;
-        MutableState backgroundState = this.backgroundState;
         Map emptyMap = MapsKt.emptyMap();
         Object arguments = call.arguments;
         String method = call.method;
@@ -190,7 +158,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // The remote-control switch follows the value just persisted, so it stays in step
                 // with what was stored.
                 RemoteHub.INSTANCE.sync(context, persisted.getRemoteEnabled());
-                sink.success(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, persisted));
+                sink.success(KioskHelpers.buildLicenseStatusMap(context, hardwareId, credits, pulseRemainder, localSongs, versionName, versionCode, espState, persisted));
                 break;
             }
             case "checkForUpdate": {
@@ -213,14 +181,14 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // The value is put into the state before the picker opens, so it is already in
                 // place when the picker returns; the same value then goes to the task.
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setSlotValue(backgroundState, deferred);
+                KioskHelpers.setSlotValue(backgroundPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     // 180000 ms is 3 minutes. It is skipped when the context is not a
                     // MainActivity.
                     hostActivity.allowLeavingKiosk(180000L);
                 }
-                importDocs3.launch(new String[]{"video/mp4"});
+                backgroundPicker.launch(new String[]{"video/mp4"});
                 launch(scope, c -> ImportPendingVideosKt.importPendingVideos(deferred, sink, context, c));
                 break;
             }
@@ -240,13 +208,13 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             }
             case "importSoundFonts": {
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                soundFontState.setValue(deferred);
+                soundFontPick.setValue(deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.allowLeavingKiosk(180000L);
                 }
                 // Sound fonts accept any MIME type; backgrounds and videos accept only video/mp4.
-                importDocs2.launch(new String[]{"*/*"});
+                soundFontPicker.launch(new String[]{"*/*"});
                 launch(scope, c -> ImportSoundFontsReplyKt.ImportSoundFontsReply(deferred, sink, context, c));
                 break;
             }
@@ -318,10 +286,10 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 pairs[2] = TuplesKt.to("installUnknownApps", context.getPackageManager().canRequestPackageInstalls());
                 // The cast assumes the device-policy service exists; both admin checks look up
                 // this app's own KioskDeviceAdminReceiver and package.
-                Object devicePolicy = context.getSystemService("device_policy");
+                Object devicePolicy = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 pairs[3] = TuplesKt.to("deviceAdmin", ((DevicePolicyManager) devicePolicy)
                         .isAdminActive(new ComponentName(context, KioskDeviceAdminReceiver.class)));
-                Object devicePolicy2 = context.getSystemService("device_policy");
+                Object devicePolicy2 = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 pairs[4] = TuplesKt.to("deviceOwner",
                         ((DevicePolicyManager) devicePolicy2).isDeviceOwnerApp(context.getPackageName()));
                 pairs[5] = TuplesKt.to("homeRole", KioskHelpers.isHomeRoleHeld(context));
@@ -341,7 +309,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                         case "usageAccess": {
                             MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                             if (hostActivity != null) {
-                                // allowLeavingKiosk runs before each settings screen is started,
+                                // allowLeavingKioskForOneMinute runs before each settings screen is started,
                                 // and only when the context is a MainActivity. Keep that order in
                                 // every branch that leaves the app.
                                 MainActivity.allowLeavingKioskForOneMinute(hostActivity);
@@ -390,7 +358,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             case "getSongbookHistory": {
                 // Mode 0 is MODE_PRIVATE. The "[]" default covers a first run, and the null check
                 // covers the nullable return.
-                String json = context.getSharedPreferences("songbook", 0).getString("history", "[]");
+                String json = context.getSharedPreferences("songbook", Context.MODE_PRIVATE).getString("history", "[]");
                 sink.success(json == null ? "[]" : json);
                 break;
             }
@@ -399,7 +367,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // A missing json is stored as "[]". The string is saved as given, without being
                 // parsed.
                 String history = json == null ? "[]" : json;
-                context.getSharedPreferences("songbook", 0).edit().putString("history", history).apply();
+                context.getSharedPreferences("songbook", Context.MODE_PRIVATE).edit().putString("history", history).apply();
                 sink.success(null);
                 break;
             }
@@ -422,10 +390,8 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     mainActivity.permissionRequestPending = true;
                     // 60000 ms is 1 minute, enough for the permission dialog.
                     mainActivity.allowLeavingKiosk(60000L);
-                    ActivityResultLauncher<String[]> activityResultLauncher = mainActivity.permissionLauncher;
                     // The permissions the coin box client checks before it scans.
-                    String[] permissions = KaraokeBluetoothClient.requiredPermissions();
-                    activityResultLauncher.launch(permissions);
+                    mainActivity.permissionLauncher.launch(KaraokeBluetoothClient.requiredPermissions());
                     // This replies without scanning, so the UI has to call scanEspDevices again
                     // once permission is granted.
                     sink.success(null);
@@ -582,7 +548,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // kind defaults to "select" when missing.
                 String kind = selectKind == null ? "select" : selectKind;
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setPageValue(videoState, deferred);
+                KioskHelpers.setPageValue(videoPick, deferred);
                 if (context instanceof MainActivity) {
                     ((MainActivity) context).allowLeavingKiosk(180000L);
                 }
@@ -595,8 +561,8 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 String selectKind = kind == null ? "select" : kind;
                 // The path comes from the construction-time snapshot, and the file is deleted
                 // before the settings are saved.
-                String path3 = selectKind.equals("score") ? settings.getCustomScoreVideoPath() : settings.getCustomSelectVideoPath();
-                KioskHelpers.deleteFile(path3);
+                String videoPath = selectKind.equals("score") ? settings.getCustomScoreVideoPath() : settings.getCustomSelectVideoPath();
+                KioskHelpers.deleteFile(videoPath);
                 AdminSettings updated;
                 if (selectKind.equals("score")) {
                     // Each copy passes "" in a single path argument. The same kind test as above
@@ -606,38 +572,38 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     updated = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, "", null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -2049, 16777215);
                 }
                 AdminSettings saved = NormalizeAndPersistKt.normalizeAndPersist(store, context, updated);
-                Map status = KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, saved);
+                Map status = KioskHelpers.buildLicenseStatusMap(context, hardwareId, credits, pulseRemainder, localSongs, versionName, versionCode, espState, saved);
                 sink.success(status);
                 break;
             }
             case "pickPdf": {
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setFrameValue(pdfState, deferred);
+                KioskHelpers.setFrameValue(pdfPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.allowLeavingKiosk(180000L);
                 }
-                pickDocument.launch("application/pdf");
+                pdfPicker.launch("application/pdf");
                 launch(scope, c -> PickPdfKt.pickPdf(deferred, sink, context, c));
                 break;
             }
             case "savePdf": {
-                byte[] bytes2 = (byte[]) call.argument("bytes");
+                byte[] pdfBytes = (byte[]) call.argument("bytes");
                 String name = (String) call.argument("name");
                 if (name == null) {
                     name = "Songbook";
                 }
                 // Missing bytes fail at once with SAVE_FAILED; name defaults to "Songbook".
-                if (bytes2 == null) {
+                if (pdfBytes == null) {
                     sink.error("SAVE_FAILED", "Nothing to save.", null);
                 } else {
                     String pdfName = name;
-                    launch(scope, c -> SaveSongbookKt.saveSongbook(context, bytes2, pdfName, sink, c));
+                    launch(scope, c -> SaveSongbookKt.saveSongbook(context, pdfBytes, pdfName, sink, c));
                 }
                 break;
             }
             case "printPdf": {
-                byte[] pdfB = (byte[]) call.argument("bytes");
+                byte[] pdfBytes = (byte[]) call.argument("bytes");
                 String pdfName = (String) call.argument("name");
                 if (pdfName == null) {
                     pdfName = "Songbook";
@@ -652,7 +618,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // Printing needs an Activity context. A non-Activity context gets the same
                 // "Nothing to print." error as missing bytes.
                 Activity hostActivity = context instanceof Activity ? (Activity) context : null;
-                if (pdfB == null || hostActivity == null) {
+                if (pdfBytes == null || hostActivity == null) {
                     sink.error("PRINT_FAILED", "Nothing to print.", null);
                 } else {
                     MainActivity kioskActivity = context instanceof MainActivity ? (MainActivity) context : null;
@@ -665,7 +631,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     try {
                         // printPdf runs on the calling thread; any Throwable, including errors,
                         // becomes the failure result.
-                        PrintSupport.INSTANCE.printPdf(hostActivity, pdfB, pdfName, paper, pages);
+                        PrintSupport.INSTANCE.printPdf(hostActivity, pdfBytes, pdfName, paper, pages);
                         printResult = Unit.INSTANCE;
                     } catch (Throwable t) {
                         printResult = ResultKt.createFailure(t);
@@ -693,11 +659,11 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 break;
             }
             case "openPdfPreview": {
-                byte[] pdfB = (byte[]) call.argument("bytes");
-                if (pdfB == null) {
+                byte[] pdfBytes = (byte[]) call.argument("bytes");
+                if (pdfBytes == null) {
                     sink.error("PREVIEW_FAILED", "No PDF to preview.", null);
                 } else {
-                    launch(scope, c -> PreviewSongbookPdfKt.previewSongbookPdf(context, pdfB, sink, c));
+                    launch(scope, c -> PreviewSongbookPdfKt.previewSongbookPdf(context, pdfBytes, sink, c));
                 }
                 break;
             }
@@ -707,19 +673,19 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             }
             case "importLocalSongs": {
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setPlayerState(localSongsSelection, deferred);
+                KioskHelpers.setPlayerState(folderPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.allowLeavingKiosk(180000L);
                 }
-                importDocs.launch(null);
-                // The value returned when the import starts is kept in localSongsState;
+                localSongsPicker.launch(null);
+                // The value returned when the import starts is kept in activeDownloadJob;
                 // cancelDownload receives that same state.
-                localSongsState.setValue(launch(scope, c -> ImportSongsFromDownloadKt.importSongsFromDownload(deferred, sink, downloadState, localSongsState, context, songRepository, c)));
+                activeDownloadJob.setValue(launch(scope, c -> ImportSongsFromDownloadKt.importSongsFromDownload(deferred, sink, channel, activeDownloadJob, context, onRefreshSongs, c)));
                 break;
             }
             case "fixSongFileNames": {
-                launch(scope, c -> FixSongFileNamesReplyKt.FixSongFileNamesReply(songRepository, sink, context, c));
+                launch(scope, c -> FixSongFileNamesReplyKt.FixSongFileNamesReply(onRefreshSongs, sink, context, c));
                 break;
             }
             case "deleteLocalSongs": {
@@ -746,11 +712,11 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 }
                 // An empty selection still starts the task; only downloadSongs rejects it with
                 // NO_SELECTION.
-                launch(scope, c -> DeleteSongsKt.deleteSongs(localSongDao, selectedSongs, context, sink, c));
+                launch(scope, c -> DeleteSongsKt.deleteSongs(onLocalSongsChanged, selectedSongs, context, sink, c));
                 break;
             }
             case "loadServerSongs": {
-                launch(scope, c -> LoadServerSongsKt.loadServerSongs(settings, serverClient, sink, serverSongsState, c));
+                launch(scope, c -> LoadServerSongsKt.loadServerSongs(settings, productionMode, sink, serverSongsState, c));
                 break;
             }
             case "downloadSongs": {
@@ -785,19 +751,19 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     sink.error("NO_SELECTION", "Select at least one server song to download.", null);
                 } else {
                     // The value stored here is what cancelDownload's task receives through
-                    // localSongsState.
-                    localSongsState.setValue(launch(scope, c -> RunSongDownloadKt.runSongDownload(downloadState, context, selectedSongs, limit, songRepository, sink, localSongsState, c)));
+                    // activeDownloadJob.
+                    activeDownloadJob.setValue(launch(scope, c -> RunSongDownloadKt.runSongDownload(channel, context, selectedSongs, limit, onRefreshSongs, sink, activeDownloadJob, c)));
                 }
                 break;
             }
             case "cancelDownload": {
-                launch(scope, c -> CancelActiveDownloadKt.cancelActiveDownload(downloadState, localSongsState, c));
+                launch(scope, c -> CancelActiveDownloadKt.cancelActiveDownload(channel, activeDownloadJob, c));
                 // The reply does not wait for the cancel task to finish.
                 sink.success(null);
                 break;
             }
             case "refreshLocalSongs": {
-                songRepository.invoke((Function0<Unit>) () -> {
+                onRefreshSongs.invoke((Function0<Unit>) () -> {
                     sink.success(null);
                     return Unit.INSTANCE;
                 });
@@ -807,7 +773,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             case "resetIncome": {
                 AdminSettings cleared = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, null, null, 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -8193, 16777215);
                 AdminSettings saved = NormalizeAndPersistKt.normalizeAndPersist(store, context, cleared);
-                sink.success(KioskHelpers.buildLicenseStatusMap(context, buildVersion, versionCode, minVersion, localSongs, songbookTitle, songbookId, espState, saved));
+                sink.success(KioskHelpers.buildLicenseStatusMap(context, hardwareId, credits, pulseRemainder, localSongs, versionName, versionCode, espState, saved));
                 break;
             }
 
@@ -816,7 +782,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 RemoteStore pairing = new RemoteStore(context);
                 RemoteServer server = RemoteHub.server;
                 Boolean remoteEnabled = settings.getRemoteEnabled();
-                kotlin.Pair enabled = new kotlin.Pair("enabled", remoteEnabled);
+                kotlin.Pair enabledPair = new kotlin.Pair("enabled", remoteEnabled);
                 String code = pairing.code();
                 kotlin.Pair codePair = new kotlin.Pair("code", code);
                 // With no running server, the reply reports port 8765 and 0 connected clients.
@@ -828,7 +794,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 kotlin.Pair pairedPair = new kotlin.Pair("paired", paired);
                 Integer connected = server != null ? server.countConnected() : 0;
                 kotlin.Pair connectedPair = new kotlin.Pair("connected", connected);
-                sink.success(MapsKt.mapOf(new kotlin.Pair[]{enabled, codePair, portPair, addressesPair, pairedPair, connectedPair}));
+                sink.success(MapsKt.mapOf(new kotlin.Pair[]{enabledPair, codePair, portPair, addressesPair, pairedPair, connectedPair}));
                 break;
             }
             case "remoteNewCode": {
