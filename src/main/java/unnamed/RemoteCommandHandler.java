@@ -23,45 +23,33 @@ public final class RemoteCommandHandler implements Runnable {
     public final AudioManager audioManager;
     public final ExoPlayer player;
     public final MethodChannel channel;
-    public final State stepEnabled;
-    public final State tempoStepper;
-    public final State keyStepper;
+    public final State karTempoEnabled;
+    public final State onKarTempo;
+    public final State onKarKey;
     public final State playerMode;
-    public final State restartToStart;
+    public final State currentIsVideo;
     public final State playerSource;
-    public final State nextAction;
+    public final State onNext;
 
-    public RemoteCommandHandler(JSONObject command, DisposableEffectScope event, AudioManager audioManager,
-                         ExoPlayer player, MethodChannel channel, State stepEnabled,
-                         State tempoStepper, State keyStepper, State playerMode,
-                         State restartToStart, State playerSource, State nextAction) {
+    public RemoteCommandHandler(JSONObject command, DisposableEffectScope effectScope, AudioManager audioManager,
+                         ExoPlayer player, MethodChannel channel, State karTempoEnabled,
+                         State onKarTempo, State onKarKey, State playerMode,
+                         State currentIsVideo, State playerSource, State onNext) {
         this.command = command;
         this.audioManager = audioManager;
         this.player = player;
         this.channel = channel;
-        this.stepEnabled = stepEnabled;
-        this.tempoStepper = tempoStepper;
-        this.keyStepper = keyStepper;
+        this.karTempoEnabled = karTempoEnabled;
+        this.onKarTempo = onKarTempo;
+        this.onKarKey = onKarKey;
         this.playerMode = playerMode;
-        this.restartToStart = restartToStart;
+        this.currentIsVideo = currentIsVideo;
         this.playerSource = playerSource;
-        this.nextAction = nextAction;
+        this.onNext = onNext;
     }
 
     @Override
     public final void run() {
-        JSONObject command = this.command;
-        AudioManager manager = this.audioManager;
-        ExoPlayer player = this.player;
-        MethodChannel channel = this.channel;
-        State stepEnabled = this.stepEnabled;
-        State tempoStepper = this.tempoStepper;
-        State keyStepper = this.keyStepper;
-        State playerMode = this.playerMode;
-        State restartToStart = this.restartToStart;
-        State playerSource = this.playerSource;
-        State nextAction = this.nextAction;
-
         String type = command.optString("t");
         if (type == null) return;
         // Unknown command types fall through and do nothing.
@@ -80,9 +68,9 @@ public final class RemoteCommandHandler implements Runnable {
                 break;
 
             case "mute":
-                // Stream 3 is the music stream; 100 unmutes and -100 mutes, so each call toggles.
+                // The music stream is unmuted when muted and muted otherwise, so each call toggles.
                 // Flags 0 show no system UI.
-                manager.adjustStreamVolume(3, (manager.isStreamMute(3) ? 100 : -100), 0);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, (audioManager.isStreamMute(AudioManager.STREAM_MUSIC) ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE), 0);
                 RemoteServer server = RemoteHub.server;
                 // Connected clients are told the new state only while a server is registered.
                 if (server != null) {
@@ -91,28 +79,28 @@ public final class RemoteCommandHandler implements Runnable {
                 break;
             case "vol":
                 // Any negative delta lowers one step; zero, positive or missing raises one step.
-                manager.adjustStreamVolume(3, (command.optInt("delta", 1) < 0 ? -1 : 1), 0);
-                RemoteServer server_new = RemoteHub.server;
-                if (server_new != null) {
-                    server_new.broadcastState();
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, (command.optInt("delta", 1) < 0 ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE), 0);
+                RemoteServer remoteServer = RemoteHub.server;
+                if (remoteServer != null) {
+                    remoteServer.broadcastState();
                 }
                 break;
             case "key":
                 // Ignored unless stepping is enabled; a missing delta passes 0.
-                if (((Boolean) stepEnabled.getValue())) {
-                    ((Function1) keyStepper.getValue()).invoke(command.optInt("delta", 0));
+                if (((Boolean) karTempoEnabled.getValue())) {
+                    ((Function1) onKarKey.getValue()).invoke(command.optInt("delta", 0));
                 }
                 break;
             case "tempo":
-                if ((Boolean) stepEnabled.getValue()) {
-                    ((Function1) tempoStepper.getValue()).invoke(command.optInt("delta", 0));
+                if ((Boolean) karTempoEnabled.getValue()) {
+                    ((Function1) onKarTempo.getValue()).invoke(command.optInt("delta", 0));
                 }
                 break;
             case "restart":
                 // Acts only in Song mode: a video song seeks back to its start; a KAR song releases
                 // the current source if one exists.
                 if ((PlayerMode) playerMode.getValue() == PlayerMode.Song) {
-                    if (((Boolean) restartToStart.getValue())) {
+                    if (((Boolean) currentIsVideo.getValue())) {
                         player.seekTo(player.getCurrentMediaItemIndex(), 0L);
                     } else {
                         KarAudioPlayer source = (KarAudioPlayer) playerSource.getValue();
@@ -123,7 +111,7 @@ public final class RemoteCommandHandler implements Runnable {
                 }
                 break;
             case "next":
-                ((Function0) nextAction.getValue()).invoke();
+                ((Function0) onNext.getValue()).invoke();
                 break;
         }
     }

@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Builds one map from the captured fields and sends it on listener as "stateUpdate".
+ * Builds one map from the captured fields and sends it on channel as "stateUpdate".
  */
 public final class SessionStateUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
   public Object result;
@@ -33,8 +33,8 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
   public final boolean hasPermission;
   public final PlayerMode playerMode;
   public final Integer score;
-  public final QueueEntry playerState;
-  public final ProductionMode scope;
+  public final QueueEntry currentEntry;
+  public final ProductionMode productionMode;
   public final int karTempoPct;
   public final int karKey;
   public final List queue;
@@ -47,20 +47,20 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
   public final int pulseRemainder;
   public final int pulsesPerCoin;
   public final String espDebugText;
-  public final MethodChannel listener;
+  public final MethodChannel channel;
 
   public SessionStateUpdate(AdminSettings session, boolean hasPermission, PlayerMode playerMode, Integer score,
-      QueueEntry playerState, ProductionMode scope, int karTempoPct, int karKey, List queue, boolean isFullscreen,
+      QueueEntry currentEntry, ProductionMode productionMode, int karTempoPct, int karKey, List queue, boolean isFullscreen,
       boolean coinOperated, int availableCredits, int requiredSongCount, boolean showInsertCoinDialog,
-      String pendingInsertTitle, int pulseRemainder, int pulsesPerCoin, String espDebugText, MethodChannel listener,
+      String pendingInsertTitle, int pulseRemainder, int pulsesPerCoin, String espDebugText, MethodChannel channel,
       Continuation continuation) {
     super(2, continuation);
     this.session = session;
     this.hasPermission = hasPermission;
     this.playerMode = playerMode;
     this.score = score;
-    this.playerState = playerState;
-    this.scope = scope;
+    this.currentEntry = currentEntry;
+    this.productionMode = productionMode;
     this.karTempoPct = karTempoPct;
     this.karKey = karKey;
     this.queue = queue;
@@ -73,7 +73,7 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     this.pulseRemainder = pulseRemainder;
     this.pulsesPerCoin = pulsesPerCoin;
     this.espDebugText = espDebugText;
-    this.listener = listener;
+    this.channel = channel;
   }
 
   @Override
@@ -87,11 +87,9 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
 
   @Override
   public final Continuation create(Object value, Continuation continuation) {
-    String debugText = espDebugText;
-    MethodChannel channel = listener;
-    SessionStateUpdate update = new SessionStateUpdate(session, hasPermission, playerMode, score, playerState, scope,
+    SessionStateUpdate update = new SessionStateUpdate(session, hasPermission, playerMode, score, currentEntry, productionMode,
         karTempoPct, karKey, queue, isFullscreen, coinOperated, availableCredits, requiredSongCount,
-        showInsertCoinDialog, pendingInsertTitle, pulseRemainder, pulsesPerCoin, debugText, channel, continuation);
+        showInsertCoinDialog, pendingInsertTitle, pulseRemainder, pulsesPerCoin, espDebugText, channel, continuation);
     update.result = value;
     return update;
   }
@@ -109,8 +107,8 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     Pair licensePair = new Pair("licenseActive", licenseActive);
     Boolean permission = hasPermission;
     Pair permissionPair = new Pair("hasPermission", permission);
-    // Ordinals 0, 1 and 2 map to "standby", "song" and "score". Any other ordinal calls cv0.a and
-    // returns null without sending.
+    // Ordinals 0, 1 and 2 map to "standby", "song" and "score". Any other ordinal throws
+    // NoWhenBranchMatchedException without sending.
     int ordinal = this.playerMode.ordinal();
     String title = null;
     String mode;
@@ -128,7 +126,7 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     }
     Pair modePair = new Pair("playerMode", mode);
     Pair scorePair = new Pair("scoreValue", score);
-    QueueEntry current = this.playerState;
+    QueueEntry current = this.currentEntry;
     if (current != null) {
       KaraokeSong song = current.getSong();
       if (song != null) {
@@ -157,8 +155,8 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     }
     Boolean currentIsYoutube = youtube;
     Pair youtubePair = new Pair("currentIsYoutube", currentIsYoutube);
-    String productionMode = scope.getStorageKey();
-    Pair productionPair = new Pair("productionMode", productionMode);
+    String productionKey = productionMode.getStorageKey();
+    Pair productionPair = new Pair("productionMode", productionKey);
     Map karStyle = KioskHelpers.buildLyricMap(session);
     Pair stylePair = new Pair("karStyle", karStyle);
     Integer tempo = new Integer(this.karTempoPct);
@@ -249,7 +247,6 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     pairs[22] = debugPair;
     Map state = MapsKt.mapOf(pairs);
     Log.i("KarStyle", "home stateUpdate: countdownPos=" + session.getKarCountdownPos());
-    MethodChannel channel = listener;
     // invokeSuspend returns Unit even when the send throws, so the caller never sees a send failure.
     try {
       channel.invokeMethod("stateUpdate", state);

@@ -38,10 +38,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.HomeChannelHandler
 import unnamed.KioskHelpers
-import unnamed.PlayerBootstrap
+import unnamed.RemoteControlBinding
 import unnamed.SessionStateUpdate
-import unnamed.VoiceCommandHandler
 
 /**
  * The root composable (KioskScreens.AdminPanel in the other build): the kiosk's state (songs,
@@ -276,7 +276,7 @@ fun AdminPanel() {
     val karTempoState = rememberUpdatedState(karTempoPct)
     homeChannel?.let { channel ->
         DisposableEffect(channel) {
-            PlayerBootstrap(
+            RemoteControlBinding(
                 context.getSystemService(AudioManager::class.java), player, channel, tempoEnabledState, onKarTempoState,
                 onKarKeyState, playbackMode, currentIsVideoState, remoteSource, onNextState, karKeyState, karTempoState,
             ).invoke(this) as DisposableEffectResult
@@ -322,7 +322,7 @@ fun AdminPanel() {
                         songsVersion = songsVersion.value,
                         onChannel = { homeChannel = it },
                         handler = remember(settings.value, productionMode, coinMode) {
-                            VoiceCommandHandler(
+                            HomeChannelHandler(
                                 songs,
                                 Consumer<List<KaraokeSong>> {
                                     KioskHelpers.enqueueSongs(coinMode, context, credits, queue, queueIdCounter, playbackMode, pendingScore, settings, pendingSongs, insertCoinVisible, it)

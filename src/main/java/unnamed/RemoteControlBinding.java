@@ -25,9 +25,9 @@ import org.json.JSONObject;
  * current song is a video (Boolean), the current KarAudioPlayer (or null), the skip action
  * (() -> Unit), the KAR key (Int) and the KAR tempo percent (Int).
  */
-public final class PlayerBootstrap implements Function1<Object, Object> {
+public final class RemoteControlBinding implements Function1<Object, Object> {
 
-    public final int _switch;
+    public final int kind;
     public final AudioManager audioManager;
 
     public final ExoPlayer player;
@@ -45,9 +45,9 @@ public final class PlayerBootstrap implements Function1<Object, Object> {
     // Holds the effect scope in mode 0 and the KAR tempo percent state in mode 1.
     public final Object scopeOrState;
 
-    public PlayerBootstrap(Handler handler, DisposableEffectScope scope, AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext) {
+    public RemoteControlBinding(Handler handler, DisposableEffectScope scope, AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext) {
         super();
-        this._switch = 0;
+        this.kind = 0;
         this.handlerOrState = handler;
         this.scopeOrState = scope;
         this.audioManager = audioManager;
@@ -62,9 +62,9 @@ public final class PlayerBootstrap implements Function1<Object, Object> {
         this.onNext = onNext;
     }
 
-    public PlayerBootstrap(AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext, State karKey, State karTempoPct) {
+    public RemoteControlBinding(AudioManager audioManager, ExoPlayer player, MethodChannel channel, State karTempoEnabled, State onKarTempo, State onKarKey, State playerMode, State currentIsVideo, State playerSource, State onNext, State karKey, State karTempoPct) {
         super();
-        this._switch = 1;
+        this.kind = 1;
         this.audioManager = audioManager;
         this.player = player;
         this.channel = channel;
@@ -81,18 +81,18 @@ public final class PlayerBootstrap implements Function1<Object, Object> {
 
     @Override  // kotlin.jvm.functions.Function1
     public final Object invoke(Object input) {
-        switch (this._switch) {
+        switch (this.kind) {
             case 0: {
-                var queue_items = (Handler) this.handlerOrState;
-                var player_state = (DisposableEffectScope) this.scopeOrState;
+                var handler = (Handler) this.handlerOrState;
+                var effectScope = (DisposableEffectScope) this.scopeOrState;
                 JSONObject command = (JSONObject) input;
                 // Throws NullPointerException for a null command before anything is posted.
                 command.getClass();
                 // Each command runs on the handler's thread, not the caller's. The mode-1 path
                 // creates this handler on the main looper.
-                queue_items.post(new RemoteCommandHandler(
+                handler.post(new RemoteCommandHandler(
                         command,
-                        player_state,
+                        effectScope,
                         this.audioManager,
                         this.player,
                         this.channel,
@@ -111,13 +111,13 @@ public final class PlayerBootstrap implements Function1<Object, Object> {
         }
 
         // Mode 1 continues here. It wires the shared registry using the event passed as input.
-        Handler h = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         RemoteHub.INSTANCE.getClass();
 
         // The registered instance captures the input event as its scope and shares all state cells
         // with this one.
-        PlayerBootstrap playerBootstrap = new PlayerBootstrap(h, ((DisposableEffectScope) input), this.audioManager, this.player, this.channel, this.karTempoEnabled, this.onKarTempo, this.onKarKey, this.playerMode, this.currentIsVideo, this.playerSource, this.onNext);
-        RemoteHub.commandHandler = (Function1) playerBootstrap;
+        RemoteControlBinding commandHandler = new RemoteControlBinding(handler, ((DisposableEffectScope) input), this.audioManager, this.player, this.channel, this.karTempoEnabled, this.onKarTempo, this.onKarKey, this.playerMode, this.currentIsVideo, this.playerSource, this.onNext);
+        RemoteHub.commandHandler = (Function1) commandHandler;
         // In mode 1 the two dual-purpose fields hold States, so these casts rely on the second
         // constructor having been used.
         RemoteHub.stateProvider = new RemoteStateProvider(this.audioManager, (State) this.handlerOrState, this.karTempoEnabled, (State) this.scopeOrState, this.playerMode);

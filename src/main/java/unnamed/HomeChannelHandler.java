@@ -35,48 +35,48 @@ import kotlinx.coroutines.CoroutineStart;
 /**
  * Answers channel calls by method name. Names that are not recognised get notImplemented.
  */
-public final class VoiceCommandHandler implements MethodChannel.MethodCallHandler {
-   public final List queue;
-   public final Consumer onQueueChanged;
+public final class HomeChannelHandler implements MethodChannel.MethodCallHandler {
+   public final List songs;
+   public final Consumer onInsertSongs;
    public final Function0<Unit> onNext;
    public final AdminSettings settings;
    public final Consumer onKarKey;
    public final Consumer onKarTempo;
-   public final List entries;
+   public final List queue;
    public final Consumer onRemoveEntry;
    public final Function0<Unit> onRequestPermission;
    public final Consumer onFullscreen;
    public final Function0<Unit> onOpenAdmin;
    public final Function0<Unit> onCancelInsertCoin;
-   public final ProductionMode mode;
+   public final ProductionMode productionMode;
    public final CoroutineScope coroutineScope;
-   public final State<PlayerMode> playbackState;
+   public final State<PlayerMode> playerMode;
    public final Context context;
-   public final Function2<List<KaraokeSong>, Boolean, Unit> backgroundScope;
+   public final Function2<List<KaraokeSong>, Boolean, Unit> onYoutubeSearchResults;
 
-   public VoiceCommandHandler(List queue, Consumer onQueueChanged, Function0<Unit> onNext, AdminSettings settings, Consumer onKarKey, Consumer onKarTempo, List entries, Consumer onRemoveEntry, Function0<Unit> onRequestPermission, Consumer onFullscreen, Function0<Unit> onOpenAdmin, Function0<Unit> onCancelInsertCoin, ProductionMode mode, CoroutineScope coroutineScope, State<PlayerMode> playbackState, Context context, Function2<List<KaraokeSong>, Boolean, Unit> backgroundScope) {
-      this.queue = queue;
-      this.onQueueChanged = onQueueChanged;
+   public HomeChannelHandler(List songs, Consumer onInsertSongs, Function0<Unit> onNext, AdminSettings settings, Consumer onKarKey, Consumer onKarTempo, List queue, Consumer onRemoveEntry, Function0<Unit> onRequestPermission, Consumer onFullscreen, Function0<Unit> onOpenAdmin, Function0<Unit> onCancelInsertCoin, ProductionMode productionMode, CoroutineScope coroutineScope, State<PlayerMode> playerMode, Context context, Function2<List<KaraokeSong>, Boolean, Unit> onYoutubeSearchResults) {
+      this.songs = songs;
+      this.onInsertSongs = onInsertSongs;
       this.onNext = onNext;
       this.settings = settings;
       this.onKarKey = onKarKey;
       this.onKarTempo = onKarTempo;
-      this.entries = entries;
+      this.queue = queue;
       this.onRemoveEntry = onRemoveEntry;
       this.onRequestPermission = onRequestPermission;
       this.onFullscreen = onFullscreen;
       this.onOpenAdmin = onOpenAdmin;
       this.onCancelInsertCoin = onCancelInsertCoin;
-      this.mode = mode;
+      this.productionMode = productionMode;
       this.coroutineScope = coroutineScope;
-      this.playbackState = playbackState;
+      this.playerMode = playerMode;
       this.context = context;
-      this.backgroundScope = backgroundScope;
+      this.onYoutubeSearchResults = onYoutubeSearchResults;
    }
 
    @Override
    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-      String method = (String) call.method;
+      String method = call.method;
       // Dispatches on the hash first, then confirms the name with equals. A hash match with a
       // different name breaks out to notImplemented, so each constant must equal its name's
       // hashCode.
@@ -87,7 +87,7 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
             }
             // The digit plays only with voice enabled and playback in Standby. The call is
             // acknowledged either way.
-            if (this.settings.getKeypadVoice() && this.playbackState.getValue() == PlayerMode.Standby) {
+            if (this.settings.getKeypadVoice() && this.playerMode.getValue() == PlayerMode.Standby) {
                Number digitArgument = (Number) call.argument("digit");
                int digit;
                if (digitArgument != null) {
@@ -119,9 +119,9 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
             }
             Set songIds = CollectionsKt.toSet(idList);
             ArrayList selected = new ArrayList<>();
-            // Selected items follow queue order, not argument order. The listener is not called
+            // Selected items follow song-list order, not argument order. The listener is not called
             // when nothing matched.
-            Iterator iterator = this.queue.iterator();
+            Iterator iterator = this.songs.iterator();
             while (iterator.hasNext()) {
                Object element = iterator.next();
                if (songIds.contains(((KaraokeSong) element).getId())) {
@@ -129,7 +129,7 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
                }
             }
             if (!selected.isEmpty()) {
-               this.onQueueChanged.accept(selected);
+               this.onInsertSongs.accept(selected);
             }
             result.success(null);
             return;
@@ -146,7 +146,7 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
                entryId = null;
             }
             QueueEntry entry = null;
-            Iterator iterator = this.entries.iterator();
+            Iterator iterator = this.queue.iterator();
             while (iterator.hasNext()) {
                QueueEntry candidate = (QueueEntry) iterator.next();
                // A missing entryId matches no entry. Otherwise only the first entry with that id
@@ -193,7 +193,7 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
                break;
             }
             // The only method that can answer with an error.
-            if (this.mode != ProductionMode.YouTube) {
+            if (this.productionMode != ProductionMode.YouTube) {
                result.error("NOT_YOUTUBE_MODE", "Select YouTube production first.", null);
                return;
             }
@@ -202,7 +202,7 @@ public final class VoiceCommandHandler implements MethodChannel.MethodCallHandle
             // The result is handed to the coroutine, and this branch returns without answering.
             // The coroutine owns the reply.
             Function2<CoroutineScope, Continuation<? super Unit>, Object> coroutine = (scope, continuation) ->
-                  SearchYouTubeForResultsKt.searchYouTubeForResults(this.context, this.settings, query, this.backgroundScope, result, continuation);
+                  SearchYouTubeForResultsKt.searchYouTubeForResults(this.context, this.settings, query, this.onYoutubeSearchResults, result, continuation);
             BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
             return;
          }
