@@ -138,7 +138,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 break;
             }
             case "getKarStyle": {
-                sink.success(KioskHelpers.buildLyricMap(settings));
+                sink.success(KioskHelpers.buildKarStyleMap(settings));
                 break;
             }
             case "saveSettings": {
@@ -151,7 +151,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // The patch is merged into the snapshot before it is persisted. Everything below
                 // must read `persisted` rather than `settings`, or the reply and the remote toggle
                 // would ignore the patch.
-                AdminSettings persisted = NormalizeAndPersistKt.normalizeAndPersist(store, context, KioskHelpers.applyRemoteConfig(settings, settingsPatch));
+                AdminSettings persisted = NormalizeAndPersistKt.normalizeAndPersist(store, context, KioskHelpers.applySettingsPatch(settings, settingsPatch));
                 Object raw = settingsPatch.get("karCountdownPos");
                 int savedPos = persisted.getKarCountdownPos();
                 Log.i("KarStyle", "save: patch countdownPos=" + raw + " -> saved " + savedPos);
@@ -181,7 +181,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // The value is put into the state before the picker opens, so it is already in
                 // place when the picker returns; the same value then goes to the task.
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setSlotValue(backgroundPick, deferred);
+                KioskHelpers.setBackgroundPick(backgroundPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     // 180000 ms is 3 minutes. It is skipped when the context is not a
@@ -548,7 +548,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 // kind defaults to "select" when missing.
                 String kind = selectKind == null ? "select" : selectKind;
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setPageValue(videoPick, deferred);
+                KioskHelpers.setVideoPick(videoPick, deferred);
                 if (context instanceof MainActivity) {
                     ((MainActivity) context).allowLeavingKiosk(180000L);
                 }
@@ -578,7 +578,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             }
             case "pickPdf": {
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setFrameValue(pdfPick, deferred);
+                KioskHelpers.setPdfPick(pdfPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.allowLeavingKiosk(180000L);
@@ -673,7 +673,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
             }
             case "importLocalSongs": {
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
-                KioskHelpers.setPlayerState(folderPick, deferred);
+                KioskHelpers.setFolderPick(folderPick, deferred);
                 MainActivity hostActivity = context instanceof MainActivity ? (MainActivity) context : null;
                 if (hostActivity != null) {
                     hostActivity.allowLeavingKiosk(180000L);

@@ -86,7 +86,7 @@ public abstract class KioskHelpers {
         state.setValue(value);
     }
 
-    public static final AdminSettings applyRemoteConfig(AdminSettings settings, Map config) {
+    public static final AdminSettings applySettingsPatch(AdminSettings settings, Map config) {
         Number scoreSeconds = null;
         AdminSettings updated = settings;
         Object modeValue = config.get("productionMode");
@@ -607,17 +607,17 @@ public abstract class KioskHelpers {
     }
 
     public static final boolean hasUsageStatsPermission(Context context) {
-        Object systemService = context.getSystemService("appops");
+        Object systemService = context.getSystemService(Context.APP_OPS_SERVICE);
         systemService.getClass();
         return ((AppOpsManager) systemService)
-                .checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0;
+                .checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
-    public static final void setPageValue(MutableState state, CompletableDeferred value) {
+    public static final void setVideoPick(MutableState state, CompletableDeferred value) {
         state.setValue(value);
     }
 
-    public static final void setFrameValue(MutableState state, CompletableDeferred value) {
+    public static final void setPdfPick(MutableState state, CompletableDeferred value) {
         state.setValue(value);
     }
 
@@ -631,11 +631,11 @@ public abstract class KioskHelpers {
         return false;
     }
 
-    public static final void setPlayerState(MutableState state, CompletableDeferred value) {
+    public static final void setFolderPick(MutableState state, CompletableDeferred value) {
         state.setValue(value);
     }
 
-    public static final Map buildLyricMap(AdminSettings settings) {
+    public static final Map buildKarStyleMap(AdminSettings settings) {
         Pair[] entries = new Pair[18];
         Long lyric = settings.getKarLyricColor() & 0xffffffffL;
         entries[0] = new Pair("lyric", lyric);
@@ -675,7 +675,7 @@ public abstract class KioskHelpers {
         return MapsKt.mapOf(entries);
     }
 
-    public static final void setSlotValue(MutableState state, CompletableDeferred value) {
+    public static final void setBackgroundPick(MutableState state, CompletableDeferred value) {
         state.setValue(value);
     }
 
@@ -730,15 +730,15 @@ public abstract class KioskHelpers {
     }
 
     public static final Map getVolumeInfo(Context context) {
-        Object systemService = context.getSystemService("audio");
+        Object systemService = context.getSystemService(Context.AUDIO_SERVICE);
         systemService.getClass();
         AudioManager manager = (AudioManager) systemService;
-        int streamMaxVolume = manager.getStreamMaxVolume(3);
+        int streamMaxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = streamMaxVolume < 1 ? 1 : streamMaxVolume;
         Pair[] entries = new Pair[2];
-        Integer percent = manager.getStreamVolume(3) * 100 / maxVolume;
+        Integer percent = manager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
         entries[0] = new Pair("percent", percent);
-        Boolean muted = manager.isStreamMute(3);
+        Boolean muted = manager.isStreamMute(AudioManager.STREAM_MUSIC);
         entries[1] = new Pair("muted", muted);
         return MapsKt.mapOf(entries);
     }
@@ -748,7 +748,7 @@ public abstract class KioskHelpers {
                 : new Intent("android.settings.HOME_SETTINGS"));
     }
 
-    public static final String getCustomVideoUri(Context context) {
+    public static final String randomBackgroundVideoUri(Context context) {
         List videos = KaraokeServerApiKt.karBackgroundFiles(context);
         boolean isEmpty = videos.isEmpty();
         String uri = null;
@@ -778,7 +778,7 @@ public abstract class KioskHelpers {
         context.startActivity(intent);
     }
 
-    public static final void replaceQueue(SnapshotStateList target, MutableState version, List items) {
+    public static final void replaceSongs(SnapshotStateList target, MutableState version, List items) {
         target.clear();
         target.addAll(items);
         version.setValue(((Number) version.getValue()).intValue() + 1);
@@ -786,9 +786,8 @@ public abstract class KioskHelpers {
 
     public static final boolean enqueueSong(boolean coinMode, Context context, SnapshotStateList queue, MutableState credits, MutableState counter,
             MutableState mode, MutableState pendingScore, KaraokeSong media) {
-        int floor = 0;
         if (coinMode && ((Number) credits.getValue()).intValue() <= 0) {
-            Toast.makeText(context, "Insert coin first. No song credits available.", 0).show();
+            Toast.makeText(context, "Insert coin first. No song credits available.", Toast.LENGTH_SHORT).show();
             return false;
         }
         boolean wasEmpty = queue.isEmpty();
@@ -796,7 +795,7 @@ public abstract class KioskHelpers {
         queue.add(new QueueEntry(((Number) counter.getValue()).longValue(), media));
         if (coinMode) {
             int remaining = ((Number) credits.getValue()).intValue() - 1;
-            credits.setValue(remaining >= 0 ? remaining : floor);
+            credits.setValue(remaining >= 0 ? remaining : 0);
         }
         if (!wasEmpty && (PlayerMode) mode.getValue() != PlayerMode.Standby) {
             return true;
@@ -811,14 +810,14 @@ public abstract class KioskHelpers {
     }
 
     public static final void setVolumePercent(Context context, int percent) {
-        Object systemService = context.getSystemService("audio");
+        Object systemService = context.getSystemService(Context.AUDIO_SERVICE);
         systemService.getClass();
         AudioManager manager = (AudioManager) systemService;
-        if (manager.isStreamMute(3)) {
-            manager.adjustStreamVolume(3, 100, 0);
+        if (manager.isStreamMute(AudioManager.STREAM_MUSIC)) {
+            manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
         }
-        int streamMaxVolume = manager.getStreamMaxVolume(3);
-        manager.setStreamVolume(3, (RangesKt.coerceIn(percent, 0, 100) * streamMaxVolume + 50) / 100, 0);
+        int streamMaxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        manager.setStreamVolume(AudioManager.STREAM_MUSIC, (RangesKt.coerceIn(percent, 0, 100) * streamMaxVolume + 50) / 100, 0);
     }
 
     public static final int getIntValue(MutableState state) {
@@ -868,7 +867,7 @@ public abstract class KioskHelpers {
             pendingScore.setValue(null);
             mode.setValue(!queue.isEmpty() ? PlayerMode.Song : PlayerMode.Standby);
         }
-        Toast.makeText(context, removed.getSong().getTitle() + " removed from queue", 0).show();
+        Toast.makeText(context, removed.getSong().getTitle() + " removed from queue", Toast.LENGTH_SHORT).show();
     }
 
     public static final void enqueueSongs(boolean coinMode, Context context, MutableState credits, SnapshotStateList queue, MutableState counter,
@@ -881,7 +880,7 @@ public abstract class KioskHelpers {
                         enqueueSong(coinMode, context, queue, credits, counter, mode, pendingScore,
                                 (KaraokeSong) iterator.next());
                     }
-                    Toast.makeText(context, media.size() + " song(s) added to queue", 0).show();
+                    Toast.makeText(context, media.size() + " song(s) added to queue", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (((AdminSettings) settings.getValue()).getShowInsertCoin()) {
@@ -889,12 +888,12 @@ public abstract class KioskHelpers {
                     showInsertCoin.setValue(Boolean.TRUE);
                     return;
                 }
-                Toast.makeText(context, "Not enough credits. Insert a coin first.", 0).show();
+                Toast.makeText(context, "Not enough credits. Insert a coin first.", Toast.LENGTH_SHORT).show();
                 return;
             }
             KaraokeSong first = (KaraokeSong) CollectionsKt.firstOrNull(media);
             if (first != null && enqueueSong(coinMode, context, queue, credits, counter, mode, pendingScore, first)) {
-                Toast.makeText(context, ((KaraokeSong) CollectionsKt.first(media)).getTitle() + " added to queue", 0).show();
+                Toast.makeText(context, ((KaraokeSong) CollectionsKt.first(media)).getTitle() + " added to queue", Toast.LENGTH_SHORT).show();
             }
         }
     }

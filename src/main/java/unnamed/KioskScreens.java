@@ -1796,7 +1796,7 @@ public abstract class KioskScreens {
             t91 playbackMode = (t91) xa1.w(noKeys10, (fg0) modeFactory, composer, 48);
             Object videoUriSlot = composer.M();
             if (videoUriSlot == empty) {
-                videoUriSlot = xa1.s(getCustomVideoUri(context));
+                videoUriSlot = xa1.s(randomBackgroundVideoUri(context));
                 composer.h0(videoUriSlot);
             }
             t91 customVideoUri = (t91) videoUriSlot;

@@ -157,7 +157,7 @@ public final class SessionStateUpdate extends SuspendLambda implements Function2
     Pair youtubePair = new Pair("currentIsYoutube", currentIsYoutube);
     String productionKey = productionMode.getStorageKey();
     Pair productionPair = new Pair("productionMode", productionKey);
-    Map karStyle = KioskHelpers.buildLyricMap(session);
+    Map karStyle = KioskHelpers.buildKarStyleMap(session);
     Pair stylePair = new Pair("karStyle", karStyle);
     Integer tempo = new Integer(this.karTempoPct);
     Pair tempoPair = new Pair("karTempoPct", tempo);

@@ -103,7 +103,7 @@ fun AdminPanel() {
     val onRefreshSongs: (() -> Unit) -> Unit = { done ->
         coroutineScope.launch {
             val loaded = withContext(Dispatchers.IO) { loadedSongs(context, productionMode) }
-            KioskHelpers.replaceQueue(songs, songsVersion, loaded)
+            KioskHelpers.replaceSongs(songs, songsVersion, loaded)
             done()
         }
     }
@@ -154,8 +154,8 @@ fun AdminPanel() {
         val uri = when {
             videoSong -> song!!.uriString
             playbackMode.value == PlayerMode.Score -> savedVideoUri(settings.value.customScoreVideoPath)
-            playbackMode.value == PlayerMode.Standby -> savedVideoUri(settings.value.customSelectVideoPath) ?: KioskHelpers.getCustomVideoUri(context)
-            else -> KioskHelpers.getCustomVideoUri(context)
+            playbackMode.value == PlayerMode.Standby -> savedVideoUri(settings.value.customSelectVideoPath) ?: KioskHelpers.randomBackgroundVideoUri(context)
+            else -> KioskHelpers.randomBackgroundVideoUri(context)
         }
         if (uri.isNullOrBlank()) {
             player.stop()
