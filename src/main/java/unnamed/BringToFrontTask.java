@@ -7,10 +7,10 @@ import com.zaltazo.ikaraoke.MainActivity;
 /**
  * Brings MainActivity back to the front after the user left it while the kiosk is enforced.
  */
-public final class DeferredTask implements Runnable {
+public final class BringToFrontTask implements Runnable {
    private final MainActivity activity;
 
-   public DeferredTask(MainActivity activity) {
+   public BringToFrontTask(MainActivity activity) {
       this.activity = activity;
    }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
@@ -9,6 +10,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,14 +57,10 @@ public final class KaraokeBluetoothClient {
    public final Runnable reconnectTask;
 
    static {
-      UUID uuid = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0001");
-      SERVICE_UUID = uuid;
-      uuid = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0002");
-      COMMAND_CHARACTERISTIC_UUID = uuid;
-      uuid = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0003");
-      STATUS_CHARACTERISTIC_UUID = uuid;
-      uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-      CLIENT_CONFIG_DESCRIPTOR_UUID = uuid;
+      SERVICE_UUID = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0001");
+      COMMAND_CHARACTERISTIC_UUID = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0002");
+      STATUS_CHARACTERISTIC_UUID = UUID.fromString("99c7a100-7b8d-4d6f-9d76-9f43d12a0003");
+      CLIENT_CONFIG_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
    }
 
    public KaraokeBluetoothClient(Context context) {
@@ -70,7 +68,7 @@ public final class KaraokeBluetoothClient {
       // Delayed tasks and count updates run on the main thread through this handler.
       this.handler = new Handler(Looper.getMainLooper());
       this.bluetoothManager = context.getSystemService(BluetoothManager.class);
-      this.preferences = context.getSharedPreferences("ikaraoke_esp_binding", 0);
+      this.preferences = context.getSharedPreferences("ikaraoke_esp_binding", Context.MODE_PRIVATE);
       this.discoveredDevices = new LinkedHashMap<>();
       this.reconnectEnabled = true;
       String address = this.preferences.getString("address", "");
@@ -191,9 +189,9 @@ public final class KaraokeBluetoothClient {
          this.publishState(EspBleSnapshot.copy(this.state, null, null, "Connecting", false, null, null, "", 59));
          Object result;
          try {
-            // Uses no auto-connect, and transport 2 requests a low-energy link. A failure is
+            // Uses no auto-connect, and requests a low-energy link. A failure is
             // published and retried through scheduleReconnect.
-            this.gatt = adapter.getRemoteDevice(address).connectGatt(this.context, false, this.gattCallback, 2);
+            this.gatt = adapter.getRemoteDevice(address).connectGatt(this.context, false, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
             result = Unit.INSTANCE;
          } catch (Throwable e) {
             result = new Failure(e);
@@ -230,7 +228,7 @@ public final class KaraokeBluetoothClient {
       int length = permissions.length;
       for (int i = 0; i < length; i++) {
          String permission = permissions[i];
-         if (ContextCompat.checkSelfPermission(this.context, permission) != 0) {
+         if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
          }
       }
@@ -321,9 +319,9 @@ public final class KaraokeBluetoothClient {
          }
          this.discoveredDevices.clear();
          this.publishState(EspBleSnapshot.copy(this.state, null, null, null, true, CollectionsKt.emptyList(), null, "", 39));
-         // Only devices advertising the service UUID are reported, and scan mode 2 is low latency.
+         // Only devices advertising the service UUID are reported, and the scan runs at low latency.
          scanner.startScan(CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID)).build()),
-            new ScanSettings.Builder().setScanMode(2).build(), this.scanCallback);
+            new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), this.scanCallback);
          // This replaces any earlier stop task, so the scan ends 10 seconds after the latest
          // start.
          handler.removeCallbacks(stopTask);

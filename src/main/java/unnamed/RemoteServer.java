@@ -34,7 +34,7 @@ public final class RemoteServer {
      * a later start() makes a new one.
      */
     public final Context context;
-    public final RemoteStore settings;
+    public final RemoteStore store;
     public final Function0<JSONObject> stateProvider;
     public final Function1<JSONObject, Unit> commandHandler;
     public final ArrayList<RemoteClient> clients = new ArrayList<>();
@@ -48,10 +48,10 @@ public final class RemoteServer {
     public NsdRegistrationCallback registrationListener;
     public WifiManager.WifiLock wifiLock;
 
-    public RemoteServer(Context context, RemoteStore settings,
+    public RemoteServer(Context context, RemoteStore store,
                         Function1<JSONObject, Unit> commandHandler, Function0<JSONObject> stateProvider) {
         this.context = context;
-        this.settings = settings;
+        this.store = store;
         this.commandHandler = commandHandler;
         this.stateProvider = stateProvider;
     }
@@ -97,26 +97,26 @@ public final class RemoteServer {
             // Read back from the socket, so NSD below advertises the port actually bound,
             // including an ephemeral one.
             port = chosen.getLocalPort();
-            Thread acceptThread = new Thread(new DispatchRunnable(18, this, chosen), "remote-accept");
+            Thread acceptThread = new Thread(new RemoteServerJob(18, this, chosen), "remote-accept");
             // Daemon, so the accept thread alone does not keep the process alive.
             acceptThread.setDaemon(true);
             acceptThread.start();
-            Object nsd = context.getSystemService(Context.NSD_SERVICE);
-            NsdManager nsd2 = nsd instanceof NsdManager ? (NsdManager) nsd : null;
-            if (nsd2 != null) {
+            Object nsdService = context.getSystemService(Context.NSD_SERVICE);
+            NsdManager nsd = nsdService instanceof NsdManager ? (NsdManager) nsdService : null;
+            if (nsd != null) {
                 NsdServiceInfo info = new NsdServiceInfo();
                 info.setServiceName(StringsKt.take("iKaraoke " + Build.MODEL, 40));
                 info.setServiceType("_ikaraoke._tcp.");
                 info.setPort(port);
                 NsdRegistrationCallback listener = new NsdRegistrationCallback();
                 try {
-                    nsd2.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
+                    nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener);
                 } catch (Throwable err) {
                     // ignored
                 }
                 // Stored even when registration threw, so stop() still tries to unregister with
                 // the same listener.
-                nsdManager = nsd2;
+                nsdManager = nsd;
                 registrationListener = listener;
             }
         } catch (Throwable thrown) {
@@ -192,7 +192,7 @@ public final class RemoteServer {
         try {
             // The provider's JSON gets a "t" field of "state" before serializing.
             String msg = stateProvider.invoke().put("t", "state").toString();
-            executor.execute(new DispatchRunnable(20, this, msg));
+            executor.execute(new RemoteServerJob(20, this, msg));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

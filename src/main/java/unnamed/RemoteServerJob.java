@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * which is answered "rate_limited" while too many count. Any other object from a paired client is a
  * command for the command handler; from an unpaired one it is answered "not_paired".
  */
-public final class DispatchRunnable implements Runnable {
+public final class RemoteServerJob implements Runnable {
     public final int kind;
     public final RemoteServer server;
     public final Object arg;
 
-    public DispatchRunnable(int kind, RemoteServer server, Object arg) {
+    public RemoteServerJob(int kind, RemoteServer server, Object arg) {
         this.kind = kind;
         this.server = server;
         this.arg = arg;
@@ -65,7 +65,7 @@ public final class DispatchRunnable implements Runnable {
                 synchronized (server.clients) {
                     server.clients.add(client);
                 }
-                Thread reader = new Thread(new DispatchRunnable(19, server, client), "remote-client");
+                Thread reader = new Thread(new RemoteServerJob(19, server, client), "remote-client");
                 reader.setDaemon(true);
                 reader.start();
             } catch (Exception err) {
@@ -117,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
             RemoteServer.writeLine(client, error("rate_limited"));
             return;
         }
-        RemoteStore store = server.settings;
+        RemoteStore store = server.store;
         String id = msg.optString("id");
         if (type.equals("pair")) {
             if (!store.code().equals(msg.optString("code"))) {

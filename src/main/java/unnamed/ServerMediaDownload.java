@@ -22,45 +22,45 @@ import kotlinx.coroutines.CoroutineScope;
  * Mode 0 imports a .sf2 SoundFont into the soundfont folder. Any other mode imports an .mp4 video
  * into the video folder. Both report the result without throwing: the saved name, or the error.
  */
-public final class MediaFileImporter2 extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int _switch;
+public final class ServerMediaDownload extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final int kind;
 
-    public final RemoteFile getRemoteFileQuery;
+    public final RemoteFile remoteFile;
     public final Context context;
 
-    public MediaFileImporter2(Context context, RemoteFile remoteFile, Continuation continuation, int mode) {
+    public ServerMediaDownload(Context context, RemoteFile remoteFile, Continuation continuation, int kind) {
         super(2, continuation);
-        this._switch = mode;
+        this.kind = kind;
         this.context = context;
-        this.getRemoteFileQuery = remoteFile;
+        this.remoteFile = remoteFile;
     }
 
-    @Override  // unnamed.Function2
+    @Override  // kotlin.jvm.functions.Function2
     public final Object invoke(Object scopeObject, Object continuationObject) {
         var scope = ((CoroutineScope) scopeObject);
 
         Continuation completion = (Continuation) continuationObject;
-        switch (this._switch) {
+        switch (this.kind) {
             case 0: {
                 // Both modes start a fresh copy bound to the given completion rather than running
                 // this instance.
-                return ((MediaFileImporter2) this.create(((Object) scope), completion)).invokeSuspend(Unit.INSTANCE);
+                return ((ServerMediaDownload) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
             default: {
-                return ((MediaFileImporter2) this.create(((Object) scope), completion)).invokeSuspend(Unit.INSTANCE);
+                return ((ServerMediaDownload) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
         }
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        switch (this._switch) {
+        switch (this.kind) {
             case 0: {
                 // Copies keep mode 0 as 0; every other mode becomes 1.
-                return new MediaFileImporter2(this.context, this.getRemoteFileQuery, completion, 0);
+                return new ServerMediaDownload(this.context, this.remoteFile, completion, 0);
             }
             default: {
-                return new MediaFileImporter2(this.context, this.getRemoteFileQuery, completion, 1);
+                return new ServerMediaDownload(this.context, this.remoteFile, completion, 1);
             }
         }
     }
@@ -70,7 +70,7 @@ public final class MediaFileImporter2 extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         Object outcome;
         String safeName;
-        switch (this._switch) {
+        switch (this.kind) {
             case 0: {
                 ResultKt.throwOnFailure(result);
                 KaraokeServerApi api = KaraokeServerApi.INSTANCE;
@@ -83,7 +83,7 @@ public final class MediaFileImporter2 extends SuspendLambda implements Function2
                     File soundFontDir = new File((externalFilesDir != null ? externalFilesDir : this.context.getFilesDir()), "iKaraoke/soundfont");
                     soundFontDir.mkdirs();
                     // Only the last path segment is used, so "a/b/song.sf2" becomes "song.sf2".
-                    String name = new File(this.getRemoteFileQuery.getName()).getName();
+                    String name = new File(this.remoteFile.getName()).getName();
                     name.getClass();
 
                     // Every character outside the allowed set becomes an underscore, e.g.
@@ -100,7 +100,7 @@ public final class MediaFileImporter2 extends SuspendLambda implements Function2
                     // never appears under the final name.
                     File partFile = new File(soundFontDir, safeName + ".part");
                     try {
-                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.getRemoteFileQuery.getDownloadUrl()), partFile);
+                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.remoteFile.getDownloadUrl()), partFile);
                         boolean valid = SoundFontCheck.isValidSoundFont(partFile);
                         if (!valid) {
                             throw new IllegalStateException("The downloaded file is not a valid SoundFont.");
@@ -132,7 +132,7 @@ public final class MediaFileImporter2 extends SuspendLambda implements Function2
                 try {
                     File videoDir = KaraokeServerApiKt.karBackgroundFolder(this.context);
                     videoDir.mkdirs();
-                    String name = new File(this.getRemoteFileQuery.getName()).getName();
+                    String name = new File(this.remoteFile.getName()).getName();
                     name.getClass();
 
                     safeName = Pattern.compile("[^A-Za-z0-9 ._()-]").matcher(name).replaceAll("_");
@@ -144,7 +144,7 @@ public final class MediaFileImporter2 extends SuspendLambda implements Function2
                     }
                     File partFile = new File(videoDir, safeName + ".part");
                     try {
-                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.getRemoteFileQuery.getDownloadUrl()), partFile);
+                        api.downloadFile(api.authorizedDownloadUrl(this.context, this.remoteFile.getDownloadUrl()), partFile);
                         byte[] header = new byte[8];
                         FileInputStream stream = new FileInputStream(partFile);
                         boolean complete;

@@ -7,29 +7,28 @@ import kotlin.text.StringsKt;
 
 public final class TextAppendAction implements Function0<Unit> {
 
-    public final String token;
-    public final Function1<String, Unit> sink;
-    public final String text;
+    public final String key;
+    public final Function1<String, Unit> onInputChange;
+    public final String input;
     public final int maxLength;
 
-    // "<" removes the last character; any other token is appended while below maxLength
+    // "<" removes the last character; any other key is appended while below maxLength
     @Override
     public final Unit invoke() {
-        if (token.startsWith("<")) {
-            // Empty text gives -1, clamped to 0, leaving an empty string; "12" becomes "1".
-            int lastIndex = text.length() - 1;
-            String str = text;
-            sink.invoke(StringsKt.take(str, lastIndex < 0 ? 0 : lastIndex));
-        } else if (text.length() < maxLength) {
-            sink.invoke(text + token);
+        if (key.startsWith("<")) {
+            // Empty input gives -1, clamped to 0, leaving an empty string; "12" becomes "1".
+            int lastIndex = input.length() - 1;
+            onInputChange.invoke(StringsKt.take(input, lastIndex < 0 ? 0 : lastIndex));
+        } else if (input.length() < maxLength) {
+            onInputChange.invoke(input + key);
         }
         return Unit.INSTANCE;
     }
 
-    public TextAppendAction(int maxLength, Function1<String, Unit> sink, String token, String text) {
-        this.token = token;
-        this.sink = sink;
-        this.text = text;
+    public TextAppendAction(int maxLength, Function1<String, Unit> onInputChange, String key, String input) {
+        this.key = key;
+        this.onInputChange = onInputChange;
+        this.input = input;
         this.maxLength = maxLength;
     }
 }

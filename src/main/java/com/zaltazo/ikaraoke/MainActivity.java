@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import unnamed.BleStateListener;
-import unnamed.DeferredTask;
+import unnamed.BringToFrontTask;
 import unnamed.KaraokeBluetoothClient;
 import unnamed.LockTaskHelper;
 import unnamed.ScreenPolicy;
@@ -245,6 +245,6 @@ public final class MainActivity extends ComponentActivity {
             return;
         }
         // Deferred by 350 ms instead of running inside the callback.
-        getWindow().getDecorView().postDelayed(new DeferredTask(this), 350L);
+        getWindow().getDecorView().postDelayed(new BringToFrontTask(this), 350L);
     }
 }
