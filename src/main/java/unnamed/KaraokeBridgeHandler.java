@@ -203,7 +203,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 break;
             }
             case "listSoundFonts": {
-                launch(scope, c -> ListSoundFontsReplyKt.ListSoundFontsReply(sink, context, c));
+                launch(scope, c -> ListSoundFontsReplyKt.listSoundFontsReply(sink, context, c));
                 break;
             }
             case "importSoundFonts": {
@@ -215,7 +215,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 }
                 // Sound fonts accept any MIME type; backgrounds and videos accept only video/mp4.
                 soundFontPicker.launch(new String[]{"*/*"});
-                launch(scope, c -> ImportSoundFontsReplyKt.ImportSoundFontsReply(deferred, sink, context, c));
+                launch(scope, c -> ImportSoundFontsReplyKt.importSoundFontsReply(deferred, sink, context, c));
                 break;
             }
             case "deleteSoundFont": {
@@ -224,7 +224,7 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                     name = "";
                 }
                 String fontName = name;
-                launch(scope, c -> DeleteSoundFontReplyKt.DeleteSoundFontReply(settings, fontName, sink, context, store, c));
+                launch(scope, c -> DeleteSoundFontReplyKt.deleteSoundFontReply(settings, fontName, sink, context, store, c));
                 break;
             }
             case "listServerBackgrounds": {
@@ -681,11 +681,11 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 localSongsPicker.launch(null);
                 // The value returned when the import starts is kept in activeDownloadJob;
                 // cancelDownload receives that same state.
-                activeDownloadJob.setValue(launch(scope, c -> ImportSongsFromDownloadKt.importSongsFromDownload(deferred, sink, channel, activeDownloadJob, context, onRefreshSongs, c)));
+                activeDownloadJob.setValue(launch(scope, c -> ImportPickedSongFolderKt.importPickedSongFolder(deferred, sink, channel, activeDownloadJob, context, onRefreshSongs, c)));
                 break;
             }
             case "fixSongFileNames": {
-                launch(scope, c -> FixSongFileNamesReplyKt.FixSongFileNamesReply(onRefreshSongs, sink, context, c));
+                launch(scope, c -> FixSongFileNamesReplyKt.fixSongFileNamesReply(onRefreshSongs, sink, context, c));
                 break;
             }
             case "deleteLocalSongs": {

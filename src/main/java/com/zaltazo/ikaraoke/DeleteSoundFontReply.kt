@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DeleteSoundFontReply(
+internal suspend fun deleteSoundFontReply(
     settings: AdminSettings,
     name: String,
     result: MethodChannel.Result,

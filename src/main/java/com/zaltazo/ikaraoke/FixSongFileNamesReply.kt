@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun FixSongFileNamesReply(
+internal suspend fun fixSongFileNamesReply(
     onRefreshSongs: (() -> Unit) -> Unit,
     result: MethodChannel.Result,
     context: Context,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ImportSoundFontsReply(
+internal suspend fun importSoundFontsReply(
     deferred: CompletableDeferred<List<Uri>>,
     result: MethodChannel.Result,
     context: Context,

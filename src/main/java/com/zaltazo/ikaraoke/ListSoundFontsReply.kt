@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ListSoundFontsReply(
+internal suspend fun listSoundFontsReply(
     result: MethodChannel.Result,
     context: Context,
 ) {

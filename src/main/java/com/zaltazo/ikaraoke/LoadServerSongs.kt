@@ -13,7 +13,7 @@ suspend fun loadServerSongs(
 ) {
     // runCatching turns any fetch exception, cancellation included, into a Result, so the caller
     // gets exactly one reply.
-    val songsResult = withContext(Dispatchers.IO) { runCatching { fetchResult(settings, mode).getOrThrow() } }
+    val songsResult = withContext(Dispatchers.IO) { runCatching { fetchServerSongs(settings, mode).getOrThrow() } }
     songsResult
         .onSuccess { songs ->
             lastLoadedServerSongs.value = songs

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectScope
 
 @Suppress("unused")
 private class MediaPlayerDisposable(
-    private val thisDisposableEffect: DisposableEffectScope,
+    private val effectScope: DisposableEffectScope,
     private val sound: MediaPlayer?,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -2,6 +2,7 @@ package com.zaltazo.ikaraoke
 
 import dev.atsushieno.ktmidi.Midi1CompoundMessage
 import dev.atsushieno.ktmidi.Midi1Music
+import dev.atsushieno.ktmidi.MidiMetaType
 
 /** Tracks playback position in milliseconds from elapsed ticks, following the
  *  song's set-tempo meta events. */
@@ -20,10 +21,10 @@ internal class MidiClock(private val music: Midi1Music) {
     }
     fun onMessage(message: Midi1CompoundMessage) {
         // Set-tempo data is three big-endian bytes of µs per quarter; a zero value is ignored.
-        if (message.metaType.toInt() and 0xFF == 0x51 && message.extraDataLength >= 3) {
-            val d = message.extraData ?: return; val o = message.extraDataOffset
-            val u = ((d[o].toInt() and 0xFF) shl 16) or ((d[o+1].toInt() and 0xFF) shl 8) or (d[o+2].toInt() and 0xFF)
-            if (u > 0) tempoUs = u.toDouble()
+        if (message.metaType.toInt() and 0xFF == MidiMetaType.TEMPO && message.extraDataLength >= 3) {
+            val data = message.extraData ?: return; val offset = message.extraDataOffset
+            val tempo = ((data[offset].toInt() and 0xFF) shl 16) or ((data[offset+1].toInt() and 0xFF) shl 8) or (data[offset+2].toInt() and 0xFF)
+            if (tempo > 0) tempoUs = tempo.toDouble()
         }
     }
     /** Current position in ms; uses the library's tempo map when the time division

@@ -5,5 +5,5 @@ object QueueSheetItemNoKey : (Any) -> Nothing? {
     /**
      * Ignores its argument, so every item gets the same null value.
      */
-    override fun invoke(index: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

@@ -40,7 +40,7 @@ internal fun saveSongbookPdf(context: Context, bytes: ByteArray, name: String): 
     val clean = name.replace(Regex("[^A-Za-z0-9 _-]"), "").trim()
     val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date())
     val fileName = "${clean.ifBlank { "Songbook" }} $stamp.pdf"
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")

@@ -4,7 +4,7 @@ import java.io.File
 
 /**
  * Turns song file names into "number - title - artist" form and renames files in a folder to
- * match. The Kotlin form of unnamed/FileNameSanitizer, which stays out of the build as its twin.
+ * match.
  */
 object SongFileNames {
     private val TRACK_NUMBER = Regex("""^\s*(\d{6})(?:\s*-\s*|\s+)""")

@@ -4,5 +4,5 @@ package com.zaltazo.ikaraoke
  * Ignores its argument, so every item gets the same null value.
  */
 object SongSearchSheetItemNoKey : (Any) -> Nothing? {
-    override fun invoke(index: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

@@ -17,7 +17,7 @@ class SoundFontKarPlayer(
     private val onCompleted: () -> Unit,
 ) : KarAudioPlayer {
 
-    private val songRate = 44_100
+    private val sampleRate = KarSynth.SAMPLE_RATE
     private val channelMask = AudioFormat.CHANNEL_OUT_STEREO
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -43,7 +43,7 @@ class SoundFontKarPlayer(
         }.getOrDefault(0L)
         // Frames written but not yet played, turned into song time: 4410 frames at 2x speed are
         // 100ms of audio but 200ms of song.
-        val bufferedSong = ((writtenFrames - played).coerceAtLeast(0L) * 1000.0 / songRate) * speedFactor
+        val bufferedSong = ((writtenFrames - played).coerceAtLeast(0L) * 1000.0 / sampleRate) * speedFactor
         return (songMs - bufferedSong).toLong().coerceAtLeast(0L)
     }
 
@@ -59,7 +59,7 @@ class SoundFontKarPlayer(
         // 44100 / 5 * 4 = 35280 bytes, or 8820 four-byte stereo frames; the device minimum is used
         // when it is larger.
         val minimum = AudioTrack.getMinBufferSize(
-            songRate,
+            sampleRate,
             channelMask,
             AudioFormat.ENCODING_PCM_16BIT,
         )
@@ -73,12 +73,12 @@ class SoundFontKarPlayer(
             )
             .setAudioFormat(
                 AudioFormat.Builder()
-                    .setSampleRate(songRate)
+                    .setSampleRate(sampleRate)
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                     .setChannelMask(channelMask)
                     .build()
             )
-            .setBufferSizeInBytes(maxOf(minimum, songRate / 5 * 4))
+            .setBufferSizeInBytes(maxOf(minimum, sampleRate / 5 * 4))
             .setTransferMode(AudioTrack.MODE_STREAM)
             .setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY)
             .build()

@@ -7,8 +7,5 @@ private val items: List<Any?>,
 /**
  * index must lie within items; the key comes from that item.
  */
-override fun invoke(index: Int): Any {
-    val item = items[index]
-    return key(item)
-}
+override fun invoke(index: Int): Any = key(items[index])
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Every path answers the channel result exactly once and then clears the active download job.
  */
-internal suspend fun importSongsFromDownload(
+internal suspend fun importPickedSongFolder(
     deferred: CompletableDeferred<Uri?>,
     result: MethodChannel.Result,
     methodChannel: MethodChannel,

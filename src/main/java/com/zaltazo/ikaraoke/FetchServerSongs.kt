@@ -3,7 +3,7 @@ package com.zaltazo.ikaraoke
 /**
  * The song list depends on both the configured base URL and the mode's media type.
  */
-fun fetchResult(
+fun fetchServerSongs(
     settings: AdminSettings,
     productionMode: ProductionMode,
 ) = KaraokeServerApi.fetchServerSongs(
