@@ -66,7 +66,7 @@ public final class GattEventCallback extends BluetoothGattCallback {
       gatt.setCharacteristicNotification(statusChar, true);
       BluetoothGattDescriptor config = statusChar.getDescriptor(KaraokeBluetoothClient.CLIENT_CONFIG_DESCRIPTOR_UUID);
       if (config != null) {
-         if (Build.VERSION.SDK_INT >= 33) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             gatt.writeDescriptor(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
          } else {
             config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -93,7 +93,7 @@ public final class GattEventCallback extends BluetoothGattCallback {
 
    @Override
    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
          onCharacteristicRead(gatt, characteristic, characteristic.getValue(), status);
       }
    }
@@ -107,7 +107,7 @@ public final class GattEventCallback extends BluetoothGattCallback {
 
    @Override
    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
          onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
       }
    }

@@ -212,7 +212,7 @@ public final class KaraokeBluetoothClient {
     */
    public static String[] requiredPermissions() {
       String[] permissions;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          permissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
       } else {
          permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
@@ -270,7 +270,7 @@ public final class KaraokeBluetoothClient {
          }
          // From API 33 a non-zero status counts as a refused write. Earlier levels set the value
          // on the characteristic, and a false return counts as refused.
-         if (Build.VERSION.SDK_INT >= 33) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (gatt.writeCharacteristic(characteristic, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) != 0) {
                throw new IllegalStateException("Unable to update the coin acceptor.");
             }

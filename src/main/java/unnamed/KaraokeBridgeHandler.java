@@ -544,9 +544,9 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 break;
             }
             case "pickVideo": {
-                String selectKind = (String) call.argument("kind");
+                String kindArg = (String) call.argument("kind");
                 // kind defaults to "select" when missing.
-                String kind = selectKind == null ? "select" : selectKind;
+                String kind = kindArg == null ? "select" : kindArg;
                 CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred((Job) null);
                 KioskHelpers.setVideoPick(videoPick, deferred);
                 if (context instanceof MainActivity) {
@@ -557,14 +557,14 @@ public final class KaraokeBridgeHandler implements MethodChannel.MethodCallHandl
                 break;
             }
             case "removeVideo": {
-                String kind = (String) call.argument("kind");
-                String selectKind = kind == null ? "select" : kind;
+                String kindArg = (String) call.argument("kind");
+                String kind = kindArg == null ? "select" : kindArg;
                 // The path comes from the construction-time snapshot, and the file is deleted
                 // before the settings are saved.
-                String videoPath = selectKind.equals("score") ? settings.getCustomScoreVideoPath() : settings.getCustomSelectVideoPath();
+                String videoPath = kind.equals("score") ? settings.getCustomScoreVideoPath() : settings.getCustomSelectVideoPath();
                 KioskHelpers.deleteFile(videoPath);
                 AdminSettings updated;
-                if (selectKind.equals("score")) {
+                if (kind.equals("score")) {
                     // Each copy passes "" in a single path argument. The same kind test as above
                     // chooses which, so the cleared setting matches the deleted file.
                     updated = AdminSettings.copy(settings, null, null, null, null, null, null, 0L, 0L, false, null, null, null, "", 0L, false, 0, 0, false, 0, 0, false, false, false, false, false, 0L, 0, 0, 0, 0, 0, 0, false, 0, false, false, 0, 0, null, 0, 0, 0, false, 0, 0, false, false, false, null, false, 0, 0, 0, 0, null, 0, -4097, 16777215);

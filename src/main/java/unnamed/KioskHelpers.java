@@ -622,7 +622,7 @@ public abstract class KioskHelpers {
     }
 
     public static final boolean isHomeRoleHeld(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_HOME)) {
                 return true;
@@ -744,7 +744,7 @@ public abstract class KioskHelpers {
     }
 
     public static final void openDefaultAppsSettings(Context context) {
-        context.startActivity(Build.VERSION.SDK_INT >= 29 ? new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS")
+        context.startActivity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS")
                 : new Intent("android.settings.HOME_SETTINGS"));
     }
 
@@ -785,14 +785,14 @@ public abstract class KioskHelpers {
     }
 
     public static final boolean enqueueSong(boolean coinMode, Context context, SnapshotStateList queue, MutableState credits, MutableState counter,
-            MutableState mode, MutableState pendingScore, KaraokeSong media) {
+            MutableState mode, MutableState pendingScore, KaraokeSong song) {
         if (coinMode && ((Number) credits.getValue()).intValue() <= 0) {
             Toast.makeText(context, "Insert coin first. No song credits available.", Toast.LENGTH_SHORT).show();
             return false;
         }
         boolean wasEmpty = queue.isEmpty();
         counter.setValue(((Number) counter.getValue()).longValue() + 1L);
-        queue.add(new QueueEntry(((Number) counter.getValue()).longValue(), media));
+        queue.add(new QueueEntry(((Number) counter.getValue()).longValue(), song));
         if (coinMode) {
             int remaining = ((Number) credits.getValue()).intValue() - 1;
             credits.setValue(remaining >= 0 ? remaining : 0);
@@ -847,8 +847,8 @@ public abstract class KioskHelpers {
         mode.setValue(!queue.isEmpty() ? PlayerMode.Song : PlayerMode.Standby);
     }
 
-    public static final File toLocalFile(KaraokeSong media) {
-        String uri = media.getUriString();
+    public static final File toLocalFile(KaraokeSong song) {
+        String uri = song.getUriString();
         if (uri.startsWith("file:")) {
             String path;
             return new File((path = Uri.parse(uri).getPath()) == null ? "" : path);
@@ -871,29 +871,29 @@ public abstract class KioskHelpers {
     }
 
     public static final void enqueueSongs(boolean coinMode, Context context, MutableState credits, SnapshotStateList queue, MutableState counter,
-            MutableState mode, MutableState pendingScore, MutableState settings, MutableState pendingSongs, MutableState showInsertCoin, List media) {
-        if (!media.isEmpty()) {
+            MutableState mode, MutableState pendingScore, MutableState settings, MutableState pendingSongs, MutableState showInsertCoin, List songs) {
+        if (!songs.isEmpty()) {
             if (coinMode) {
-                if (((Number) credits.getValue()).intValue() >= media.size()) {
-                    Iterator iterator = media.iterator();
+                if (((Number) credits.getValue()).intValue() >= songs.size()) {
+                    Iterator iterator = songs.iterator();
                     while (iterator.hasNext()) {
                         enqueueSong(coinMode, context, queue, credits, counter, mode, pendingScore,
                                 (KaraokeSong) iterator.next());
                     }
-                    Toast.makeText(context, media.size() + " song(s) added to queue", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, songs.size() + " song(s) added to queue", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (((AdminSettings) settings.getValue()).getShowInsertCoin()) {
-                    pendingSongs.setValue(media);
+                    pendingSongs.setValue(songs);
                     showInsertCoin.setValue(Boolean.TRUE);
                     return;
                 }
                 Toast.makeText(context, "Not enough credits. Insert a coin first.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            KaraokeSong first = (KaraokeSong) CollectionsKt.firstOrNull(media);
+            KaraokeSong first = (KaraokeSong) CollectionsKt.firstOrNull(songs);
             if (first != null && enqueueSong(coinMode, context, queue, credits, counter, mode, pendingScore, first)) {
-                Toast.makeText(context, ((KaraokeSong) CollectionsKt.first(media)).getTitle() + " added to queue", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, ((KaraokeSong) CollectionsKt.first(songs)).getTitle() + " added to queue", Toast.LENGTH_SHORT).show();
             }
         }
     }

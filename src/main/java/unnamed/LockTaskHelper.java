@@ -12,7 +12,7 @@ public final class LockTaskHelper {
    }
 
    public static void applyLockTaskFeatures(DevicePolicyManager dpm, ComponentName admin) {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          dpm.setLockTaskFeatures(admin, DevicePolicyManager.LOCK_TASK_FEATURE_NONE);
       }
    }
