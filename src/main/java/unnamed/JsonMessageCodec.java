@@ -17,7 +17,7 @@ import org.json.JSONTokener;
  * Shared implementation of several small interfaces, including JSON encoding and
  * decoding of messages and method calls through {@link q52}.
  */
-public final class JsonMessageCodec implements dv, rt0, oj, u22, b61, MessageCodec2, kt0, n22, jm0, cg1, i62 {
+public final class JsonMessageCodec implements dv, rt0, oj, u22, b61, MethodCodec, kt0, n22, jm0, cg1, i62 {
     /**
      * In the code here, kind is read only by toString.
      */
@@ -144,7 +144,7 @@ public final class JsonMessageCodec implements dv, rt0, oj, u22, b61, MessageCod
     }
 
     @Override
-    public final dn1 decodeMethodCall(ByteBuffer buffer) {
+    public final MethodCall decodeMethodCall(ByteBuffer buffer) {
         try {
             Object obj;
 
@@ -175,7 +175,7 @@ public final class JsonMessageCodec implements dv, rt0, oj, u22, b61, MessageCod
                 // A missing "args" or a JSON null args both become a Java null.
                 Object args = rawArgs == JSONObject.NULL ? null : rawArgs;
                 if (methodName instanceof String) {
-                    return new dn1(15, (String) methodName, args);
+                    return new MethodCall(15, (String) methodName, args);
                 }
             }
 
@@ -186,7 +186,7 @@ public final class JsonMessageCodec implements dv, rt0, oj, u22, b61, MessageCod
     }
 
     @Override
-    public final ByteBuffer encodeMethodCall(dn1 methodCall) {
+    public final ByteBuffer encodeMethodCall(MethodCall methodCall) {
         try {
             JSONObject json = new JSONObject();
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Encodes calls and replies to ByteBuffer, and decodes method calls back into dn1.
+ * Encodes calls and replies to ByteBuffer, and decodes method calls back into MethodCall.
  */
-public interface MessageCodec2 {
+public interface MethodCodec {
     ByteBuffer encodeSuccessEnvelope(Object result);
-    ByteBuffer encodeMethodCall(dn1 methodCall);
+    ByteBuffer encodeMethodCall(MethodCall methodCall);
     ByteBuffer encodeError(String errorCode, String errorMessage);
     ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage, Object errorDetails);
-    dn1 decodeMethodCall(ByteBuffer message);
+    MethodCall decodeMethodCall(ByteBuffer message);
 }
