@@ -7,7 +7,7 @@ import java.io.IOException;
  * Seeker state machine. States: 0 locate the end, 1 scan for the total granule count, 2 bisect
  * toward the target, 3 skip pages linearly, 4 done.
  */
-public final class OggExtractor implements PageSeeker {
+public final class DefaultOggSeeker implements PageSeeker {
   public long firstPagePosition;
   public long targetGranule;
   public long lowPosition;
@@ -21,7 +21,7 @@ public final class OggExtractor implements PageSeeker {
   public long duration;
   public final PageHeader pageHeader;
 
-  public OggExtractor(SourceReader source, long start, long end, long payloadLength, long granuleCount, boolean knownDuration) {
+  public DefaultOggSeeker(SourceReader source, long start, long end, long payloadLength, long granuleCount, boolean knownDuration) {
      CommonUtils.checkArgument(start >= 0L && end > start);
      this.source = source;
      this.start = start;
