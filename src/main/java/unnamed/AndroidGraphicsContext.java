@@ -9,15 +9,15 @@ import com.zaltazo.vendoke.R;
 /**
  * Supplies drawing layers for a view and picks the layer implementation by API level.
  */
-public final class WindowRecomposer implements LayerProvider {
-   public static boolean canUseNewRecomposer = true;
+public final class AndroidGraphicsContext implements LayerProvider {
+   public static boolean isRenderNodeCompatible = true;
    public final Object lock;
    public final Attacher view;
    public final MemoryCallbacks callbacks;
    public boolean isCallbackRegistered;
    public LayerContainerView hostView;
 
-   public WindowRecomposer(Attacher view) {
+   public AndroidGraphicsContext(Attacher view) {
       this.view = view;
       this.lock = new Object();
       this.callbacks = new MemoryCallbacks();
@@ -56,12 +56,12 @@ public final class WindowRecomposer implements LayerProvider {
          LayerImpl impl;
          if (sdk >= 29) {
             impl = new RenderNodeLayerImpl();
-         } else if (canUseNewRecomposer) {
+         } else if (isRenderNodeCompatible) {
             try {
                impl = new ReflectiveLayerImpl(this.view, new LayerCanvasHolder(), new LayerDrawState());
             } catch (Throwable t) {
                // Fall back to view-based layers from now on.
-               canUseNewRecomposer = false;
+               isRenderNodeCompatible = false;
                impl = new ViewLayerImpl(this.ensureHostView(this.view));
             }
          } else {
