@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class MainDispatcherHolder2 {
-    public static final PlaybackSink dispatcher;
+    public static final Delay dispatcher;
 
     static {
         int version = BuildInfo.VERSION;
@@ -13,7 +13,7 @@ public abstract class MainDispatcherHolder2 {
             mainDelay = null;
         }
 
-        PlaybackSink result;
+        Delay result;
         // Only "true" (any case) picks the main dispatcher. A missing or other value gives
         // NO_DELAY, and so does a null main dispatcher.
         if (mainDelay != null ? !Boolean.parseBoolean(mainDelay) : true) {

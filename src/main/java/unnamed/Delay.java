@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface PlaybackSink {
+public interface Delay {
   /**
    * Implementations seek or prepare at a position given as a long time.
    */
