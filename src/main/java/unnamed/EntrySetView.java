@@ -11,7 +11,7 @@ import java.util.Set;
  * Entry view over the owner's multimap. Removing an entry works by key, so all values under that
  * key go with it.
  */
-public final class EntrySetView extends FilteredAbstractSet {
+public final class EntrySetView extends ImprovedAbstractSet {
     public final WrappedMultimap owner;
 
     public EntrySetView(WrappedMultimap owner) {

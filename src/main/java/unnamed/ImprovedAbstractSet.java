@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-public abstract class FilteredAbstractSet extends AbstractSet {
+public abstract class ImprovedAbstractSet extends AbstractSet {
     @Override
     public boolean removeAll(Collection inputCollection) {
         boolean didChange = false;
