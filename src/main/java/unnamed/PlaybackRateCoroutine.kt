@@ -78,7 +78,7 @@ internal suspend fun CoroutineScope.PlaybackRateCoroutine(
         pitchState.value = appliedPitchState.value
         return
     }
-    val processor = source as? SoundTouchProcessor
+    val processor = source as? KarSynthPlayer
     if (processor != null) {
         // Clamped, e.g. speed 300 gives 2.0; pitch is limited to -12..12.
         processor.speed = (speed / 100.0f).coerceIn(0.5f, 2.0f)

@@ -18,14 +18,14 @@ import java.util.List;
 public final class SynthPlayback implements Runnable {
 
     // ---- instance fields ---------------------------
-    public final SoundTouchProcessor owner;
+    public final KarSynthPlayer owner;
     public final int available;
 
     /**
      * bufferState selects the job: 0 renders the song on this thread, and any other value only
      * reports the end of playback to the clock.
      */
-    public SynthPlayback(SoundTouchProcessor player, int bufferState) {
+    public SynthPlayback(KarSynthPlayer player, int bufferState) {
         this.available   = bufferState;
         this.owner       = player;
     }
@@ -35,7 +35,7 @@ public final class SynthPlayback implements Runnable {
     @Override
     public void run() {
         if (available == 0) {
-            SoundTouchProcessor player = owner;
+            KarSynthPlayer player = owner;
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             // At 44100 Hz stereo 16-bit, one frame is 4 bytes.
@@ -108,7 +108,7 @@ public final class SynthPlayback implements Runnable {
                         if (lastRefVersion != (rv = ColorState.version)) {
                             lastRefVersion = rv;
                             for (int ch = 0; ch < 16; ch++) {
-                                SoundTouchProcessor.sendEvent(chPgm, chVol, player, ch);
+                                KarSynthPlayer.sendEvent(chPgm, chVol, player, ch);
                             }
                         }
 
@@ -177,11 +177,11 @@ public final class SynthPlayback implements Runnable {
                             // and goes through sendEvent.
                             if (cmd == 0xB0 && midiData1 == 7) {
                                 chVol[ch] = midiData2;
-                                SoundTouchProcessor.sendEvent(chPgm, chVol, player, ch);
+                                KarSynthPlayer.sendEvent(chPgm, chVol, player, ch);
                             } else if (cmd == 0xC0) {
                                 chPgm[ch] = midiData1;
                                 synth.nativeEvent(player.nativeHandle, midiStatus, midiData1, midiData2);
-                                SoundTouchProcessor.sendEvent(chPgm, chVol, player, ch);
+                                KarSynthPlayer.sendEvent(chPgm, chVol, player, ch);
                             } else {
                                 synth.nativeEvent(player.nativeHandle, midiStatus, midiData1, midiData2);
                             }
@@ -247,7 +247,7 @@ public final class SynthPlayback implements Runnable {
 
 
         } else {
-            SoundTouchProcessor player = owner;
+            KarSynthPlayer player = owner;
             // Once stopped is set, the end of playback is no longer reported.
             if (!player.stopped) {
                 player.clock.onFinished();

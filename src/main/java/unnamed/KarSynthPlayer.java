@@ -12,7 +12,7 @@ import java.util.List;
  * Native synth playback. The thread named kar-synth is created but not started here. State fields
  * are volatile because that thread and callers both touch them.
  */
-public final class SoundTouchProcessor implements PlayerSource {
+public final class KarSynthPlayer implements PlayerSource {
     public final EventSink clock;
     public final SoundFontEvents callback;
     public final Handler handler;
@@ -27,7 +27,7 @@ public final class SoundTouchProcessor implements PlayerSource {
     public volatile boolean stopped;
     public volatile boolean finished;
 
-    public SoundTouchProcessor(long nativeHandle, SoundFontEvents callback, EventSink clock) {
+    public KarSynthPlayer(long nativeHandle, SoundFontEvents callback, EventSink clock) {
         this.nativeHandle = nativeHandle;
         this.callback = callback;
         this.clock = clock;
@@ -98,7 +98,7 @@ public final class SoundTouchProcessor implements PlayerSource {
      * 24-31 give 3, 32-39 give 1, 40-55 give 4, 56-79 give 5, 80-103 give 6, 112-119 give 0, and
      * all else gives 7. Both arrays need at least i + 1 entries.
      */
-    public static final void sendEvent(int[] iArr, int[] iArr2, SoundTouchProcessor soundTouchProcessor, int i) {
+    public static final void sendEvent(int[] iArr, int[] iArr2, KarSynthPlayer soundTouchProcessor, int i) {
         int category;
         if (i == 9) {
             category = 0;
