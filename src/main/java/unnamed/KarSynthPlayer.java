@@ -19,7 +19,7 @@ public final class KarSynthPlayer implements PlayerSource {
     public final long nativeHandle;
     public final Thread thread;
     public volatile AudioTrack audioTrack;
-    public volatile int bufferState;
+    public volatile int transpose;
     public volatile long startFrame;
     public volatile double timeOffset;
     public volatile float speed;

@@ -82,7 +82,7 @@ internal suspend fun CoroutineScope.PlaybackRateCoroutine(
     if (processor != null) {
         // Clamped, e.g. speed 300 gives 2.0; pitch is limited to -12..12.
         processor.speed = (speed / 100.0f).coerceIn(0.5f, 2.0f)
-        processor.bufferState = pitch.coerceIn(-12, 12)
+        processor.transpose = pitch.coerceIn(-12, 12)
         appliedSpeedState.value = speed
         appliedPitchState.value = pitch
         return

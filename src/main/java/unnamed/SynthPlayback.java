@@ -19,14 +19,14 @@ public final class SynthPlayback implements Runnable {
 
     // ---- instance fields ---------------------------
     public final KarSynthPlayer owner;
-    public final int available;
+    public final int kind;
 
     /**
-     * bufferState selects the job: 0 renders the song on this thread, and any other value only
+     * kind selects the job: 0 renders the song on this thread, and any other value only
      * reports the end of playback to the clock.
      */
-    public SynthPlayback(KarSynthPlayer player, int bufferState) {
-        this.available   = bufferState;
+    public SynthPlayback(KarSynthPlayer player, int kind) {
+        this.kind        = kind;
         this.owner       = player;
     }
 
@@ -34,7 +34,7 @@ public final class SynthPlayback implements Runnable {
 
     @Override
     public void run() {
-        if (available == 0) {
+        if (kind == 0) {
             KarSynthPlayer player = owner;
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
@@ -72,8 +72,8 @@ public final class SynthPlayback implements Runnable {
             // The index is channel * 128 + key. A value of -1 means no transposed key is stored
             // for that note.
             final int NOTE_TABLE = 16 * 128;
-            int[] activeVel  = new int[NOTE_TABLE];
-            Arrays.fill(activeVel, -1);
+            int[] sentKeys  = new int[NOTE_TABLE];
+            Arrays.fill(sentKeys, -1);
 
             // Per-channel program and volume values
             int[] chPgm = new int[16];
@@ -82,7 +82,7 @@ public final class SynthPlayback implements Runnable {
             for (int i = 0; i < 16; i++) chVol[i] = 100;
 
             ReverbEffect reverb = new ReverbEffect();
-            boolean looping = false;
+            boolean ended = false;
             int lastRefVersion = -1;
 
             try {
@@ -122,7 +122,7 @@ public final class SynthPlayback implements Runnable {
                             track.flush();
                             track.play();
                             synth.nativeReset(player.nativeHandle);
-                            Arrays.fill(activeVel, 0, NOTE_TABLE, -1);
+                            Arrays.fill(sentKeys, 0, NOTE_TABLE, -1);
                             Arrays.fill(chVol, 0, 16, 100);
                             Arrays.fill(chPgm, 0, 16, 0);
                             reverb.reset();
@@ -157,17 +157,17 @@ public final class SynthPlayback implements Runnable {
                                 int velIdx = ch * 128 + midiData1;
                                 // A note-on with velocity 0 takes the note-off path.
                                 if (cmd == 0x90 && ((packed >> 16) & 0x7F) > 0) {
-                                    midiData1 = gb1.g(midiData1 + player.bufferState, 0, 127);
-                                    activeVel[velIdx] = midiData1;
+                                    midiData1 = gb1.g(midiData1 + player.transpose, 0, 127);
+                                    sentKeys[velIdx] = midiData1;
                                 } else {
-                                    int stored = activeVel[velIdx];
+                                    int stored = sentKeys[velIdx];
                                     int eff = stored >= 0
                                             ? stored
-                                            : gb1.g(midiData1 + player.bufferState, 0, 127);
+                                            : gb1.g(midiData1 + player.transpose, 0, 127);
                                     midiData1 = eff;
                                     // Aftertouch keeps the stored key, while note-off clears it to
                                     // -1.
-                                    if (cmd != 0xA0) activeVel[velIdx] = -1;
+                                    if (cmd != 0xA0) sentKeys[velIdx] = -1;
                                 }
                             }
 
@@ -216,7 +216,7 @@ public final class SynthPlayback implements Runnable {
                             // The song ends 1500 units after its last event, or after time 1500
                             // when it has no events.
                             if (position > lastTime + 1500L) {
-                                looping = true;
+                                ended = true;
                                 break EVENT_LOOP;
                             }
                         }
@@ -239,7 +239,7 @@ public final class SynthPlayback implements Runnable {
             }
 
             // ---- Report the natural end on the handler's thread ----
-            if (looping && !player.stopped) {
+            if (ended && !player.stopped) {
                 // The end is reported by a kind-1 instance on the handler thread, and only when
                 // playback ended naturally and was not stopped.
                 player.handler.post(new SynthPlayback(player, 1));
