@@ -1,10 +1,10 @@
 package unnamed;
 
 public abstract class IndicationDefaults {
-    public static final j52 slowTween;
+    public static final j52 LocalUseFallbackRippleImplementation;
     public static final es fastTween;
-    public static final dt1 enabledSpec;
-    public static final dt1 disabledSpec;
+    public static final dt1 DefaultBoundedRipple;
+    public static final dt1 DefaultUnboundedRipple;
 
     public static final im0 rememberDefault(gr composer, int changedFlags, int defaultsMask) {
         boolean enabled;
@@ -16,9 +16,9 @@ public abstract class IndicationDefaults {
         radius = (defaultsMask & 0x2) != 0 ? Float.NaN : 20.0f;
         color = xn.g;
         composer.X(-1280632857);
-        // If the value read through slowTween is true, an lj1 is kept across calls. Otherwise a
-        // dt1 is returned.
-        if ((Boolean) composer.j(slowTween)) {
+        // If the value read through LocalUseFallbackRippleImplementation is true, an lj1 is kept
+        // across calls. Otherwise a dt1 is returned.
+        if ((Boolean) composer.j(LocalUseFallbackRippleImplementation)) {
             me2 defaults = bt1.a;
             t91 colorState = xa1.y(new xn(color), composer);
             // recreate the remembered instance when either argument has changed
@@ -33,9 +33,9 @@ public abstract class IndicationDefaults {
             }
             indication = (lj1) remembered;
         } else {
-            // With a NaN radius and the default color, the static enabledSpec or disabledSpec is
-            // reused instead of allocating a dt1.
-            indication = p30.a(radius, Float.NaN) && xn.c(color, color) ? (enabled ? enabledSpec : disabledSpec) : new dt1(enabled, radius, color);
+            // With a NaN radius and the default color, the static DefaultBoundedRipple or
+            // DefaultUnboundedRipple is reused instead of allocating a dt1.
+            indication = p30.a(radius, Float.NaN) && xn.c(color, color) ? (enabled ? DefaultBoundedRipple : DefaultUnboundedRipple) : new dt1(enabled, radius, color);
         }
         // q(false) runs on both branches, so every call to X here is matched.
         composer.q(false);
@@ -43,10 +43,10 @@ public abstract class IndicationDefaults {
     }
 
     static {
-        slowTween = new j52(DefaultValueProvider.DEFAULT_21);
+        LocalUseFallbackRippleImplementation = new j52(DefaultValueProvider.DEFAULT_21);
         fastTween = new es(DefaultValueProvider.DEFAULT_20);
         long l = xn.g;
-        enabledSpec = new dt1(true, Float.NaN, l);
-        disabledSpec = new dt1(false, Float.NaN, l);
+        DefaultBoundedRipple = new dt1(true, Float.NaN, l);
+        DefaultUnboundedRipple = new dt1(false, Float.NaN, l);
     }
 }
