@@ -7,37 +7,37 @@ import androidx.compose.material3.MinimumInteractiveModifier;
  */
 public final class ButtonContentLambda extends BaseLambda implements Function2 {
    public final UiModifier modifier;
-   public final Creator alignment;
+   public final Creator shape;
    public final long color;
    public final float elevation;
-   public final OutlineStyle shape;
-   public final ChangeHandler border;
+   public final OutlineStyle border;
+   public final ChangeHandler interactionSource;
    public final boolean enabled;
-   public final Result interactionSource;
+   public final Result onClick;
    public final float padding;
    public final ComposableLambda content;
 
    public ButtonContentLambda(
       UiModifier modifier,
-      Creator alignment,
+      Creator shape,
       long color,
       float elevation,
-      OutlineStyle shape,
-      ChangeHandler border,
+      OutlineStyle border,
+      ChangeHandler interactionSource,
       boolean enabled,
-      Result interactionSource,
+      Result onClick,
       float padding,
       ComposableLambda content
    ) {
       super(2);
       this.modifier = modifier;
-      this.alignment = alignment;
+      this.shape = shape;
       this.color = color;
       this.elevation = elevation;
-      this.shape = shape;
       this.border = border;
-      this.enabled = enabled;
       this.interactionSource = interactionSource;
+      this.enabled = enabled;
+      this.onClick = onClick;
       this.padding = padding;
       this.content = content;
    }
@@ -57,11 +57,10 @@ public final class ButtonContentLambda extends BaseLambda implements Function2 {
          // Padding is kept in density-independent units and converted to pixels with the current
          // density.
          float paddingPx = ((Density) density).toPx(padding);
-         UiModifier surfaceModifier = SurfaceHelpers.applySurface(sizedModifier, this.alignment, surfaceColor, this.shape, paddingPx);
+         UiModifier surfaceModifier = SurfaceHelpers.applySurface(sizedModifier, this.shape, surfaceColor, this.border, paddingPx);
          IndicationSpec indication = Indications.remember(composer, 0, 7);
-         Result interactionSource = this.interactionSource;
          UiModifier clickableModifier = androidx.compose.foundation.a.d(
-            surfaceModifier, this.border, indication, this.enabled, null, interactionSource, 24);
+            surfaceModifier, this.interactionSource, indication, this.enabled, null, this.onClick, 24);
          MeasurePolicy measurePolicy = BoxLayouts.measurePolicy(Alignments.CONTENT_ALIGNMENT, true);
          int keyHash = CommonHelpers.compositeKeyHash(composer);
          LocalValueMap localMap = composer.currentLocalMap();
