@@ -133,25 +133,25 @@ public final class ComposeLambda extends lr0 implements Function3 {
                 }
                 t91 isActiveState = (t91) activeRemember;
                 t91 latestState = xa1.y((hg0) this.firstArg, handlerComposer);
-                boolean egg = handlerComposer.f(newValue);
-                Object eggOnlyRemember = handlerComposer.M();
-                if (egg || eggOnlyRemember == yq.a) {
+                boolean keyChanged = handlerComposer.f(newValue);
+                Object disposableEffect = handlerComposer.M();
+                if (keyChanged || disposableEffect == yq.a) {
                     // The n92 is rebuilt only when newValue changes, or when nothing is stored
                     // yet.
-                    eggOnlyRemember = new n92(0, isActiveState, newValue);
-                    handlerComposer.h0(eggOnlyRemember);
+                    disposableEffect = new n92(0, isActiveState, newValue);
+                    handlerComposer.h0(disposableEffect);
                 }
-                pf.d(newValue, (hg0) eggOnlyRemember, handlerComposer);
+                pf.d(newValue, (hg0) disposableEffect, handlerComposer);
                 // Using | instead of || makes all three checks run on every call. A change in any
                 // one of them rebuilds the i8 effect.
-                boolean drone = handlerComposer.h(coroutineScope) | handlerComposer.f(newValue) | handlerComposer.f(latestState);
+                boolean effectChanged = handlerComposer.h(coroutineScope) | handlerComposer.f(newValue) | handlerComposer.f(latestState);
                 z81 newState = (z81) this.secondArg;
-                Object secretEffect = handlerComposer.M();
-                if (drone || secretEffect == yq.a) {
-                    secretEffect = new i8(coroutineScope, isActiveState, newState, latestState, null, 11);
-                    handlerComposer.h0(secretEffect);
+                Object pointerInputBlock = handlerComposer.M();
+                if (effectChanged || pointerInputBlock == yq.a) {
+                    pointerInputBlock = new i8(coroutineScope, isActiveState, newState, latestState, null, 11);
+                    handlerComposer.h0(pointerInputBlock);
                 }
-                Function2 effect = (Function2) secretEffect;
+                Function2 effect = (Function2) pointerInputBlock;
                 h71 disposable = j72.a(e71.a, newValue, effect);
                 handlerComposer.q(false);
                 yield disposable;
