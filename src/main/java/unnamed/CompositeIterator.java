@@ -15,8 +15,8 @@ public class CompositeIterator implements Iterator, ReadOnlyMarker {
 
     public int index;
 
-    public CompositeIterator(int kinda, Object source) {
-        this.kind = kinda;
+    public CompositeIterator(int kind, Object source) {
+        this.kind = kind;
         this.source = source;
     }
 

@@ -9,8 +9,8 @@ public final class TransformIterable implements Traversable {
 
     public final Mapper mapper;
 
-    public TransformIterable(Object source, Mapper mapper, int kinda) {
-        this.kind = kinda;
+    public TransformIterable(Object source, Mapper mapper, int kind) {
+        this.kind = kind;
         this.source = source;
         this.mapper = mapper;
     }
