@@ -28,9 +28,9 @@ public final class PlacementLambda extends LambdaBase implements Func0 {
       }
 
       PlacementScopeBase coordinators2 = coordinators;
-      boolean isWrapperLayoutDelegateExists = coordinators2 == null;
+      boolean noPlacementScope = coordinators2 == null;
       // True when no scope was found above; the scope argument then supplies it.
-      if (isWrapperLayoutDelegateExists) {
+      if (noPlacementScope) {
          var tempLd = ((Attacher) this.scope).getPlacementScope();
          coordinators2 = tempLd;
       }
