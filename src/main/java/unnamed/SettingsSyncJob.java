@@ -76,7 +76,6 @@ public final class SettingsSyncJob extends h72 implements vg0 {
                         return of2.a;
                     }
                     Integer num = (Integer) rn.u0(index, arrayList);
-                    fillGain:
                     gains[index] = gb1.g(num != null ? num.intValue() : 100, 0, 150) / 100.0f;
                     index++;
                 }
