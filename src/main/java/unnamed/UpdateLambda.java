@@ -185,7 +185,7 @@ public final class UpdateLambda extends LambdaBase implements Action {
             }
             default: {
                 // This body ignores the event and only binds the captured owner.
-                Event sdl_event = (Event) input;
+                Event event = (Event) input;
                 EffectOwner owner = (EffectOwner) this.captured;
                 return new BoundEffectResult(9, owner);
             }
