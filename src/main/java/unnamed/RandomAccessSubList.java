@@ -7,7 +7,7 @@ import java.util.RandomAccess;
  * Marked RandomAccess so callers may use indexed access over iteration.
  */
 public final class RandomAccessSubList extends ParentList implements RandomAccess {
-    public RandomAccessSubList(ListContext offset, Object list, List length, ParentList obj) {
-        super(offset, list, length, obj);
+    public RandomAccessSubList(ListContext owner, Object key, List delegate, ParentList ancestor) {
+        super(owner, key, delegate, ancestor);
     }
 }
