@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -306,8 +307,8 @@ public final class MediaTask extends SuspendLambdaBase implements BinaryFunction
             activity = null;
           }
           if (activity != null) {
-            // 6 = sensor landscape, -1 = unspecified
-            activity.setRequestedOrientation(((Boolean) ((ObservableState) input).getValue()).booleanValue() ? 6 : -1);
+            activity.setRequestedOrientation(((Boolean) ((ObservableState) input).getValue()).booleanValue()
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
           }
           return unit;
         }

@@ -114,8 +114,8 @@ internal suspend fun CoroutineScope.PlaybackRateCoroutine(
     try {
         mediaPlayer.setAudioAttributes(
             AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(2)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build()
         )
         // The stream may be closed once setDataSource has returned.

@@ -8,7 +8,7 @@ public final class PointerIconHelper {
     public static final PointerIconHelper INSTANCE = new PointerIconHelper();
 
     /**
-     * A y8 supplies its system icon type in b. Any other value falls back to type 1000.
+     * A y8 supplies its system icon type in b. Any other value falls back to TYPE_DEFAULT.
      */
     public final void applyPointerIcon(View view, ul1 pointerIcon) {
         Context context = view.getContext();
@@ -16,7 +16,7 @@ public final class PointerIconHelper {
         if (pointerIcon instanceof y8) {
             iconObj = PointerIcon.getSystemIcon(context, ((y8) pointerIcon).b);
         } else {
-            iconObj = PointerIcon.getSystemIcon(context, 1000);
+            iconObj = PointerIcon.getSystemIcon(context, PointerIcon.TYPE_DEFAULT);
         }
 
         // The icon is set only when lo0.m reports a mismatch with the current one.

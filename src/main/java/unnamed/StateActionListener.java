@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.Player;
+
 public final class StateActionListener implements StateListener {
     public final Result action;
 
@@ -9,8 +11,8 @@ public final class StateActionListener implements StateListener {
 
     @Override
     public final void onStateChanged(int playbackState) {
-        // Only state 4 runs the action; all other states are ignored.
-        if (playbackState == 4) {
+        // Only STATE_ENDED runs the action; all other states are ignored.
+        if (playbackState == Player.STATE_ENDED) {
             action.execute();
         }
     }

@@ -594,7 +594,7 @@ class SuspendTask : SuspendBlock, TwoArgFunction {
                     // The authority is the package name plus ".provider", and it must match the
                     // FileProvider that the app declares.
                     val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", apk)
-                    val intent = Intent("android.intent.action.VIEW")
+                    val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(uri, "application/vnd.android.package-archive")
                     // A new task is required because the context may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
