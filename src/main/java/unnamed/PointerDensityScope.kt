@@ -18,7 +18,7 @@ class PointerDensityScope(
     val delegate: PointerInputHost = source
 
     @JvmField
-    var lock: EventPass = EventPass.Main
+    var awaitPass: EventPass = EventPass.Main
 
     @JvmField
     val registry: EmptyEnvironment = EmptyEnvironment.INSTANCE
@@ -37,7 +37,7 @@ class PointerDensityScope(
     fun awaitMode(mode: EventPass, frame: SuspendFrame): Any? {
         val waiter = CancellableWaiter(1, CommonHelpers.intercepted(frame))
         waiter.initCancellability()
-        this.lock = mode
+        this.awaitPass = mode
         pendingContinuation = waiter
         return waiter.getResult()
     }
