@@ -17,9 +17,9 @@ public final class KarMidiLoader extends SuspendLambdaBase implements BinaryFunc
 
     public final File file;
 
-    public KarMidiLoader(File file, CoroutineCompletion continuation, int kinda) {
+    public KarMidiLoader(File file, CoroutineCompletion continuation, int kind) {
         super(2, continuation);
-        this.kind = kinda;
+        this.kind = kind;
         this.file = file;
     }
 
