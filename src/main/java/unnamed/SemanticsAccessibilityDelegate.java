@@ -26,48 +26,48 @@ public final class SemanticsAccessibilityDelegate extends AccessibilityDelegateB
         }
         LayoutNode layoutNode = this.node;
         // closest ancestor whose node chain has the semantics flag (8)
-        LayoutNode layoutNodeFindClosestParentNode = layoutNode.getParent();
-        while (layoutNodeFindClosestParentNode != null && !layoutNodeFindClosestParentNode.nodeChain.has(8)) {
-            layoutNodeFindClosestParentNode = layoutNodeFindClosestParentNode.getParent();
+        LayoutNode parent = layoutNode.getParent();
+        while (parent != null && !parent.nodeChain.has(8)) {
+            parent = parent.getParent();
         }
-        Integer numValueOf = layoutNodeFindClosestParentNode == null ? null : Integer.valueOf(layoutNodeFindClosestParentNode.semanticsId);
+        Integer parentSemanticsId = parent == null ? null : Integer.valueOf(parent.semanticsId);
         // The semantics root and "no ancestor" both map to -1. With setParent(View, -1), the host
         // view itself becomes the parent.
-        int i2 = -1;
-        if (numValueOf != null) {
-            if (numValueOf.intValue() == owner.getSemanticsOwner().getRootNode().id) {
-                i2 = -1;
+        int parentId = -1;
+        if (parentSemanticsId != null) {
+            if (parentSemanticsId.intValue() == owner.getSemanticsOwner().getRootNode().id) {
+                parentId = -1;
             } else {
-                i2 = numValueOf.intValue();
+                parentId = parentSemanticsId.intValue();
             }
         }
-        info.parentId = i2;
+        info.parentId = parentId;
         Attacher attacher = this.parentView;
-        nativeInfo.setParent(attacher, i2);
-        int i3 = layoutNode.semanticsId;
+        nativeInfo.setParent(attacher, parentId);
+        int semanticsId = layoutNode.semanticsId;
         // -1 means this node has no before-traversal entry.
-        int iIndexOf = layoutState.beforeMap.indexOf(i3);
-        if (iIndexOf != -1) {
+        int beforeIndex = layoutState.beforeMap.indexOf(semanticsId);
+        if (beforeIndex != -1) {
             // An embedded Android view at that index is used directly. Otherwise the index is used
             // as a virtual id on parentView.
-            AndroidViewHolder androidViewHolderFindViewAt = AndroidViewUtils.findViewAt(owner.getAndroidViewsHandler$ui_release(), iIndexOf);
-            if (androidViewHolderFindViewAt != null) {
-                nativeInfo.setTraversalBefore(androidViewHolderFindViewAt);
+            AndroidViewHolder viewBefore = AndroidViewUtils.findViewAt(owner.getAndroidViewsHandler$ui_release(), beforeIndex);
+            if (viewBefore != null) {
+                nativeInfo.setTraversalBefore(viewBefore);
             } else {
-                nativeInfo.setTraversalBefore(attacher, iIndexOf);
+                nativeInfo.setTraversalBefore(attacher, beforeIndex);
             }
-            Attacher.addTraversal(owner, i3, nativeInfo, layoutState.beforeIds);
+            Attacher.addTraversal(owner, semanticsId, nativeInfo, layoutState.beforeIds);
         }
-        int iIndexOf2 = layoutState.afterMap.indexOf(i3);
+        int afterIndex = layoutState.afterMap.indexOf(semanticsId);
         // Same lookup as for before-traversal, using the after-map and after ids.
-        if (iIndexOf2 != -1) {
-            AndroidViewHolder androidViewHolderFindViewAt2 = AndroidViewUtils.findViewAt(owner.getAndroidViewsHandler$ui_release(), iIndexOf2);
-            if (androidViewHolderFindViewAt2 != null) {
-                nativeInfo.setTraversalAfter(androidViewHolderFindViewAt2);
+        if (afterIndex != -1) {
+            AndroidViewHolder viewAfter = AndroidViewUtils.findViewAt(owner.getAndroidViewsHandler$ui_release(), afterIndex);
+            if (viewAfter != null) {
+                nativeInfo.setTraversalAfter(viewAfter);
             } else {
-                nativeInfo.setTraversalAfter(attacher, iIndexOf2);
+                nativeInfo.setTraversalAfter(attacher, afterIndex);
             }
-            Attacher.addTraversal(owner, i3, nativeInfo, layoutState.afterIds);
+            Attacher.addTraversal(owner, semanticsId, nativeInfo, layoutState.afterIds);
         }
     }
 }
