@@ -9,12 +9,12 @@ import android.media.AudioTrack$StreamEventCallback;
 public final class StreamEventListener extends AudioTrack$StreamEventCallback {
     public final gc owner;
 
-    public StreamEventListener(gc audioPlayerCoroutine) {
-        owner = audioPlayerCoroutine;
+    public StreamEventListener(gc callback) {
+        owner = callback;
     }
 
     /**
-     * Forwards only when a session exists, player.U is set and N is non-null. Any missing piece
+     * Forwards only when a listener exists, player.U is set and N is non-null. Any missing piece
      * makes it return silently.
      */
     public final void onDataRequest(AudioTrack track, int size) {
@@ -22,18 +22,18 @@ public final class StreamEventListener extends AudioTrack$StreamEventCallback {
             return;
         }
         cy player = (cy)owner.k;
-        a31 videoSession = player.s;
-        if (videoSession == null) {
+        a31 listener = player.s;
+        if (listener == null) {
             return;
         }
         if (!player.U) {
             return;
         }
-        m90 disconnectCallback = ((r31)videoSession.i).N;
-        if (disconnectCallback == null) {
+        m90 wakeupListener = ((r31)listener.i).N;
+        if (wakeupListener == null) {
             return;
         }
-        disconnectCallback.a();
+        wakeupListener.a();
     }
 
     /**
@@ -54,17 +54,17 @@ public final class StreamEventListener extends AudioTrack$StreamEventCallback {
             return;
         }
         cy player = (cy)owner.k;
-        a31 videoSession = player.s;
-        if (videoSession == null) {
+        a31 listener = player.s;
+        if (listener == null) {
             return;
         }
         if (!player.U) {
             return;
         }
-        m90 disconnectCallback = ((r31)videoSession.i).N;
-        if (disconnectCallback == null) {
+        m90 wakeupListener = ((r31)listener.i).N;
+        if (wakeupListener == null) {
             return;
         }
-        disconnectCallback.a();
+        wakeupListener.a();
     }
 }
