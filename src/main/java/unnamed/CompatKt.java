@@ -13,24 +13,20 @@ public abstract class CompatKt {
      * optional fields.
      */
     public static PackageInfo getPackageInfoCompat(PackageManager packageManager, Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
-        return packageInfo;
+        return packageManager.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
     }
 
     public static Object getParcelableCompat(String key, Bundle bundle) {
         // The class-typed getParcelable is the API 33 overload. It reads key as an a3.
-        a3 parcelableValue = bundle.getParcelable(key, a3.class);
-        return parcelableValue;
+        return bundle.getParcelable(key, a3.class);
     }
 
     public static String getUniqueId(AccessibilityNodeInfo accessibilityNodeInfo) {
-        String uniqueId = accessibilityNodeInfo.getUniqueId();
-        return uniqueId;
+        return accessibilityNodeInfo.getUniqueId();
     }
 
     public static boolean isTextSelectable(AccessibilityNodeInfo accessibilityNodeInfo) {
-        boolean isTextSelectable = accessibilityNodeInfo.isTextSelectable();
-        return isTextSelectable;
+        return accessibilityNodeInfo.isTextSelectable();
     }
 
     /**
@@ -42,8 +38,7 @@ public abstract class CompatKt {
         }
         OnBackInvokedDispatcher dispatcher = backHost.findOnBackInvokedDispatcher();
         if (dispatcher != null) {
-            // 1000000 is the overlay priority.
-            dispatcher.registerOnBackInvokedCallback(1000000, backCallback);
+            dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, backCallback);
         }
     }
 
