@@ -12,10 +12,10 @@ public final class FrameSize {
         new FrameSize(0, 0);
     }
 
-    public FrameSize(int i, int i2) {
-        pf.checkArgument((i == -1 || i >= 0) && (i2 == -1 || i2 >= 0));
-        this.width = i;
-        this.height = i2;
+    public FrameSize(int width, int height) {
+        pf.checkArgument((width == -1 || width >= 0) && (height == -1 || height >= 0));
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -37,10 +37,10 @@ public final class FrameSize {
 
     @Override
     public final int hashCode() {
-        int i = this.width;
+        int width = this.width;
         // Height XOR width with its 16-bit halves swapped. For example, 1920x1080 gives 1080 ^
         // (1920 << 16).
-        return this.height ^ ((i >>> 16) | (i << 16));
+        return this.height ^ ((width >>> 16) | (width << 16));
     }
 
     @Override
