@@ -47,69 +47,69 @@ public final class ComposeLambda extends lr0 implements Function3 {
             }
             case 1 -> {
                 h71 requestScope = (h71) scope;
-                gr listContent = (gr) composer;
+                gr indicationComposer = (gr) composer;
                 ((Number) changed).intValue();
-                listContent.X(-353972293);
-                im0 colors = (im0) this.firstArg;
-                z81 target = (z81) this.secondArg;
-                jm0 animatedColors = colors.a(target, listContent);
-                boolean miniColors = listContent.f(animatedColors);
-                Object liveColors = listContent.M();
-                // A new km0 is stored only when f reports that animatedColors changed, or when
+                indicationComposer.X(-353972293);
+                im0 indication = (im0) this.firstArg;
+                z81 interactionSource = (z81) this.secondArg;
+                jm0 instance = indication.a(interactionSource, indicationComposer);
+                boolean instanceChanged = indicationComposer.f(instance);
+                Object remembered = indicationComposer.M();
+                // A new km0 is stored only when f reports that instance changed, or when
                 // nothing is stored yet.
-                if (miniColors || liveColors == yq.a) {
-                    liveColors = new km0(animatedColors);
-                    listContent.h0(liveColors);
+                if (instanceChanged || remembered == yq.a) {
+                    remembered = new km0(instance);
+                    indicationComposer.h0(remembered);
                 }
-                km0 miniPlayerData = (km0) liveColors;
-                listContent.q(false);
-                yield miniPlayerData;
+                km0 indicationModifier = (km0) remembered;
+                indicationComposer.q(false);
+                yield indicationModifier;
             }
             case 2 -> {
                 h71 ulScope = (h71) scope;
-                gr serverComposer = (gr) composer;
+                gr magnifierComposer = (gr) composer;
                 ((Number) changed).intValue();
-                serverComposer.X(759876635);
-                Function0 serverUrl = (Function0) this.firstArg;
-                Object latestUrl = serverComposer.M();
-                if (latestUrl == yq.a) {
-                    latestUrl = xa1.m(serverUrl);
-                    serverComposer.h0(latestUrl);
+                magnifierComposer.X(759876635);
+                Function0 magnifierCenter = (Function0) this.firstArg;
+                Object targetValueSlot = magnifierComposer.M();
+                if (targetValueSlot == yq.a) {
+                    targetValueSlot = xa1.m(magnifierCenter);
+                    magnifierComposer.h0(targetValueSlot);
                 }
-                z42 urlState = (z42) latestUrl;
-                Object scrollAnimation = serverComposer.M();
-                if (scrollAnimation == yq.a) {
-                    // The start position is copied once from urlState's value at creation time.
+                z42 targetValue = (z42) targetValueSlot;
+                Object animatableSlot = magnifierComposer.M();
+                if (animatableSlot == yq.a) {
+                    // The start position is copied once from targetValue's value at creation time.
                     // Later values reach the wa only through the ri effect.
-                    vc1 zeroPosition = new vc1(((vc1) urlState.getValue()).a);
-                    ne2 fastOutSlowInEasing = by1.b;
-                    vc1 zeroVelocity = new vc1(by1.c);
-                    scrollAnimation = new wa(zeroPosition, fastOutSlowInEasing, zeroVelocity, 8);
-                    serverComposer.h0(scrollAnimation);
+                    vc1 startValue = new vc1(((vc1) targetValue.getValue()).a);
+                    ne2 offsetConverter = by1.b;
+                    vc1 visibilityThreshold = new vc1(by1.c);
+                    animatableSlot = new wa(startValue, offsetConverter, visibilityThreshold, 8);
+                    magnifierComposer.h0(animatableSlot);
                 }
-                wa anchoredDraggableState = (wa) scrollAnimation;
-                boolean runAnimation = serverComposer.h(anchoredDraggableState);
-                Object animationSideEffect = serverComposer.M();
+                wa animatable = (wa) animatableSlot;
+                boolean animatableChanged = magnifierComposer.h(animatable);
+                Object animationSideEffect = magnifierComposer.M();
                 // The ri effect is rebuilt whenever h reports a different wa instance.
-                if (runAnimation || animationSideEffect == yq.a) {
-                    animationSideEffect = new ri(urlState, anchoredDraggableState, null, 18);
-                    serverComposer.h0(animationSideEffect);
+                if (animatableChanged || animationSideEffect == yq.a) {
+                    animationSideEffect = new ri(targetValue, animatable, null, 18);
+                    magnifierComposer.h0(animationSideEffect);
                 }
-                Function2 lifecycle = (Function2) animationSideEffect;
-                pf.i(serverComposer, lifecycle, Unit.a);
-                eb state = anchoredDraggableState.c;
-                hg0 afterTheme = (hg0) this.secondArg;
-                boolean themeScope = serverComposer.f(state);
-                Object themeState = serverComposer.M();
-                if (themeScope || themeState == yq.a) {
-                    // The getter reads state on every invocation, so afterTheme sees current
+                Function2 launchedEffect = (Function2) animationSideEffect;
+                pf.i(magnifierComposer, launchedEffect, Unit.a);
+                eb state = animatable.c;
+                hg0 platformMagnifier = (hg0) this.secondArg;
+                boolean stateChanged = magnifierComposer.f(state);
+                Object animatedCenter = magnifierComposer.M();
+                if (stateChanged || animatedCenter == yq.a) {
+                    // The getter reads state on every invocation, so platformMagnifier sees current
                     // values rather than a snapshot.
-                    themeState = new DerivedStateGetter(state, 0);
-                    serverComposer.h0(themeState);
+                    animatedCenter = new DerivedStateGetter(state, 0);
+                    magnifierComposer.h0(animatedCenter);
                 }
-                h71 writeSideEffect = (h71) afterTheme.a((Function0) themeState);
-                serverComposer.q(false);
-                yield writeSideEffect;
+                h71 magnifierModifier = (h71) platformMagnifier.a((Function0) animatedCenter);
+                magnifierComposer.q(false);
+                yield magnifierModifier;
             }
             default -> {
                 h71 effectScope = (h71) scope;
