@@ -94,17 +94,17 @@ public final class KarSynthPlayer implements PlayerSource {
     }
 
     /**
-     * Channel 9 always uses category 0. Other channels map iArr[i] by range: 0-7 and 16-23 give 2,
+     * Channel 9 always uses category 0. Other channels map programs[channel] by range: 0-7 and 16-23 give 2,
      * 24-31 give 3, 32-39 give 1, 40-55 give 4, 56-79 give 5, 80-103 give 6, 112-119 give 0, and
-     * all else gives 7. Both arrays need at least i + 1 entries.
+     * all else gives 7. Both arrays need at least channel + 1 entries.
      */
-    public static final void sendEvent(int[] iArr, int[] iArr2, KarSynthPlayer soundTouchProcessor, int i) {
+    public static final void sendEvent(int[] programs, int[] volumes, KarSynthPlayer player, int channel) {
         int category;
-        if (i == 9) {
+        if (channel == 9) {
             category = 0;
         } else {
             List list = ColorState.categories;
-            int mask = iArr[i];
+            int mask = programs[channel];
             if ((mask < 0 || mask >= 8) && (16 > mask || mask >= 24)) {
                 if (24 <= mask && mask < 32) {
                     category = 3;
@@ -131,9 +131,9 @@ public final class KarSynthPlayer implements PlayerSource {
                 category = 2;
             }
         }
-        float value = iArr2[i];
+        float value = volumes[channel];
         List list2 = ColorState.categories;
         // controller 7 (channel volume) on the given channel
-        KarSynth.INSTANCE.nativeEvent(soundTouchProcessor.nativeHandle, i | 176, 7, gb1.coerceIn((int) (value * ColorState.scales[category]), 0, 127));
+        KarSynth.INSTANCE.nativeEvent(player.nativeHandle, channel | 176, 7, gb1.coerceIn((int) (value * ColorState.scales[category]), 0, 127));
     }
 }
