@@ -30,10 +30,9 @@ public class CompositeIterator implements Iterator, ReadOnlyMarker {
 
     @Override
     public final boolean hasNext() {
-        int index = this.kind;
         Object source = this.source;
         boolean returnBool = false;
-        switch (index) {
+        switch (this.kind) {
 
             case 0:
                 return this.index < ((IndexedList) source).size() ? true : returnBool;
@@ -48,11 +47,10 @@ public class CompositeIterator implements Iterator, ReadOnlyMarker {
 
     @Override
     public final Object next() {
-        int index = this.kind;
         Object source = this.source;
         Object value = null;
         View returnStmt = null;
-        switch (index) {
+        switch (this.kind) {
 
             case 0:
                 if (this.hasNext()) {
