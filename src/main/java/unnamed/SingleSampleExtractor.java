@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Passes the whole input through as one sample of the given MIME type.
  */
-public final class TrackExtractor implements ca0 {
+public final class SingleSampleExtractor implements ca0 {
   public ea0 output;
   public xc2 trackOutput;
   public final int signature;
@@ -79,7 +79,7 @@ public final class TrackExtractor implements ca0 {
     state = 1;
   }
 
-  public TrackExtractor(int signature, int signatureLength, String mimeType) {
+  public SingleSampleExtractor(int signature, int signatureLength, String mimeType) {
     this.signature = signature;
     this.signatureLength = signatureLength;
     this.mimeType = mimeType;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds panel parameters; each invoke rebuilds PanelContent from them and hands it to content.
  */
-public final class ComposeLambda2 extends LambdaBase implements Func2 {
+public final class PanelContentLambda extends LambdaBase implements Func2 {
 
    public final PanelDensity density;
    public final PanelTextStyle textStyle;
@@ -24,7 +24,7 @@ public final class ComposeLambda2 extends LambdaBase implements Func2 {
    public final int columns;
    public final int rows;
 
-   public ComposeLambda2(ContentLambda pr_content, PanelColors pr_colors, PanelTypography pr_typography, int pr_columns, int pr_rows, PanelShapes pr_shapes, PanelMotion pr_motion, PanelSpacing pr_spacing, UiModifier pr_primaryIcon, UiModifier pr_secondaryIcon, UiModifier pr_tertiaryIcon, UiModifier pr_quaternaryIcon, ClickHandler pr_onClick, PanelConfig pr_modifier, boolean pr_enabled, Func1 pr_gestures, PanelDensity pr_density, PanelTextStyle pr_textStyle) {
+   public PanelContentLambda(ContentLambda pr_content, PanelColors pr_colors, PanelTypography pr_typography, int pr_columns, int pr_rows, PanelShapes pr_shapes, PanelMotion pr_motion, PanelSpacing pr_spacing, UiModifier pr_primaryIcon, UiModifier pr_secondaryIcon, UiModifier pr_tertiaryIcon, UiModifier pr_quaternaryIcon, ClickHandler pr_onClick, PanelConfig pr_modifier, boolean pr_enabled, Func1 pr_gestures, PanelDensity pr_density, PanelTextStyle pr_textStyle) {
       super(2);
       this.content = pr_content;
       this.colors = pr_colors;

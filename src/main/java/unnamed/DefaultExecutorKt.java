@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class MainDispatcherHolder2 {
+public abstract class DefaultExecutorKt {
     public static final Delay dispatcher;
 
     static {
