@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DefaultDispatcher extends ClosableResource {
+public final class DefaultDispatcher extends ExecutorCoroutineDispatcher {
     public static final DefaultDispatcher INSTANCE;
     public mv scheduler;
 

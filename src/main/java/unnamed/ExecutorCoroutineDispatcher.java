@@ -5,6 +5,6 @@ import java.io.Closeable;
 /**
  * Adds no members; subclasses must supply close() from Closeable.
  */
-public abstract class ClosableResource extends gv implements Closeable, AutoCloseable {
+public abstract class ExecutorCoroutineDispatcher extends gv implements Closeable, AutoCloseable {
 
 }
